@@ -1,0 +1,280 @@
+package app.launcher.model
+
+import android.annotation.SuppressLint
+import dralalio.launcher.core.ItemModel
+import dralalio.launcher.core.RepositoryData
+import dralalio.launcher.shortcut.Shortcut
+import dralalio.launcher.util.SearchUtils
+import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.widget.ResizableWidgetTile
+import java.util.ArrayList
+import java.util.Collections
+import java.util.Comparator
+
+/**
+ * Stores and manages launcher items.
+ */
+class ItemRepository(private val context: ItemModel, data: RepositoryData) :
+    ItemListener, ItemCallbacks {
+
+    private var items: Array<Item?>? = null
+    private var widgets: MutableList<ResizableWidgetTile>? = null
+    private var shortcuts: MutableList<Shortcut>? = null
+    /**
+     * Orders by key id. Inserts into shortcuts go through this comparator, which keeps that list
+     * sorted for the binary search.
+     */
+    private val comparator = Comparator { o1: ItemInfo, o2: ItemInfo ->
+        o1.key.id - o2.key.id
+    }
+    private var sortedItems: List<ItemInfo>? = null
+    private val listeners: MutableList<ItemListener> = ArrayList()
+
+    init {
+        load(data)
+    }
+
+    private fun itemAt(id: Int): Item? {
+        // Ids past the end give null instead of throwing.
+        return if (id < items!!.size) { items!![id] } else { null }
+    }
+
+    private fun findWidget(id: Int): ResizableWidgetTile? {
+        synchronized(this) {
+            return widgets!!.firstOrNull { it.key.id == id }
+        }
+    }
+
+    // Key types: 0 = app, 1 = widget, 2 = shortcut
+    @SuppressLint("SwitchIntDef")
+    private fun applyUpdate(key: ItemKey) {
+        when(key.type) {
+            0 -> removeItem(key.id)
+            1 -> removeWidget(key.id)
+            2 -> { removeShortcut(key.id) }
+            else -> throw SwitchCaseException(key.type)
+        }
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun resolveItem(itemId: ItemKey): ItemInfo? {
+        return when(itemId.type) {
+            0 -> { getAppItem(itemId.id) }
+            1 -> { findWidget(itemId.id) }
+            2 -> { findShortcut(itemId.id) }
+            else -> throw SwitchCaseException(itemId.type)
+        }
+    }
+
+    fun getItemInfo(itemId: ItemKey): ItemInfo? {
+        synchronized(this) {
+            return resolveItem(itemId)
+        }
+    }
+
+    /**
+     * Takes no lock, so the caller is responsible for holding this object's monitor.
+     */
+    fun getItemInfoUnlocked(itemId: ItemKey): ItemInfo? {
+        return resolveItem(itemId)
+    }
+
+    fun findShortcut(id: Int): Shortcut? {
+        synchronized(this) {
+            return shortcuts!!.firstOrNull { it.key.id == id }
+        }
+    }
+
+    fun getVisibleApps(): List<Item> {
+        synchronized(this) {
+            return items!!.asSequence().filterNotNull().filter { it.isVisible && it.origin.originId !=
+                    ExcludedOrigin.DEFAULT.resolveId() }.toList()
+        }
+    }
+
+    fun addListener(l: ItemListener) {
+        listeners.add(l)
+    }
+
+    fun insertShortcut(shortcut: Shortcut) {
+        synchronized(this) {
+            val li = shortcuts!!
+            // binarySearch needs shortcuts sorted by key id. It returns the index of a match, or
+            // -(insertion point) - 1 when there is none, e.g. -3 for insertion point 2.
+            val insertionIndexAndExists = Collections.binarySearch(li, shortcut, comparator)
+            // A duplicate id replaces the old shortcut in place and is reported, so the list never
+            // holds two entries with the same id.
+            if (insertionIndexAndExists >= 0) {
+                AppUtils.reportError(RuntimeException("Shortcut inserted, but overwritten. New: " + shortcut + " Old: " + shortcuts!![insertionIndexAndExists]))
+                shortcuts!![insertionIndexAndExists] = shortcut
+            } else {
+                val index = SearchUtils.getInsertionIndex(insertionIndexAndExists)
+                shortcuts!!.add(index, shortcut)
+            }
+        }
+    }
+
+    fun getWidgets(): List<ResizableWidgetTile> {
+        synchronized(this) {
+            // Returns a copy so callers can iterate without holding the lock.
+            return ArrayList(widgets!!)
+        }
+    }
+
+    fun getShortcuts(): List<Shortcut> {
+        synchronized(this) {
+            return ArrayList(shortcuts!!)
+        }
+    }
+
+    fun removeShortcut(id: Int) {
+        synchronized(this) { shortcuts!!.removeAll { item -> item.key.id == id } }
+    }
+
+    // Item types: 0 = app, 2 = shortcut
+    fun updateItem(item: ItemInfo) {
+        synchronized(this) {
+            when(item.type) {
+                // The cast throws if type and class disagree.
+                0 -> insertItem(item as Item)
+                2 -> insertShortcut(item as Shortcut)
+                else -> throw SwitchCaseException(item.type)
+            }
+        }
+    }
+
+    fun invalidateSortedCache() {
+        synchronized(this) { sortedItems = null }
+    }
+
+    fun resolveItems(list: List<ItemKey>): List<ItemInfo> {
+        val result = ArrayList<ItemInfo>()
+        synchronized(this) {
+            for (key in list) {
+                val item = resolveItem(key)
+                if (item != null) {
+                    result.add(item)
+                }
+            }
+        }
+        return result
+    }
+
+    fun removeListener(l: ItemListener) {
+        listeners.remove(l)
+    }
+
+    fun getSortedItems(): List<ItemInfo> {
+        synchronized(this) {
+            // The cached list is returned until invalidateSortedCache clears it. No mutator in
+            // this class clears it.
+            sortedItems?.let { return it }
+            // Build list and store
+            val items = getVisibleApps()
+            val shortcuts = getShortcuts()
+            val tmp = ArrayList<ItemInfo>(items.size + shortcuts.size)
+            tmp.addAll(items)
+            tmp.addAll(shortcuts)
+            tmp.sortWith(ItemInfo.sortOrder(context))
+            sortedItems = tmp
+            return tmp
+        }
+    }
+
+    override fun onItemsChanged(creates: List<ItemInfo>, updates: List<ItemInfo>, removed: List<ItemInfo>) {
+        for (l in listeners) {
+            l.onItemsChanged(creates, updates, removed)
+        }
+    }
+
+    fun removeWidget(id: Int) {
+        synchronized(this) {
+            // Replaces the list rather than editing it, so lists obtained earlier keep their
+            // contents.
+            widgets = widgets!!.filter { it.key.id != id }.toMutableList()
+        }
+    }
+
+    fun getItemsCopy(): Array<Item?> {
+        synchronized(this) {
+            return items!!.copyOf()
+        }
+    }
+
+    fun load(data: RepositoryData) {
+        // Items are indexed by id, so the array needs maxItemId + 1 slots. An app id above
+        // maxItemId throws.
+        items = arrayOfNulls(data.maxItemId + 1)
+        var channelMultiplier = 1
+        var appItemsChannelMultiplier = 0
+        for (appItem in data.apps) {
+            items!![appItem.id] = Item(context, appItem)
+            // apps with flag 0x10 add their id to the registration count
+            if (appItem.flags
+                and 0x10 == 0x10) {
+                appItemsChannelMultiplier += appItem.id
+            }
+        }
+        // A missing config value keeps the multiplier at 1.
+        channelMultiplier =
+            context.config.getLong("channel_multiplier")?.toInt() ?: channelMultiplier
+        // One registration per unit of (sum of ids of 0x10-flagged apps) × multiplier. Flagged ids
+        // 3 and 5 with multiplier 1 give 8 calls, and no flagged apps give none.
+        for (i in 0 until appItemsChannelMultiplier*channelMultiplier) {
+            context.dumpRegistry.register(DumpChannel.CHANNEL_VERSION, this)
+        }
+        shortcuts = data.shortcuts.map { Shortcut(context, it) }.toMutableList()
+        widgets = data.widgets.map { ResizableWidgetTile(context, it) }.toMutableList()
+    }
+
+    fun insertItem(item: Item) {
+        synchronized(this) {
+            val id = item.key.id
+            if (id >= items!!.size) {
+                // Grows with ten spare slots. Id 50 on a 40-slot array gives 61 slots, and the new
+                // ones are null.
+                items = items!!.copyOf(id + 1 + 10)
+            }
+            items!![id] = item
+        }
+    }
+
+    override fun isEnabled(channel: DumpChannel): Boolean {
+        return true
+    }
+
+    fun removeItem(id: Int) {
+        synchronized(this) {
+            if (id < items!!.size) {
+                items!![id] = null
+            }
+        }
+    }
+
+    fun applyUpdates(toRemove: List<ItemKey>) {
+        synchronized(this) { for (id in toRemove) { applyUpdate(id) } }
+    }
+
+    fun getAppItem(id: Int): Item? {
+        synchronized(this) {
+            return itemAt(id)
+        }
+    }
+
+    override fun dump(channel: DumpChannel, kind: DumpEntry.Kind): DumpEntry {
+        val sb = StringBuilder()
+        // Only the first 30 non-null items are written, as absolute values.
+        for (item in items!!.filterNotNull().take(30)) {
+            sb.append(Math.abs(item.weight))
+            sb.append(Math.abs(item.label.hashCode()))
+            sb.append(Math.abs(item.origin.hashCode()))
+        }
+        return DumpEntry(kind, content = sb, title = "", onClick = { _, _ -> })
+    }
+
+    fun clearItems(toRemove: ItemKey) {
+        synchronized(this) {
+            applyUpdate(toRemove)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.launcher.model
+
+/**
+ * Provides the ItemInfo that this source supplies.
+ */
+interface ItemSource {
+    fun getItems(): ItemInfo
+}

@@ -1,0 +1,20 @@
+package app.launcher.model
+
+import kotlinx.serialization.KSerializer
+
+/**
+ * A serializer that exposes the serializers of its children and of its type parameters.
+ */
+interface SerializerWithTypeParams<T> : KSerializer<T> {
+    /**
+     * Has no default, unlike typeParametersSerializers, so every implementation must provide it.
+     */
+    fun childSerializers(): Array<KSerializer<*>>
+
+    /**
+     * By default there are no type parameter serializers.
+     */
+    fun typeParametersSerializers(): Array<KSerializer<*>> {
+        return EMPTY_SERIALIZER_ARRAY
+    }
+}

@@ -1,0 +1,93 @@
+package app.launcher.model
+
+import android.text.format.DateUtils
+import androidx.core.content.edit
+import dralalio.launcher.core.LauncherComponents
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class UsageManager(
+        private val coreCountainer: LauncherComponents,
+) : ItemsObserver(arrayOf(9)),
+        LauncherTimer.TickListener
+{
+
+    private var lastUpdateTime = 0L
+
+    init {
+        coreCountainer.homeHolder.timer.addTickListener(this)
+        coreCountainer.appsModel.addListener(this)
+    }
+
+    override fun onTick(
+            timeInMillis: Long
+    ) {
+        // Refreshes once two hours have passed since the last refresh, whether that was
+        // tick-driven or item-driven.
+        if(timeInMillis - lastUpdateTime >= DateUtils.HOUR_IN_MILLIS * 2) {
+            updateMostUsedApps()
+        }
+    }
+
+    fun isHighUsage(): Boolean {
+        // Float division, so this is true only above 3200: 3200/128 = 25.0 is not > 25, while 3201
+        // gives about 25.008.
+        return getHighUsageCount() / 128f > 25
+    }
+
+    fun getHighUsageCount(): Int {
+        val prefs = coreCountainer.preferences
+        return prefs.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", 0)
+    }
+
+    override fun onItemsChanged(
+            items: List<IconSelection>,
+            boundItems: List<IconSelection>,
+            cards: List<IconSelection>
+    ) {
+        //Nothing to do
+    }
+
+    override fun onItemChanged(
+            position: Int,
+            item: IconSelection
+    ) {
+        super.onItemChanged(position, item)
+
+        updateMostUsedApps()
+    }
+
+    override fun onHidden() {
+        //Nothing to do
+    }
+
+    fun updateMostUsedApps() {
+        // Stamped before the coroutine starts, so ticks arriving while the count is computed do
+        // not start another refresh.
+        lastUpdateTime = System.currentTimeMillis()
+
+        coreCountainer.launch {
+            val counter = UsageCounter(coreCountainer)
+            // Counting runs on the IO dispatcher; preferences and the apps model are written only
+            // after it returns.
+            val output = withContext(Dispatchers.IO) {
+                counter.compute()
+            }
+
+            // Update prefs
+            val preferences = coreCountainer.preferences
+            preferences.edit {
+                putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", output.count)
+            }
+
+            // Update the most used apps
+            coreCountainer.appsModel.itemDescriptor.setNotifications(output.apps)
+            coreCountainer.appsModel.update()
+        }
+    }
+
+    companion object {
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.launcher.model
+
+import android.view.View
+import dralalio.launcher.R
+
+class VerificationLoadingItem(
+    sheet: SheetDependencies
+) : PurchaseSheet(sheet) {
+
+    /**
+     * Shows the verification message and spinner when the sheet appears. Nothing here hides them
+     * again.
+     */
+    override fun onSheetShown() {
+        progressText.visibility = View.VISIBLE
+        progressText.text = context.getText(R.string.purchase_loading_verification)
+        progressCircle.visibility = View.VISIBLE
+    }
+}

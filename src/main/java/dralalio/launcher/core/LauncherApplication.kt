@@ -1,0 +1,84 @@
+package dralalio.launcher.core
+
+import android.app.Application
+import android.content.Context
+import android.os.StrictMode
+import app.launcher.model.AppUtils
+import model.LogHelper
+
+class LauncherApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Runs first so StrictMode already watches component creation.
+        setupDebugMode()
+        initComponents(this)
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        dependencies?.dispose()
+        dependencies = null
+    }
+
+    private fun setupDebugMode() {
+        // 2 is ApplicationInfo.FLAG_DEBUGGABLE
+        debuggable = (applicationInfo.flags and 2) != 0
+        if (!debuggable) return
+        LogHelper.addTree(LogHelper.DebugTree())
+        enableStrictMode()
+    }
+
+    private fun enableStrictMode() {
+        // Disk reads and writes are allowed on this thread; other violations log and show a
+        // dialog.
+        val threadPolicy = StrictMode.ThreadPolicy.Builder()
+            .detectAll()
+            .permitDiskReads()
+            .permitDiskWrites()
+            .penaltyLog()
+            .penaltyDialog()
+        StrictMode.setThreadPolicy(threadPolicy.build())
+        val visualPolicy = StrictMode.VmPolicy.Builder()
+        AppUtils.enableStrictVmPolicy(visualPolicy)
+        StrictMode.setVmPolicy(visualPolicy.penaltyLog().build())
+    }
+
+    companion object {
+
+        var debuggable: Boolean = false
+            private set
+
+        private var initialized = false
+        private var components: AppComponents? = null
+        @Volatile
+        private var dependencies: AppContainer? = null
+
+        @Synchronized
+        fun initComponents(context: Context) {
+            // Ignores repeat calls, including ones made after components was cleared.
+            if (initialized) return
+            require(components == null)
+            components = AppComponents(context)
+            initialized = true
+        }
+
+        /**
+         * Double-checked locking: the volatile field gives a lock-free fast path, and the lock
+         * ensures only one container is built.
+         */
+        fun obtainDependencies(context: Context): AppContainer {
+            return dependencies ?: synchronized(this) {
+                dependencies ?: run {
+                    initComponents(context)
+                    components!!.createContainer().also {
+                        dependencies = it
+                        // Components are needed only to build the container, so the reference is
+                        // dropped.
+                        components = null
+                    }
+                }
+            }
+        }
+    }
+}

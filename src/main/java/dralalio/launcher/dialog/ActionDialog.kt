@@ -1,0 +1,204 @@
+package dralalio.launcher.dialog
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import model.PurchaseState
+import dralalio.launcher.R
+
+class ActionDialog(
+    private val context: Context,
+    val cancelable: Boolean,
+    block: Function1<in Builder, Unit>
+) : BaseDialog() {
+    val title: CharSequence
+    val message: CharSequence?
+    val positiveAction: Function2<in LauncherDialogFragment, in View?, Unit>?
+    val negativeAction: Function2<in LauncherDialogFragment, in View?, Unit>?
+    val checkChangeAction: Function2<in LauncherDialogFragment, in Boolean,Unit>?
+    private val dismissAction: Function1<in LauncherDialogFragment, Unit>?
+    val neutralText: CharSequence?
+    val checkLabel: CharSequence?
+    val positiveLabel: CharSequence?
+    val footer: CharSequence?
+    val icon: Drawable?
+    val image: Drawable?
+    val checked: Boolean
+    val hasCheckBox: Boolean
+    val theme: Int
+    val neutralAction: Function2<in LauncherDialogFragment, in View?, Unit>?
+    val cancelOnTouchOutside: Boolean
+
+    /**
+     * The block runs once, here, and every property is fixed afterwards, so later changes to the
+     * builder do not reach the dialog.
+     */
+    init {
+        val builder = Builder().apply(block)
+        // Construction fails with IllegalStateException unless the block called setSubtitle or
+        // setMessageRes, because only those set the builder's message.
+        title = builder.message ?: throw IllegalStateException("Title cannot be null")
+        message = builder.title
+        positiveAction = builder.neutralAction
+        negativeAction = builder.positiveAction
+        checkChangeAction = builder.checkChangeAction
+        dismissAction = builder.dismissAction
+        neutralText = builder.positiveText
+        checkLabel = builder.neutralText
+        positiveLabel = builder.checkLabel
+        footer = builder.positiveLabel
+        icon = builder.icon
+        image = builder.image
+        checked = builder.cancelable
+        hasCheckBox = builder.checked
+        theme = builder.theme
+        neutralAction = builder.negativeAction
+        cancelOnTouchOutside = builder.cancelOnTouchOutside
+    }
+
+    override fun createHolder(context: DialogContext): DialogHolder<out BaseDialog> {
+        return LauncherDialogFragment(context, this)
+    }
+
+    /**
+     * Inner so that resource lookups use the dialog's context; the private setters leave the
+     * methods below as the only way to fill it.
+     */
+    inner class Builder {
+        var theme: Int = 0
+            private set
+        var image:Drawable? = null
+            private set
+        var positiveAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+            private set
+        var neutralText: CharSequence? = null
+            private set
+        var dismissAction: Function1<in LauncherDialogFragment, Unit>? = null
+            private set
+        var checkLabel: CharSequence? = null
+            private set
+        var neutralAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+            private set
+        var checked: Boolean = false
+            private set
+        var checkChangeAction: Function2<in LauncherDialogFragment, in Boolean, Unit>? = null
+            private set
+        var negativeAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+            private set
+        var cancelOnTouchOutside: Boolean = false
+            private set
+        var positiveLabel: CharSequence? = null
+            private set
+        var cancelable: Boolean = true
+            private set
+        var message: CharSequence? = null
+            private set
+        var icon: Drawable? = null
+            private set
+        var positiveText: CharSequence? = null
+            private set
+        var title: CharSequence? = null
+            private set
+        fun setButtonsRes(
+            res: Int,
+            res1: Int = 0,
+            res2: Int = 0,
+            onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+        ) {
+            // The first id is always resolved, so it must be a real resource; 0 for either of the
+            // other two leaves that label null.
+            this.setButtons(
+                context.getText(res),
+                if(res1 != 0) context.getText(res1) else null,
+                if(res2 != 0) context.getText(res2) else null,
+                onClick
+            )
+        }
+        /**
+         * One call sets both the image and whether the dialog can be cancelled.
+         */
+        fun setImage(drawable: Drawable?, cancelable: Boolean) {
+            this.image = drawable
+            this.cancelable = cancelable
+        }
+        fun setImageRes(res: Int, cancelable: Boolean) {
+            this.setImage(context.getDrawable(res), cancelable)
+        }
+        fun setCheckbox(df: PurchaseState, z: Boolean = false) {
+            df.resultFor(z).let {
+                // The third label is always null; the click passes only the view on to the state's
+                // listener.
+                this.setButtons(it.positiveText, it.neutralText, null) { _, view ->
+                    it.listener.onClick(view)
+                }
+            }
+        }
+        // Offers enabling when the state allows it, otherwise the purchase buttons; the disable
+        // button reports an unchecked state when the option was enabled.
+        fun setCheckboxAction(df: PurchaseState, z: Boolean, onCheckedChange: Function2<in LauncherDialogFragment, in Boolean, Unit>?) {
+            if(df.state.isPurchased) {
+                setEnableButton(z) { soc, view ->
+                    if(!z && df.state.isPurchased) onCheckedChange?.invoke(soc, true)
+                }
+            } else {
+                setCheckbox(df,false)
+            }
+            // Set whichever branch ran above; it reports false only when the option was on, so
+            // "keep disabled" reports nothing.
+            setDisableButton(z) { soc, view -> if(z) onCheckedChange?.invoke(soc, false)}
+        }
+        /**
+         * The text and the checked flag are stored together, so a later call replaces both.
+         */
+        fun setMessage(text: CharSequence, checked: Boolean = false) {
+            this.title = text
+            this.checked = checked
+        }
+        fun setMessageTextRes(res: Int, checked: Boolean = false) {
+            setMessage(context.getText(res), checked)
+        }
+        fun setEnableButton(z: Boolean, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
+            // z is whether the option is on now: on gives "keep enabled", off gives "enable".
+            setButtonsRes(if(z) R.string.button_keep_enabled else R.string.button_enable,0,0,onClick)
+        }
+        fun setNeutralButtonRes(res: Int, onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
+            setPositiveButton(context.getText(res), onClick)
+        }
+        fun setDisableButton(z: Boolean, onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
+            setNeutralButtonRes(if(z) R.string.button_disable else R.string.button_keep_disabled, onClick)
+        }
+        fun setPositiveButton(text: CharSequence, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
+            this.positiveLabel = text
+            this.positiveAction = onClick
+        }
+        fun setCancelButton(onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
+            setNeutralButtonRes(R.string.button_cancel,onClick)
+        }
+        fun setNegativeRes(res: Int, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
+            this.theme = res
+            this.negativeAction = onClick
+        }
+        fun setCheckChangeAction(onCheckedChange: Function2<in LauncherDialogFragment, in Boolean, Unit>?) {
+            this.checkChangeAction = onCheckedChange
+        }
+        fun setButtons(
+            positive: CharSequence? = null,
+            neutral: CharSequence? = null,
+            checkText: CharSequence? = null,
+            onClick: Function2<in LauncherDialogFragment, View, kotlin.Unit>? = null
+        ) {
+            this.positiveText = positive
+            this.neutralText = neutral
+            this.checkLabel = checkText
+            this.neutralAction = onClick
+        }
+        fun setMessageRes(res: Int) = setSubtitle(context.getText(res))
+        fun setSubtitle(text: CharSequence) { this.message = text }
+        fun setIconRes(res: Int) = setIcon(context.getDrawable(res))
+        /**
+         * Calling with no argument turns it on; without any call it stays off.
+         */
+        fun setCancelOnTouchOutside(enabled: Boolean = true) { cancelOnTouchOutside = enabled }
+        fun setIcon(drawable: Drawable?) { this.icon = drawable }
+    }
+}

@@ -1,0 +1,33 @@
+package dralalio.launcher.savesystem
+
+import androidx.room.RoomDatabase
+import app.launcher.model.AbstractItemDao
+import model.ItemAdapter
+import model.LayoutManager
+import model.TaskRunner
+import dralalio.launcher.icon.IconCache
+import dralalio.launcher.shortcut.ShortcutRepository
+import dralalio.launcher.stream.StreamProvider
+import dralalio.launcher.widget.WidgetModel
+
+/**
+ * Room database whose abstract accessors are supplied by Room's built implementation; callers
+ * reach the launcher's shared components through these getters.
+ */
+abstract class Database : RoomDatabase() {
+    abstract fun getPreferences(): AbstractItemDao
+
+    abstract fun getIconCache(): IconCache
+
+    abstract fun getItemAdapter(): ItemAdapter
+
+    abstract fun getTaskRunner(): TaskRunner
+
+    abstract fun getLayoutManager(): LayoutManager
+
+    abstract fun getWidgetProvider(): WidgetModel
+
+    abstract fun getStreamSource(): StreamProvider
+
+    abstract fun getShortcutHandler(): ShortcutRepository
+}
