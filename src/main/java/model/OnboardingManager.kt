@@ -2,9 +2,13 @@ package model
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import app.launcher.model.AlphabetOnboardingDialog
+import app.launcher.model.PromptType
+import common.LauncherFlags
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.core.ItemModel
+import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.dialog.DialogRequest
 import dralalio.launcher.util.SwitchCaseException
 
@@ -82,8 +86,8 @@ class OnboardingManager(
         PromptType.LEFT_ALPHABET_ONBOARDING -> shouldShow(32L)
         PromptType.ONBOARDING_BUNDLE -> shouldShow(64L)
         PromptType.SEARCH_GESTURE_CHANGED -> shouldShow(128L)
-        PromptType.FAMILIARIZE_ONBOARDING -> shouldShow(512L)
-        PromptType.SETTINGS_ONBOARDING -> shouldShow(256L)
+        PromptType.FAMILIARIZE_ONBOARDING -> shouldShow(256L)
+        PromptType.SETTINGS_ONBOARDING -> shouldShow(512L)
         else -> throw SwitchCaseException(type)
     }
 
@@ -104,6 +108,9 @@ class OnboardingManager(
         // Runs last because its early return reads the flags just updated.
         registerDialogs()
     }
+
+    /** Starts onboarding once the first-run pages are done: the first sync with the launcher. */
+    fun start() = syncWithLauncher(launcher as AppContainer)
 
     override fun createDialog(type: PromptType, host: PromptDialog.Host): PromptDialog {
         return when (type) {
@@ -154,7 +161,7 @@ class OnboardingManager(
                             824L
                         } else {
                             // Falls back to 56 (8+16+32) when the remote value is missing.
-                            launcher.remoteConfig.getFlag("onboarding_bundle_flags") ?: 56L
+                            launcher.remoteConfig.getLong("onboarding_bundle_flags") ?: 56L
                         }
 
                         // Reset every bundled onboarding that is selected in flags

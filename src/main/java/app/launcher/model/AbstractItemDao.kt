@@ -1,6 +1,6 @@
 package app.launcher.model
 
-internal abstract class AbstractItemDao {
+abstract class AbstractItemDao {
 
     abstract fun findByName(name: String): ItemRecord?
 

@@ -3,16 +3,19 @@ package app.launcher.model
 import android.view.Gravity
 import android.view.View
 import android.view.ViewTreeObserver
+import anim.awaitEnd
 import dralalio.launcher.R
-import dralalio.launcher.dialog.BaseDialog
+import dralalio.launcher.dialog.DialogHolder
 import dralalio.launcher.dialog.DialogContext
 import dralalio.launcher.dialog.DialogParams
 import dralalio.launcher.ui.ScrimBackground
 import dralalio.launcher.util.AnimationUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import model.dimensions
+import model.setInsetListener
 
-class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : BaseDialog<DialogParams>(context, params),
+class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : DialogHolder<DialogParams>(context, params),
     ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun getLayoutResId(): Int = R.layout.dialog_alphabet_onboarding
@@ -24,8 +27,8 @@ class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : B
     private val container = createContainer()
 
     init {
-        container.applyInsetsListener { view, insets, basePadding, baseMargin ->
-            val systemWindowBox: View = getContainer().findViewById(R.id.system_window_box)
+        container.setInsetListener { view, insets, basePadding, baseMargin ->
+            val systemWindowBox: View = getContainer().requireViewById(R.id.system_window_box)
             with(systemWindowBox) {
                 // Only top and bottom change: base padding plus system bar insets, with extra top
                 // spacing.
@@ -37,8 +40,8 @@ class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : B
         }
 
         // setup scrim views
-        val scrimViewLeft: View = container.findViewById(R.id.scrim_view_left)
-        val scrimViewRight: View = container.findViewById(R.id.scrim_view_right)
+        val scrimViewLeft: View = container.requireViewById(R.id.scrim_view_left)
+        val scrimViewRight: View = container.requireViewById(R.id.scrim_view_right)
 
         // intense scrims only when the wallpaper is not dark
         if (!this.params.theme().getBooleanAttr(R.attr.isOnWallpaperDark)) {
@@ -55,8 +58,8 @@ class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : B
         // Starts transparent so the fade-in runs from fully hidden.
         container.setAlpha(0f)
 
-        val handleLeft: View = container.findViewById(R.id.handle_left)
-        val handleRight: View = container.findViewById(R.id.handle_right)
+        val handleLeft: View = container.requireViewById(R.id.handle_left)
+        val handleRight: View = container.requireViewById(R.id.handle_right)
         handleLeft.visibility = View.INVISIBLE
         handleRight.visibility = View.INVISIBLE
 
@@ -106,6 +109,11 @@ class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : B
 
     override fun onGlobalLayout() {
 
+    }
+
+    /** Once the handles were shown, a tap anywhere closes the onboarding. */
+    private fun onHandlesShown() {
+        container.setOnClickListener { dismiss() }
     }
 
     fun getContainer() = container

@@ -43,7 +43,7 @@ class BlacklistCategoryPage(app: AppContainer) : CategoryPage(app, Category.BLAC
             for (app in availableApps) {
                 sectionedList.addItem(AppItem(getAppContainer(), app))
             }
-            setItems(sectionedList.getItems())
+            setItems(sectionedList.items)
             setScrollItems(sectionedList.getItemsOrEmpty())
             return true
         }

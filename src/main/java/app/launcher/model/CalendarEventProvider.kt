@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.provider.CalendarContract
+import base.PermissionResult
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import java.util.Calendar
@@ -78,7 +79,7 @@ class CalendarEventProvider(
                 calendar.timeInMillis = startMillis
                 // This moves the refresh to the start of the next day, which comes before the
                 // 24-hour mark set above.
-                calendar.clearTime()
+                clearTimeOfDay(calendar)
                 calendar.add(Calendar.DATE, 1)
                 nextRefreshTime = calendar.timeInMillis
             }

@@ -15,6 +15,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.Disposable
 import dralalio.launcher.core.ItemModel
 import dralalio.launcher.util.DeviceFlags
+import common.LauncherFlags
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -74,6 +75,11 @@ class ClockWidget(private val host: ItemModel) : Disposable, HomeController.List
     fun removeTickListener(listener: TickListener) {
         listeners.remove(listener)
     }
+
+    /** Tick-source names used by the container's callers. */
+    fun addListener(listener: TickListener) = addTickListener(listener)
+
+    fun removeListener(listener: TickListener) = removeTickListener(listener)
 
     override fun onTick(time: Long) {
         startTicking()
@@ -267,3 +273,6 @@ class ClockWidget(private val host: ItemModel) : Disposable, HomeController.List
     companion object {
     }
 }
+
+/** Home-screen name of the clock's tick listener. */
+typealias TickListener = ClockWidget.TickListener

@@ -13,7 +13,7 @@ open class CommentItem(
         sectionId: Int = 0,
         private val selection: IconSelection,
         id: Long = ItemIds.idFor(selection),
-        override val scrollbar: Container = selection.container
+        override val scrollbar: Container = selection.getDescriptorContainer()
 ) : BaseItem(app, sectionId, id), ItemSource {
     override val items get() = selection
     override var spanCount: Int = 4

@@ -1,5 +1,8 @@
 package app.launcher.model
 
+import common.PreferenceItem
+import common.PreferenceList
+import common.PreferenceScreen
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.util.LinkOpener
@@ -22,7 +25,7 @@ class CommunityPreferences(
 
         // The Discord entry is added only when the setting is exactly true. A null or any other
         // value leaves it out, and the other entries are added either way.
-        if (owner.settings.getValue("show_discord_community") == true) {
+        if (getOwner().remoteConfig.getValue("show_discord_community") == true) {
             prefItem.buildItem(PreferenceScreen(KEY_DISCORD).apply {
                 setTitle(R.string.pref_discord)
                 setSummaryRes(R.string.pref_discord_summary_new)
@@ -32,7 +35,7 @@ class CommunityPreferences(
                         LinkOpener.openLink(context, R.string.discord_link, view.itemView)
                         // The ids passed to markAsUsed are separate literals from the KEY_
                         // constants, so renaming a key does not change what gets recorded.
-                        owner.prefs.markAsUsed("pref_discord")
+                        getOwner().prefs.markAsUsed("pref_discord")
                         return false
                     }
                 })
@@ -46,7 +49,7 @@ class CommunityPreferences(
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
                 override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
                     LinkOpener.openLink(context, R.string.twitter_link, view.itemView)
-                    owner.prefs.markAsUsed("pref_twitter")
+                    getOwner().prefs.markAsUsed("pref_twitter")
                     return false
                 }
             })
@@ -61,7 +64,7 @@ class CommunityPreferences(
                     // Unlike the other entries, this one resolves the URL string itself and calls
                     // openUrl without the clicked view.
                     LinkOpener.openUrl(context, context.getString(R.string.medium_link))
-                    owner.prefs.markAsUsed("pref_medium")
+                    getOwner().prefs.markAsUsed("pref_medium")
                     return false
                 }
             })
@@ -74,7 +77,7 @@ class CommunityPreferences(
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
                 override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
                     LinkOpener.openLink(context, R.string.telegram_discussion_group_link, view.itemView)
-                    owner.prefs.markAsUsed("pref_telegram")
+                    getOwner().prefs.markAsUsed("pref_telegram")
                     return false
                 }
             })
@@ -87,7 +90,7 @@ class CommunityPreferences(
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
                 override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
                     LinkOpener.openLink(context, R.string.reddit_link, view.itemView)
-                    owner.prefs.markAsUsed("pref_reddit")
+                    getOwner().prefs.markAsUsed("pref_reddit")
                     return false
                 }
             })
@@ -100,7 +103,7 @@ class CommunityPreferences(
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
                 override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
                     ShareHelper.shareApp(context)
-                    owner.prefs.markAsUsed("pref_share")
+                    getOwner().prefs.markAsUsed("pref_share")
                     return false
                 }
             })

@@ -45,7 +45,7 @@ class FirstRunPage(
         if (!firstRun) {
             InitialAppSetup(app, this)
         } else {
-            completedState.qr7R996fONfB1x(true)
+            completedState.setValue(true)
         }
     }
 
@@ -81,7 +81,7 @@ class FirstRunPage(
         // callback follow in that order.
         app.getAppRepository().updateAppLists(Lists.empty(), selection, Lists.empty())
 
-        completedState.qr7R996fONfB1x(true)
+        completedState.setValue(true)
 
         app.getLauncherState().setInitialized(true)
         app.getHomeGrid().reload()

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.launcher.model
 
 import kotlinx.serialization.KSerializer
@@ -10,9 +12,9 @@ import kotlinx.serialization.internal.PrimitiveArraySerializer
 internal object FloatArraySerializer : KSerializer<FloatArray>, PrimitiveArraySerializer<Float, FloatArray, FloatArrayBuilder>(
     Float.serializer()
 ) {
-    override fun collectionSize(content: FloatArray): Int = content.size
+    override fun FloatArray.collectionSize(): Int = size
 
-    override fun toBuilder(content: FloatArray): FloatArrayBuilder = FloatArrayBuilder(content)
+    override fun FloatArray.toBuilder(): FloatArrayBuilder = FloatArrayBuilder(this)
 
     override fun empty(): FloatArray = FloatArray(0)
 

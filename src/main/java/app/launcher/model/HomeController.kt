@@ -2,8 +2,8 @@ package app.launcher.model
 
 import android.content.Intent
 import android.graphics.Point
-import androidx.lifecycle.Ndi9ckvu7tpUHwZIKajrr
-import androidx.lifecycle.j5CB9PincFXkKO1oIC0BKjROnx27
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.launcher.model.HomeAction.*
 import dralalio.launcher.R
@@ -17,7 +17,7 @@ import ninja.sesame.lib.bridge.v1.SesameFrontend
 
 class HomeController {
 
-    interface HomeListener {
+    interface Listener {
         fun onTick(elapsed: Long)
         fun onHidden()
     }
@@ -33,10 +33,51 @@ class HomeController {
      * LinkedHashSet keeps queue order and drops repeats, so an action queued twice before dispatch
      * runs once.
      */
-    private val pendingActions = Ndi9ckvu7tpUHwZIKajrr<LinkedHashSet<HomeAction>>(LinkedHashSet(2))
-    private val listeners = ArrayList<HomeListener>()
+    private val pendingActions = MutableLiveData<LinkedHashSet<HomeAction>>(LinkedHashSet(2))
+    private val listeners = ArrayList<Listener>()
 
-    val visibleState = Ndi9ckvu7tpUHwZIKajrr<Boolean>()
+    val visibleState = MutableLiveData<Boolean>()
+
+    /** The list showing the current screen's rows; set by the home activity while it lives. */
+    private var list: RecyclerView? = null
+    private var screen: HomeScreenBase? = null
+
+    fun attachList(list: RecyclerView?, screen: HomeScreenBase?) {
+        this.list = list
+        this.screen = screen
+    }
+
+    fun currentScreen(): HomeScreenBase? = screen
+
+    fun isVisible(): Boolean = visibleState.value == true
+
+    fun notifyInserted(index: Int) {
+        list?.adapter?.notifyItemInserted(index)
+    }
+
+    fun notifyChanged(index: Int) {
+        list?.adapter?.notifyItemChanged(index)
+    }
+
+    fun notifyChangedWithPayload(index: Int, payload: Any) {
+        list?.adapter?.notifyItemChanged(index, payload)
+    }
+
+    fun notifyRemoved(index: Int) {
+        list?.adapter?.notifyItemRemoved(index)
+    }
+
+    fun notifyMoved(from: Int, to: Int) {
+        list?.adapter?.notifyItemMoved(from, to)
+    }
+
+    fun refreshAll() {
+        list?.adapter?.notifyDataSetChanged()
+    }
+
+    fun scrollToPosition(index: Int) {
+        list?.scrollToPosition(index)
+    }
 
     fun scrollToTop() {
         queueAction(SCROLL_TO_TOP)
@@ -51,7 +92,7 @@ class HomeController {
     /**
      * A listener already registered is not added again, so it gets each callback once.
      */
-    fun addListener(listener: HomeListener) {
+    fun addListener(listener: Listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener)
         }
@@ -62,19 +103,19 @@ class HomeController {
         actionRouter.emitAction(action)
     }
 
-    fun removeListener(listener: HomeListener) {
+    fun removeListener(listener: Listener) {
         listeners.remove(listener)
     }
 
     fun queueAction(action: HomeAction) {
         // The set is changed in place, and nothing is added if no set is held.
-        pendingActions.IBOAyZoBA6RS()?.add(action)
+        pendingActions.getValue()?.add(action)
         // The same set instance is stored back after the add so its observer sees the new entry.
-        pendingActions.qr7R996fONfB1x(pendingActions.IBOAyZoBA6RS())
+        pendingActions.setValue(pendingActions.getValue())
     }
 
     fun setVisible(isVisible: Boolean) {
-        visibleState.qr7R996fONfB1x(isVisible)
+        visibleState.setValue(isVisible)
     }
 
     fun requestRecreate() {
@@ -88,8 +129,8 @@ class HomeController {
     }
 
     fun observe(activity: HomeActivity) {
-        actionRouter.OUzNClUEcc5FdxpFrN9pxO6e9(activity, object : j5CB9PincFXkKO1oIC0BKjROnx27<HomeAction> {
-            override fun ssP6ahQlHgpCo8ge(value: HomeAction) {
+        actionRouter.observe(activity, object : Observer<HomeAction> {
+            override fun onChanged(value: HomeAction) {
                 forwardAction(activity, value, pendingArg)
                 // Cleared after forwarding so a later action emitted without an argument does not
                 // reuse this one.
@@ -98,8 +139,8 @@ class HomeController {
         })
 
         // Queued actions are dispatched without an argument and then cleared
-        pendingActions.OUzNClUEcc5FdxpFrN9pxO6e9(activity, object : j5CB9PincFXkKO1oIC0BKjROnx27<LinkedHashSet<HomeAction>> {
-            override fun ssP6ahQlHgpCo8ge(queuedActions: LinkedHashSet<HomeAction>) {
+        pendingActions.observe(activity, object : Observer<LinkedHashSet<HomeAction>> {
+            override fun onChanged(queuedActions: LinkedHashSet<HomeAction>) {
                 for (queuedAction in queuedActions) {
                     forwardAction(activity, queuedAction)
                 }
@@ -121,7 +162,7 @@ class HomeController {
             HIDE_HOME_ACTIVITY -> activity.homeScreen().refresh(false)
             // Actions that take an argument use a safe cast, so a null or wrongly typed argument
             // makes them do nothing.
-            SCROLL_ITEM -> (arg as? RecyclerView.scDz8a59z8iNRcmQ6i99)?.let {
+            SCROLL_ITEM -> (arg as? RecyclerView.ViewHolder)?.let {
                 activity.homeScreen().scrollTo(it)
             }
             OPEN_MENU -> activity.openMenu()
@@ -163,7 +204,7 @@ class HomeController {
                 activity.windowToken()?.let { windowToken ->
                     activity.app()
                         .wallpaper()
-                        .sendTap(windowToken, point)
+                        .sendWallpaperTap(windowToken, point)
                 }
             }
             SET_TEXT -> (arg as? CharSequence)?.let {

@@ -3,6 +3,7 @@ package app.launcher.model
 import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
 import android.view.View
+import common.logException
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.notification.MediaTracker.MediaInfo
@@ -491,6 +492,8 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
                 setGoogleButton(createGoogleButton())
                 getLauncher().headerController().update(this)
             }
+
+            "dralalio.launcher.key.HIDE_DESKTOP_LABELS" -> reloadDesktopLabels(true)
 
             "dralalio.launcher.key.SHOW_MEDIA_PLAYER" -> {
                 showMediaPlayer = sharedPreferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_PLAYER", true)

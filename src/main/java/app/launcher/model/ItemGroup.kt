@@ -1,6 +1,7 @@
 package app.launcher.model
 
 import dralalio.launcher.core.ItemModel
+import model.LauncherHost
 
 abstract class ItemGroup(protected val host: LauncherHost, protected val source: ItemModel, val index: Int, val count: Int) {
     abstract fun isEnabled(): Boolean

@@ -26,7 +26,7 @@ abstract class ItemInfo(
     protected val launcher: ItemModel,
     val itemDescriptor: ItemDescriptor,
     val itemKey: ItemKey
-) : BaseItem {
+) : LabeledIconSource {
 
     protected val context: Context = launcher.context
 
@@ -87,7 +87,7 @@ abstract class ItemInfo(
 
     open fun isPersistable(): Boolean = false
 
-    open fun isDraggable(): Boolean = false
+    open val isDraggable: Boolean get() = false
 
     open fun isMovable(): Boolean = true
 
@@ -225,6 +225,8 @@ abstract class ItemInfo(
     }
 
     companion object {
+
+        fun sortOrder(model: ItemModel): Comparator<ItemInfo> = model.sortComparator
 
         /**
          * Items must be bound before sorting, because a missing container or icon URI throws.

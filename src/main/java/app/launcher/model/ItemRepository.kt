@@ -1,6 +1,7 @@
 package app.launcher.model
 
 import android.annotation.SuppressLint
+import android.content.Context
 import dralalio.launcher.core.ItemModel
 import dralalio.launcher.core.RepositoryData
 import dralalio.launcher.shortcut.Shortcut
@@ -30,9 +31,24 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
     private var sortedItems: List<ItemInfo>? = null
     private val listeners: MutableList<ItemListener> = ArrayList()
 
+    private val pages = ItemPages()
+    private var widgetSlots: WidgetSlots? = null
+
     init {
         load(data)
+        // Changed or new apps are changes of the most-used page (its observers recount).
+        addListener(object : ItemListener {
+            override fun onItemsChanged(creates: List<ItemInfo>, updates: List<ItemInfo>, removed: List<ItemInfo>) {
+                val page = mostUsed()
+                for (item in (creates + updates + removed).filterIsInstance<IconSelection>()) {
+                    page.notifyItemChanged(page.items().indexOf(item), item)
+                }
+            }
+        })
     }
+
+    /** Built by the launcher's components: loads everything from the app's database. */
+    constructor(model: ItemModel, context: Context) : this(model, loadData(model))
 
     private fun itemAt(id: Int): Item? {
         // Ids past the end give null instead of throwing.
@@ -275,6 +291,61 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
     fun clearItems(toRemove: ItemKey) {
         synchronized(this) {
             applyUpdate(toRemove)
+        }
+    }
+
+    /** The widget slots of the home screen, made once. */
+    fun widgetSlots(): WidgetSlots = synchronized(this) {
+        widgetSlots ?: WidgetSlots(context.context).also { widgetSlots = it }
+    }
+
+    fun pages(): ItemPages = pages
+
+    fun mostUsed(): ItemPage = pages[ItemPages.PAGE_MOST_USED]
+
+    /** Apps the user hid, in id order. */
+    fun getHiddenApps(): ItemPage.Snapshot = synchronized(this) {
+        ItemPage.Snapshot(items!!.filterNotNull().filter { it.origin.originId == ExcludedOrigin.DEFAULT.resolveId() })
+    }
+
+    fun getAllApps(): ItemPage.Snapshot = synchronized(this) { ItemPage.Snapshot(items!!.filterNotNull()) }
+
+    /**
+     * Hides [hidden], shows [favorites] on the favourites page and unhides [shown]; the origins
+     * are saved and listeners told of the updated apps.
+     */
+    fun updateAppLists(hidden: List<IconSelection>, favorites: List<IconSelection>, shown: List<IconSelection>) {
+        val updated = ArrayList<ItemInfo>()
+        val adapter = context.database.getItemAdapter()
+        fun setOrigin(list: List<IconSelection>, origin: Int) {
+            for (app in list.filterIsInstance<Item>()) {
+                val item = Item(context, app.appInfo.copy(origin = origin))
+                insertItem(item)
+                adapter.setOrigin(item.appInfo.id, origin)
+                updated.add(item)
+            }
+        }
+        setOrigin(hidden, ExcludedOrigin.DEFAULT.resolveId())
+        setOrigin(shown, 0)
+        invalidateSortedCache()
+        if (favorites.isNotEmpty()) {
+            pages[ItemPages.PAGE_FAVORITES].itemDescriptor.setNotifications(favorites)
+            pages[ItemPages.PAGE_FAVORITES].update()
+        }
+        if (updated.isNotEmpty()) onItemsChanged(emptyList(), updated, emptyList())
+    }
+
+    companion object {
+        /** Reads apps, shortcuts and widgets from the model's database. */
+        fun loadData(model: ItemModel): RepositoryData {
+            val db = model.database
+            val apps = db.getPreferences().getAll()
+            return RepositoryData(
+                apps = apps,
+                shortcuts = db.getShortcutHandler().getAllItems(),
+                widgets = db.getWidgetProvider().getAll(),
+                maxItemId = maxOf(apps.maxOfOrNull { it.id } ?: 0, db.getItemAdapter().maxId())
+            )
         }
     }
 }

@@ -3,12 +3,12 @@ package app.launcher.model
 import androidx.recyclerview.widget.RecyclerView
 
 interface ItemTouchController {
-    fun findDropTarget(view: RecyclerView.scDz8a59z8iNRcmQ6i99): BaseItem?
+    fun findDropTarget(view: RecyclerView.ViewHolder): BaseItem?
     fun onItemDropped(viewHolder: ItemListAdapter.ItemHolder, to: Int)
     /**
      * The item may be null, since findDropTarget can return no item.
      */
     fun canDropOn(item: BaseItem?): Boolean
-    fun setHolderListener(holder: RecyclerView.scDz8a59z8iNRcmQ6i99)
+    fun setHolderListener(holder: RecyclerView.ViewHolder)
     fun canSwapPositions(from: Int, to: Int): Boolean
 }

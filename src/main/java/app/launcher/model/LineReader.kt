@@ -1,6 +1,7 @@
 package app.launcher.model
 
 import java.io.EOFException
+import okio.BufferedSource
 
 internal class LineReader(private val source: BufferedSource) {
     /**

@@ -2,6 +2,9 @@ package app.launcher.model
 
 import android.content.Context
 import android.content.SharedPreferences
+import common.PreferenceItem
+import common.PreferenceScreen
+import common.SettingsItem
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.settings.SettingsScreen
@@ -30,7 +33,7 @@ abstract class PreferenceController(private val owner: AppContainer, protected v
         prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
-    abstract fun buildItem(listener: PreferenceItem.PreferenceItemListener?): PreferenceItem?
+    abstract fun buildItem(listener: PreferenceItem.PreferenceItemListener): PreferenceItem?
     open fun onViewBound() {}
     override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {}
     open fun onDestroy() {

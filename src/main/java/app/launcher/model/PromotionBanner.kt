@@ -12,13 +12,15 @@ import dralalio.launcher.notification.TimeUntilText
 import dralalio.launcher.util.SwitchCaseException
 import com.android.billingclient.api.SkuDetails
 import kotlin.math.floor
+import common.LauncherFlags
+import model.SheetDependencies
 
 abstract class PromotionBanner(dependencies: SheetDependencies, style: Int) :
     PurchaseSheet(dependencies, style) {
 
-    private val promotionLayout = sheetView.findViewById<ViewGroup>(R.id.promotion_layout)
-    private val titleText = promotionLayout.findViewById<TextView>(R.id.promotion_title)
-    private val subtitleText = promotionLayout.findViewById<TextView>(R.id.promotion_subtitle)
+    private val promotionLayout = sheetView.requireViewById<ViewGroup>(R.id.promotion_layout)
+    private val titleText = promotionLayout.requireViewById<TextView>(R.id.promotion_title)
+    private val subtitleText = promotionLayout.requireViewById<TextView>(R.id.promotion_subtitle)
 
     override fun onSheetShown() {
         val isSubscribed = viewModel.trialStatus().isAvailable()
@@ -26,7 +28,7 @@ abstract class PromotionBanner(dependencies: SheetDependencies, style: Int) :
         // leaves freePeriod null.
         val details = if (!isSubscribed && !LauncherFlags.isTrialOfferForced()) null
         else viewModel.yearlySkuDetails()
-        val freePeriod = details?.qPVtN5ivG3zJFhFVkF5NzD()
+        val freePeriod = details?.freeTrialPeriod
 
         var infoText = formatString(
             activity, R.string.concatenation_dot,
@@ -39,8 +41,8 @@ abstract class PromotionBanner(dependencies: SheetDependencies, style: Int) :
                 defaultResId2 = R.string.purchase_free_trial_notice, message1 = infoText
             )
         }
-        headerText.visibility = View.VISIBLE
-        headerText.text = if (!isTrialEligible()) {
+        headerTextView.visibility = View.VISIBLE
+        headerTextView.text = if (!isTrialEligible()) {
             activity.getString(R.string.asterisk_at_the_beginning, infoText)
         } else {
             infoText
@@ -104,8 +106,8 @@ abstract class PromotionBanner(dependencies: SheetDependencies, style: Int) :
      */
     private fun computeDiscountPercent(monthlyDetails: SkuDetails?, yearlyDetails: SkuDetails?): Int {
         if (monthlyDetails == null || yearlyDetails == null) return 0
-        val monthlyCost = monthlyDetails.IBOAyZoBA6RS() * 12
-        val yearlyCost = yearlyDetails.IBOAyZoBA6RS()
+        val monthlyCost = monthlyDetails.priceAmountMicros * 12
+        val yearlyCost = yearlyDetails.priceAmountMicros
         if (monthlyCost < yearlyCost) return 0
         return floor((1.0 - yearlyCost.toDouble() / monthlyCost) * 100).toInt()
     }
@@ -127,7 +129,7 @@ abstract class PromotionBanner(dependencies: SheetDependencies, style: Int) :
     ): CharSequence {
         if (sku == null) return name
         val period = productCatalog()
-            .periodOf(sku.dxhyMLqIk4CUn2ax2zWip2kOMS())
+            .periodOf(sku.subscriptionPeriod)
         val periodName = context.getString(
             when (period) {
                 PeriodType.MONTHLY -> R.string.sub_button_period_month
@@ -144,7 +146,7 @@ abstract class PromotionBanner(dependencies: SheetDependencies, style: Int) :
         val asterisk = !isTrialEligible() && period != PeriodType.LIFETIME
 
         var text = context.getString(
-            R.string.concatenation_slash, sku.aWXS4OfoARDJPKGSlSFIWJwRjpni(), periodName
+            R.string.concatenation_slash, sku.price, periodName
         )
         if (hasFreeTrial) {
             text = context.getString(R.string.sub_button_price_free_trial, text)

@@ -10,6 +10,14 @@ import dralalio.launcher.util.LazyUtil
 import dralalio.launcher.util.ViewProperties
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import model.SheetDependencies
+import model.SpringAnimator
+import model.SpringConfig
+import model.SpringProperty
+import model.awaitFinished
+import model.awaitSettled
+import model.configureSpring
+import model.setInsetListener
 
 abstract class PurchaseSheet(
     dependencies: SheetDependencies,
@@ -30,18 +38,18 @@ abstract class PurchaseSheet(
     protected val secondaryButton: TextView
     protected val tertiaryButton: TextView?
 
-    protected val progressText by LazyUtil.lazy { sheetView.findViewById<TextView>(R.id.progress_text) }
-    protected val progressCircle by LazyUtil.lazy { sheetView.findViewById<View>(R.id.progress_circle) }
+    protected val progressText by LazyUtil.lazy { sheetView.requireViewById<TextView>(R.id.progress_text) }
+    protected val progressCircle by LazyUtil.lazy { sheetView.requireViewById<View>(R.id.progress_circle) }
 
-    private val animator = SpringAnimator(sheetView, AnimationProperties.TRANSLATION_Y).apply {
+    private val animator = SpringAnimator(sheetView, SpringProperty.TRANSLATION_Y).apply {
         configureSpring(150F)
     }
 
     init {
         // The layout must contain the header, primary and secondary ids.
-        headerTextView = sheetView.findViewById(R.id.header_text_view)
-        primaryButton = sheetView.findViewById(R.id.button_primary)
-        secondaryButton = sheetView.findViewById(R.id.button_secondary)
+        headerTextView = sheetView.requireViewById(R.id.header_text_view)
+        primaryButton = sheetView.requireViewById(R.id.button_primary)
+        secondaryButton = sheetView.requireViewById(R.id.button_secondary)
         tertiaryButton = sheetView.findViewById(R.id.button_tertiary)
 
         container   .addView( sheetView )
@@ -50,7 +58,7 @@ abstract class PurchaseSheet(
         sheetView.visibility = View.INVISIBLE
         sheetView.viewTreeObserver.addOnGlobalLayoutListener(this)
         // Keeps the sheet's content above the bottom system inset
-        sheetView.setBottomInsetListener { view, insets, padding, _ ->
+        sheetView.setInsetListener { view, insets, padding, _ ->
             val bottom = padding.bottom + insets.systemWindowInsetBottom
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom)
         }
@@ -80,7 +88,7 @@ abstract class PurchaseSheet(
             animator.target = ( (container.height - sheetView.height).toFloat())
             // Suspends until the slide settles, so the buttons rise only after the sheet is in
             // place.
-            animator.awaitSpringEnd()
+            animator.awaitFinished()
 
             // Raise the buttons one after another
             primaryButton   .applyElevation()
@@ -111,7 +119,7 @@ abstract class PurchaseSheet(
      */
     suspend fun destroyAndWaitForAnimation() {
         hideBelowContainer( )
-        animator.awaitSpringSettle(      )
+        animator.awaitSettled(      )
         container.removeView    (sheetView)
     }
 

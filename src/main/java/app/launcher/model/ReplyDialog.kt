@@ -10,13 +10,13 @@ import dralalio.launcher.core.AppContainer
 import dralalio.launcher.ui.HomeActivity
 
 class ReplyDialog(private val app: AppContainer, private val activity: HomeActivity) {
-    val rootView: View = activity.rootLayout().findViewById(R.id.action_root_view)
+    val rootView: View = activity.rootLayout().requireViewById(R.id.action_root_view)
 
-    val dialogLayout: ViewGroup = rootView.findViewById(R.id.dialog)
-    val maxHeightLayout: ViewGroup = rootView.findViewById(R.id.max_height_layout)
-    val recyclerView: RecyclerView = rootView.findViewById(R.id.recycler_view)
-    val replyEditText: EditText = rootView.findViewById(R.id.reply_edit_text)
-    val headerView: View = rootView.findViewById(R.id.header_view)
+    val dialogLayout: ViewGroup = rootView.requireViewById(R.id.dialog)
+    val maxHeightLayout: ViewGroup = rootView.requireViewById(R.id.max_height_layout)
+    val recyclerView: RecyclerView = rootView.requireViewById(R.id.recycler_view)
+    val replyEditText: EditText = rootView.requireViewById(R.id.reply_edit_text)
+    val headerView: View = rootView.requireViewById(R.id.header_view)
 
     init {
         recyclerView.layoutManager = LinearLayoutManager(

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
+import common.Logger
 import dralalio.launcher.R
 import dralalio.launcher.core.Disposable
 import dralalio.launcher.core.ItemModel
@@ -46,6 +47,16 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
             // context throws IllegalArgumentException here.
             require(context !is Application)
             return context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+        }
+
+        /**
+         * Whether the app shows a dark background: the night mode set by applyNightMode, or the
+         * system's when it follows the system. Any context works.
+         */
+        fun isDarkBackground(context: Context): Boolean = when (AppCompatDelegate.getDefaultNightMode()) {
+            AppCompatDelegate.MODE_NIGHT_YES -> true
+            AppCompatDelegate.MODE_NIGHT_NO -> false
+            else -> context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
         }
 
         fun createThemingManager(itemModel: ItemModel): ThemingManager {

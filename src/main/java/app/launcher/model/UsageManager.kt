@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class UsageManager(
+class UsageManager(
         private val coreCountainer: LauncherComponents,
 ) : ItemsObserver(arrayOf(9)),
         LauncherTimer.TickListener

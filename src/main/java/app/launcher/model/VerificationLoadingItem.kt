@@ -2,6 +2,7 @@ package app.launcher.model
 
 import android.view.View
 import dralalio.launcher.R
+import model.SheetDependencies
 
 class VerificationLoadingItem(
     sheet: SheetDependencies
@@ -13,7 +14,7 @@ class VerificationLoadingItem(
      */
     override fun onSheetShown() {
         progressText.visibility = View.VISIBLE
-        progressText.text = context.getText(R.string.purchase_loading_verification)
+        progressText.text = activity.getText(R.string.purchase_loading_verification)
         progressCircle.visibility = View.VISIBLE
     }
 }

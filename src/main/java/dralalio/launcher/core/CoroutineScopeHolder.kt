@@ -1,11 +1,11 @@
 package dralalio.launcher.core
 
-import kotlinx.coroutines.hml66RxTeAozuyLbsxeeSiW
-import kotlinx.coroutines.jJyG4tOaEFngAwv
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
 /**
  * Each holder builds its own scope once, at construction.
  */
 class CoroutineScopeHolder {
-    val scope: hml66RxTeAozuyLbsxeeSiW = jJyG4tOaEFngAwv.tgcCwIbqtW4WKAXe()
+    val scope: CoroutineScope = MainScope()
 }

@@ -50,6 +50,9 @@ class LauncherApplication : Application() {
             private set
 
         private var initialized = false
+
+        /** True once initComponents ran. */
+        val isInitialized: Boolean get() = initialized
         private var components: AppComponents? = null
         @Volatile
         private var dependencies: AppContainer? = null

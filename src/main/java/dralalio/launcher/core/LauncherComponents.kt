@@ -19,7 +19,7 @@ open class LauncherComponents(config: AppContainer.Config) : ItemModel(config) {
     val notifications = NotificationCenter(this)
 
     val settings = PurchaseState(this, config.context)
-    val preferences = DialogFlags(this, settings)
+    override val preferences = DialogFlags(this, settings)
     val textEditor = FontManager(context, fontSource, settings, appStorage)
 
     val storage = ItemRepository(this, config.context)

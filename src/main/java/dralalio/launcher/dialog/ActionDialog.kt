@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import model.PurchaseState
 import dralalio.launcher.R
+import kotlinx.coroutines.Job
 
 class ActionDialog(
     private val context: Context,
@@ -58,6 +59,31 @@ class ActionDialog(
 
     override fun createHolder(context: DialogContext): DialogHolder<out BaseDialog> {
         return LauncherDialogFragment(context, this)
+    }
+
+    /** A view shown in the dialog's body, if any. */
+    var contentView: View? = null
+    internal var holder: LauncherDialogFragment? = null
+    internal var currentImage: Drawable? = image
+        private set
+    private var loadJob: Job? = null
+
+    /** Replaces the image, also while the dialog is shown. */
+    fun image(drawable: Drawable?) {
+        currentImage = drawable
+        holder?.bindImage(drawable)
+    }
+
+    /** A job loading content for the dialog; cancelled when the dialog goes away. */
+    fun setLoadJob(job: Job) {
+        loadJob?.cancel()
+        loadJob = job
+    }
+
+    internal fun onDismiss(fragment: LauncherDialogFragment) {
+        loadJob?.cancel()
+        holder = null
+        dismissAction?.invoke(fragment)
     }
 
     /**
@@ -185,7 +211,7 @@ class ActionDialog(
             positive: CharSequence? = null,
             neutral: CharSequence? = null,
             checkText: CharSequence? = null,
-            onClick: Function2<in LauncherDialogFragment, View, kotlin.Unit>? = null
+            onClick: Function2<in LauncherDialogFragment, in View?, kotlin.Unit>? = null
         ) {
             this.positiveText = positive
             this.neutralText = neutral

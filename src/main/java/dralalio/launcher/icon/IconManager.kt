@@ -210,6 +210,10 @@ class IconManager(
     return iconDensity
   }
 
+  /** A factory for the current size, density and shape. */
+  val iconFactory: IconFactory
+    get() = createIconFactory()
+
   fun createIconFactory(): IconFactory {
     return IconFactory(context, this, listener, iconDensity, iconSizePx)
   }
@@ -308,7 +312,7 @@ class IconManager(
       putString("dralalio.launcher.key.ICON_PACK_LABEL", iconPack?.getLabel())
     }
     clearIconPacks()
-    IconUpdater(container, IconUpdater.Mode.APP_ICONS_WITHOUT_LAUNCHER_ICON)
+    container.launch { IconUpdater(container, IconUpdater.Mode.APP_ICONS_WITHOUT_LAUNCHER_ICON).update() }
   }
 
   fun getIconPacks(iconPack: IconPack): List<IconPackInfo>? {

@@ -192,7 +192,7 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
                             // In launcher-wide mode, the "~none~" entry is passed on as a null
                             // pack.
                             val chosenPack = if ("~none~" == pack.packageName) null else pack
-                            appContainer.radioButtonHolder.onItemChosen(appContainer, chosenPack)
+                            appContainer.radioButtonHolder.setIconPack(appContainer, chosenPack)
                         }
                         // Every path except the premium prompt closes the dialog after acting.
                         dialog.dismiss()

@@ -25,7 +25,7 @@ class NotificationAction private constructor(
       NotificationAction(
         action = action,
         title = action.title,
-        icon = action.icon?.loadDrawable(context),
+        icon = action.getIcon()?.loadDrawable(context),
         intent = action.actionIntent,
       )
 

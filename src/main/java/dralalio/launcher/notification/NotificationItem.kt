@@ -19,6 +19,7 @@ import dralalio.launcher.core.AppContainer
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.DeviceFlags
 import dralalio.launcher.util.DrawableUtils
+import dralalio.launcher.util.IconPackSelection
 import dralalio.launcher.util.UnitAction
 import com.google.android.material.chip.Chip
 import common.ContrastColors
@@ -221,13 +222,13 @@ class NotificationItem(
     private fun refreshColors(context: Context, state: NotificationState) {
         // Colors are reapplied only when the theme's darkness differs from the one cached in
         // state.
-        if (state.isDark != ThemingManager.getDarkBackground(context)) {
+        if (state.isDark != ThemingManager.isDarkBackground(context)) {
             applyColors(context, state)
         }
     }
 
     private fun applyColors(context: Context, state: NotificationState) {
-        val useDarkBackground = ThemingManager.getDarkBackground(context)
+        val useDarkBackground = ThemingManager.isDarkBackground(context)
         state.isDark = useDarkBackground
         state.iconColor = resolveIconColor(useDarkBackground)
         state.background = if (useDarkBackground) {
@@ -401,7 +402,7 @@ class NotificationItem(
             if (i < actionCount) {
                 val action = stateActions[i + skipped]
                 val chip = group.childAt(i) as Chip
-                chip.text = action.label
+                chip.text = action.title
                 chip.tag = action
                 chip.chipIcon = action.icon
                 // Chips are reused across the action and choice roles, so each branch resets icon,

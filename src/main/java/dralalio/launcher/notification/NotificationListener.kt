@@ -28,6 +28,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         var instance: NotificationListener? = null
         var callbacks: ListenerCallbacks? = null
 
+        fun currentInstance(): NotificationListener? = instance
+
         fun componentName(context: Context): ComponentName {
             return ComponentName(context, NotificationListener::class.java)
         }
@@ -186,13 +188,13 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     // Returns the group's summary when the given item is the only non-summary item of its group.
     private fun findSummary(entry: NotificationItem): NotificationItem? {
-        val group = store.getGroup(entry.builder) ?: return null
+        val group = store.getGroup(entry.source.descriptor) ?: return null
         // A one-item group has no separate summary to cancel.
         if (group.items.size == 1) return null
         var summary: NotificationItem? = null
         group.items.forEach { item ->
-            if (entry.group == item.group) {
-                if (item.isSummary) {
+            if (entry.getGroup() == item.getGroup()) {
+                if (item.isGrouped) {
                     // The first summary found wins.
                     if (summary == null) {
                         summary = item
@@ -294,6 +296,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
 
+    fun mediaTracker(): MediaTracker = dots.mediaTracker
+
     fun matchesRanking(sbn: StatusBarNotification, ranking: NotificationListenerService.Ranking): Boolean {
         return isRankingMatch(sbn, getCurrentRanking(), ranking)
     }
@@ -303,7 +307,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         try {
             // The summary is cancelled first when this item is its group's only child, so the
             // summary does not stay behind alone.
-            if (!item.isSummary && item.group != null) {
+            if (!item.isGrouped && item.getGroup() != null) {
                 val summary = findSummary(item)
                 if (summary != null) {
                     cancelNotification(summary.key)
@@ -327,7 +331,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         val expanded = withContext(Dispatchers.Default) {
             val expandedItems = mutableListOf<NotificationItem>()
             for (it in items) {
-                it.expandActions()?.let { item -> expandedItems.add(item) }
+                it.withSmartActions()?.let { item -> expandedItems.add(item) }
             }
             expandedItems
         }

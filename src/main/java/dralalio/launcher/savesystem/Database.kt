@@ -1,11 +1,12 @@
 package dralalio.launcher.savesystem
 
+import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.launcher.model.AbstractItemDao
 import model.ItemAdapter
 import model.LayoutManager
 import model.TaskRunner
-import dralalio.launcher.icon.IconCache
 import dralalio.launcher.shortcut.ShortcutRepository
 import dralalio.launcher.stream.StreamProvider
 import dralalio.launcher.widget.WidgetModel
@@ -30,4 +31,15 @@ abstract class Database : RoomDatabase() {
     abstract fun getStreamSource(): StreamProvider
 
     abstract fun getShortcutHandler(): ShortcutRepository
+
+    val taskRunner: TaskRunner get() = getTaskRunner()
+
+    val shortcutRepository: ShortcutRepository get() = getShortcutHandler()
+
+    companion object {
+        /** Opens the app's database; Room finds the implementation, [Database_Impl]. */
+        fun open(context: Context, name: String? = "launcher.db"): Database =
+            (if (name == null) Room.inMemoryDatabaseBuilder(context, Database::class.java)
+            else Room.databaseBuilder(context, Database::class.java, name)).build()
+    }
 }

@@ -60,14 +60,21 @@ class RemoteConfigManager(context: Context) {
         return null
     }
 
+    /** Names under which the container's parts read remote values; same rule as above. */
+    fun getFlag(key: String): Long? = getLong(key)
+
+    fun findBoolean(key: String): Boolean? = getBoolean(key)
+
+    fun getValue(key: String): Boolean? = getBoolean(key)
+
     /**
      * Listeners are notified only when the task passes its check and its result is true; otherwise
      * nothing is reported.
      */
     fun fetchConfig() {
-        remoteConfig.IBOAyZoBA6RS().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
             override fun onComplete(task: Task<Boolean>) {
-                if (task.mjaMAD6h6RL4gpO7()) {
+                if (task.isSuccessful) {
                     if (task.result) {
                         for (listener in listeners) {
                             listener.onConfigUpdated()

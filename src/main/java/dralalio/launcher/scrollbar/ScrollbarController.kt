@@ -1,6 +1,6 @@
 package dralalio.launcher.scrollbar
 
-import androidx.lifecycle.Ndi9ckvu7tpUHwZIKajrr
+import androidx.lifecycle.MutableLiveData
 import model.HomeAction
 import app.launcher.model.HomeController
 import app.launcher.model.ItemInfo
@@ -11,7 +11,7 @@ import model.Screen
 import model.SectionGroup
 import dralalio.launcher.core.LauncherModules
 import dralalio.launcher.R
-import dralalio.launcher.scrollbar.ScrollbarSections.SectionEntry
+import dralalio.launcher.scrollbar.SectionedList.SectionEntry
 
 /**
  * Drives scrollbar content and visibility; registers with the home controller at construction and
@@ -44,8 +44,8 @@ class ScrollbarController(
      */
     private var observing = false
 
-    val itemsData = Ndi9ckvu7tpUHwZIKajrr<List<SectionEntry>>()
-    val visibleData = Ndi9ckvu7tpUHwZIKajrr<Boolean>()
+    val itemsData = MutableLiveData<List<SectionEntry>>()
+    val visibleData = MutableLiveData<Boolean>()
     /**
      * Read once here; later changes take effect only through setHideInHome.
      */
@@ -70,8 +70,8 @@ class ScrollbarController(
      */
     fun updateVisibility(isHome: Boolean = scrollbarView.getScreen() == Screen.HOME) {
         val visible = !hideInHome || !isHome
-        if (visibleData.IBOAyZoBA6RS() == null || visibleData.IBOAyZoBA6RS() != visible) {
-            visibleData.qr7R996fONfB1x(visible)
+        if (visibleData.value == null || visibleData.value != visible) {
+            visibleData.setValue(visible)
         }
     }
 
@@ -86,7 +86,7 @@ class ScrollbarController(
     fun setItems(list: List<SectionEntry>) {
         this.items = list
         if (observing) {
-            itemsData.qr7R996fONfB1x(list)
+            itemsData.setValue(list)
         }
     }
 
@@ -108,13 +108,13 @@ class ScrollbarController(
     fun setCurrentGroup(group: SectionGroup) {
         if (group.isHidden()) {
             if (!observing) {
-                itemsData.qr7R996fONfB1x(items)
+                itemsData.setValue(items)
                 observing = true
             }
         } else {
             currentGroup = group
             observing = false
-            itemsData.qr7R996fONfB1x(group.getSectionItems())
+            itemsData.setValue(group.getSectionItems())
         }
     }
 
@@ -212,7 +212,7 @@ class ScrollbarController(
                 scrollbarView.clear()
             }
             sectionAdapter.notifyItemChanged(entry)
-            applyShortcuts(entry.getSection())
+            applyShortcuts(entry.section)
             scrollbarView.notifyChanged()
         }
     }

@@ -46,6 +46,14 @@ class SectionedList {
         this.items = ArrayList(capacity + maxOf(30, capacity))
     }
 
+    /** Height of the header above the first row, for lists shown under one. */
+    var headerHeightDp: Int = 0
+        private set
+
+    constructor(source: AppContainer, capacity: Int = 0, headerHeightDp: Int) : this(source, capacity) {
+        this.headerHeightDp = headerHeightDp
+    }
+
     constructor(source: AppContainer, items: MutableList<BaseItem>) {
         this.source = source
         this.items = items

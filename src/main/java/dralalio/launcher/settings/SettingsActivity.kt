@@ -47,7 +47,7 @@ class SettingsActivity : BaseActivity(), SettingsNavigator, SettingsScreen {
         // inflates with the app theme.
         ThemeHelper.apply(this)
         super.onCreate(savedInstanceState)
-        setTheme(appContainer.themes.themeRes)
+        setTheme(appContainer.themes.settingsThemeRes)
         setContentView(R.layout.settings_activity)
 
         dialogRoot = findViewById(R.id.dialog_root_view)

@@ -23,14 +23,14 @@ import kotlinx.coroutines.launch
 
 class ProUnlockedBackground(dependencies: SheetDependencies) : PurchaseBackground(
         dependencies, R.layout.purchase_activity_unlocked
-), WorkspaceMetrics.SheetEventListener {
+), WorkspaceMetrics.LayoutListener {
 
-    private val cardView: View = backgroundView.findViewById(R.id.card_view)
-    private val cardCover: View = backgroundView.findViewById(R.id.card_cover)
-    private val purchaseDateText: TextView = backgroundView.findViewById(R.id.purchase_date_text)
-    private val manageSubButton: TextView = backgroundView.findViewById(R.id.manage_sub_button)
-    private val changeSubPeriodButton: TextView = backgroundView.findViewById(R.id.change_sub_period_button)
-    private val headerTextView: TextView = backgroundView.findViewById(R.id.header_text_view)
+    private val cardView: View = backgroundView.requireViewById(R.id.card_view)
+    private val cardCover: View = backgroundView.requireViewById(R.id.card_cover)
+    private val purchaseDateText: TextView = backgroundView.requireViewById(R.id.purchase_date_text)
+    private val manageSubButton: TextView = backgroundView.requireViewById(R.id.manage_sub_button)
+    private val changeSubPeriodButton: TextView = backgroundView.requireViewById(R.id.change_sub_period_button)
+    private val headerTextView: TextView = backgroundView.requireViewById(R.id.header_text_view)
 
     private var elevated = false
     private var dateLoaded = false

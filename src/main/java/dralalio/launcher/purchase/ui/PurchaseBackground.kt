@@ -26,7 +26,13 @@ abstract class PurchaseBackground(
 
   open fun onHide() {}
 
-  protected open suspend fun onEnter() {}
+  protected open suspend fun onEnter() { startAnimation() }
+
+  /** Runs once the background has entered. */
+  protected open suspend fun startAnimation() {}
+
+  /** Leaves with its animation, then removes the background. */
+  open suspend fun destroyAndWaitForAnimation() { exit() }
 
   // Animates the background view in before running the enter step.
   suspend fun onCreateSuspend() {

@@ -1,0 +1,4 @@
+package common
+
+/** The one home action type, also reached under this package. */
+typealias HomeAction = app.launcher.model.HomeAction

@@ -1,0 +1,4 @@
+package model
+
+/** The screen a scrollbar is shown on. */
+enum class Screen { HOME, APPS }
