@@ -7,7 +7,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
 /** Starts this view animation and suspends until it ends or is cancelled; cancelling the caller cancels it. */
-suspend fun ViewPropertyAnimator.awaitEnd() = suspendCancellableCoroutine { cont ->
+suspend fun ViewPropertyAnimator.awaitEnd() = suspendCancellableCoroutine<Unit> { cont ->
     cont.invokeOnCancellation { cancel() }
     setListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
@@ -19,7 +19,7 @@ suspend fun ViewPropertyAnimator.awaitEnd() = suspendCancellableCoroutine { cont
 }
 
 /** Starts this animator unless running and suspends until it ends or is cancelled. */
-suspend fun Animator.awaitEnd() = suspendCancellableCoroutine { cont ->
+suspend fun Animator.awaitEnd() = suspendCancellableCoroutine<Unit> { cont ->
     cont.invokeOnCancellation { cancel() }
     addListener(object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {

@@ -3,6 +3,7 @@ package model
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.launcher.model.AlphabetOnboardingDialog
+import app.launcher.model.FirstRunPage
 import app.launcher.model.PromptType
 import common.LauncherFlags
 import dralalio.launcher.R
@@ -228,5 +229,16 @@ class OnboardingManager(
      */
     init {
         registerDialogs()
+    }
+
+    companion object {
+        /** At home start: the first-run pages until the boot state is saved, then the onboarding sync. */
+        fun onHomeStarted(app: AppContainer) {
+            if (app.getPreferences().getInt("dralalio.launcher.key.BOOT_STATE", 0) != 1) {
+                FirstRunPage(app, false)
+            } else {
+                app.getOnboarding().syncWithLauncher(app)
+            }
+        }
     }
 }

@@ -45,9 +45,9 @@ class PromptDialog(
 /** Inflates the prompt card layout with its texts, icon and button action. */
 fun inflatePromptCard(parent: ViewGroup, title: Int, button: Int, icon: Int, onClick: (View) -> Unit): View {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.onboard_prompt, parent, false)
-    view.findViewById<ImageView>(R.id.onboard_prompt_icon).setImageResource(icon)
-    view.findViewById<TextView>(R.id.onboard_prompt_title).setText(title)
-    view.findViewById<TextView>(R.id.onboard_prompt_button).apply {
+    view.requireViewById<ImageView>(R.id.onboard_prompt_icon).setImageResource(icon)
+    view.requireViewById<TextView>(R.id.onboard_prompt_title).setText(title)
+    view.requireViewById<TextView>(R.id.onboard_prompt_button).apply {
         setText(button)
         setOnClickListener(onClick)
     }

@@ -99,7 +99,7 @@ class SpringAnimator(
     /** Suspends until the running animation ends (settles or is cancelled). */
     suspend fun awaitEnd() {
         if (!isRunning) return
-        suspendCancellableCoroutine { cont ->
+        suspendCancellableCoroutine<Unit> { cont ->
             val waiter = { if (cont.isActive) cont.resume(Unit) }
             waiters.add(waiter)
             cont.invokeOnCancellation { waiters.remove(waiter) }

@@ -45,7 +45,7 @@ class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : D
 
         // intense scrims only when the wallpaper is not dark
         if (!this.params.theme().getBooleanAttr(R.attr.isOnWallpaperDark)) {
-            val intenseColor = ResourceColors[this.context, R.color.scrim_intense]
+            val intenseColor = ResourceColors.getColor(this.context, R.color.scrim_intense)
             val scrimBackgroundLeft = ScrimBackground
                 .create(intenseColor, 8, Gravity.LEFT)
             scrimViewLeft.background = scrimBackgroundLeft

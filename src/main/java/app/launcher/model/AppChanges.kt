@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import dralalio.launcher.core.AppContainer
 
 /**
@@ -41,7 +42,11 @@ class AppChanges(private val app: AppContainer) {
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED)
             filter.addDataScheme("package")
-            app.context.registerReceiver(receiver, filter)
+            if (Build.VERSION.SDK_INT >= 33) {
+                app.context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                app.context.registerReceiver(receiver, filter)
+            }
         }
     }
 

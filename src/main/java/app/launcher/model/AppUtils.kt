@@ -96,7 +96,7 @@ fun getComponentNames(list: List<IconSelection>): ArrayList<String> = ArrayList<
 
 fun purchaseToString(purchase: Purchase): String = with(purchase) {
     "Purchase(purchaseToken='${TextUtils.shorten(
-        purchaseToken, 10)}', sku='$sku', purchaseTime=$purchaseTime, orderId='$orderId'" +
+        purchaseToken, 10)}', sku='${skus.joinToString()}', purchaseTime=$purchaseTime, orderId='$orderId'" +
             ", isAcknowledged='$isAcknowledged', isAutoRenewing='$isAutoRenewing'" +
             ", purchaseState='$purchaseState'"
 }
@@ -120,4 +120,23 @@ fun putFragmentArgs(intent: Intent, fragmentArgsKey: String): Intent = intent.ap
     putExtra(":settings:show_fragment_args", Bundle().apply {
         putString(key, fragmentArgsKey)
     })
+}
+
+/** The helpers above under the name other files call them by. */
+object AppUtils {
+    val isMainThread: Boolean get() = android.os.Looper.myLooper() == android.os.Looper.getMainLooper()
+    val isDebug: Boolean get() = dralalio.launcher.core.LauncherApplication.debuggable
+
+    fun reportErrorWithContext(e: Throwable, context: Context, msg: String? = null) = app.launcher.model.reportErrorWithContext(e, context, msg)
+    fun reportError(e: Throwable, msg: String? = null) = app.launcher.model.reportError(e, msg)
+    fun enableStrictVmPolicy(builder: StrictMode.VmPolicy.Builder) = app.launcher.model.enableStrictVmPolicy(builder)
+    fun getLocationName(address: Address) = app.launcher.model.getLocationName(address)
+    fun clearTimeOfDay(calendar: Calendar) = app.launcher.model.clearTimeOfDay(calendar)
+    fun toJulianDay(calendar: Calendar) = calendar.toJulianDay()
+    fun isHiddenFromPicker(info: AppWidgetProviderInfo) = app.launcher.model.isHiddenFromPicker(info)
+    fun describeBillingResult(result: BillingResult) = app.launcher.model.describeBillingResult(result)
+    fun getComponentNames(list: List<IconSelection>) = app.launcher.model.getComponentNames(list)
+    fun purchaseToString(purchase: Purchase) = app.launcher.model.purchaseToString(purchase)
+    fun addTaskFlags(intent: Intent, taskOnHome: Boolean = true) = app.launcher.model.addTaskFlags(intent, taskOnHome)
+    fun putFragmentArgs(intent: Intent, fragmentArgsKey: String) = app.launcher.model.putFragmentArgs(intent, fragmentArgsKey)
 }

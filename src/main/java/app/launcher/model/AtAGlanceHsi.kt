@@ -42,7 +42,7 @@ class AtAGlanceHsi(
         text(16f)
         text(14f)
         // The texts follow the clock while the header is on screen.
-        val tick = TickListener { (column.tag as? AtAGlanceHsi)?.fill(column) }
+        val tick = ClockWidget.TickListener { (column.tag as? AtAGlanceHsi)?.fill(column) }
         column.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 app.ticker().addListener(tick)

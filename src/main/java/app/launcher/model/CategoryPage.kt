@@ -21,9 +21,10 @@ class PageHeader(val title: CharSequence, val priority: Int = 0)
 /** How the app's settings screen is opened. */
 enum class LaunchAction { LAUNCH_SETTINGS }
 
-/** Opens the settings screen. */
+/** Opens the settings screen from [activity]; without one there is nothing to open it from. */
 object SettingsLauncher {
-    fun open(activity: android.app.Activity, action: LaunchAction) {
+    fun open(activity: android.app.Activity?, action: LaunchAction) {
+        activity ?: return
         activity.startActivity(
             android.content.Intent(activity, dralalio.launcher.settings.SettingsActivity::class.java).setAction(action.name)
         )

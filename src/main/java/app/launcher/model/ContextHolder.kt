@@ -1,7 +1,9 @@
 package app.launcher.model
 
+import kotlin.coroutines.CoroutineContext
+
 interface ContextHolder<T> {
-    val context: CoroutineContextInfo
+    val context: CoroutineContext
     /**
      * The result is nullable, so implementations must handle a null result.
      */

@@ -9,11 +9,11 @@ class Headers private constructor(private val namesAndValues: List<String>) {
     fun value(index: Int): String = namesAndValues[index * 2 + 1]
 
     /** The last value of [name], or null. */
-    operator fun get(name: String): String? =
-        (size - 1 downTo 0).firstOrNull { name(it).equals(name, ignoreCase = true) }?.let { value(it) }
+    operator fun get(fieldName: String): String? =
+        (size - 1 downTo 0).firstOrNull { name(it).equals(fieldName, ignoreCase = true) }?.let { value(it) }
 
-    fun values(name: String): List<String> =
-        (0 until size).filter { name(it).equals(name, ignoreCase = true) }.map { value(it) }
+    fun values(fieldName: String): List<String> =
+        (0 until size).filter { name(it).equals(fieldName, ignoreCase = true) }.map { value(it) }
 
     override fun toString(): String = (0 until size).joinToString("") { "${name(it)}: ${value(it)}\n" }
 

@@ -136,3 +136,20 @@ abstract class HomeScreenBase(
         shown = false
     }
 }
+
+/** Height of the home header (the at-a-glance area above the rows): the current top padding. */
+fun WorkspaceMetrics.headerHeight(): Int = getCurrentTopPadding()
+
+/** Top offset that leaves [height] pixels for the header, within the allowed range. */
+fun WorkspaceMetrics.topOffsetFor(height: Int): Int = clampFavoritesTopPadding(height)
+
+/** The top offset without a swapped widget. */
+fun WorkspaceMetrics.defaultTopOffset(): Int = clampFavoritesTopPadding(clampedFavoritesTopPadding)
+
+fun WorkspaceMetrics.setTopOffset(offset: Int) = setCurrentTopPadding(offset)
+
+/** Keeps the top offset set and tells the layout listeners. */
+fun WorkspaceMetrics.applyChanges() {
+    saveFavoritesTopPadding()
+    setHeightAndRecompute(getHeight())
+}

@@ -4,5 +4,5 @@ package app.launcher.model
  * Provides the ItemInfo that this source supplies.
  */
 interface ItemSource {
-    fun getItems(): ItemInfo
+    val items: ItemInfo
 }

@@ -3,16 +3,14 @@ package app.launcher.model
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import shared.ResultDispatcher
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Result type of permission requests, also reached under this package. */
 typealias PermissionResult = base.PermissionResult
 
-/**
- * Hands the activities' permission and activity results to the listeners that asked for them.
- * Activities forward their onRequestPermissionsResult and onActivityResult here.
- */
-class PermissionHost {
+/** Hands the activities' permission and activity results (forwarded here) to their listeners. */
+class PermissionHost(private val fallback: ResultDispatcher) {
 
     interface Listener {
         fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permission: String?, result: Boolean): Boolean
@@ -39,11 +37,13 @@ class PermissionHost {
         permissions.forEachIndexed { i, permission ->
             val granted = grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED
             listeners.forEach { handled = it.onRequestPermissionsResult(activity, requestCode, permission, granted) || handled }
+            if (!handled) handled = fallback.dispatchPermissionResult(activity, requestCode, permission, granted)
         }
         return handled
     }
 
-    /** The first listener that takes the result ends the dispatch. */
+    /** The first listener that takes the result ends the dispatch; else the fallback gets it. */
     fun dispatchActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean =
-        listeners.any { it.onActivityResult(activity, requestCode, resultCode, data) }
+        listeners.any { it.onActivityResult(activity, requestCode, resultCode, data) } ||
+            fallback.dispatchActivityResult(activity, requestCode, resultCode, data)
 }

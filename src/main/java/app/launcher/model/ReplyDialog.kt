@@ -3,6 +3,7 @@ package app.launcher.model
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import common.LauncherFlags
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R

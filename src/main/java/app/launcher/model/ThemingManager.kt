@@ -146,6 +146,10 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
 
     fun getWallpaperColors() = wallpaperColors
 
+    /** Plate colour for icons drawn in the theme: the wallpaper's main colour, else the default. */
+    val selectedColor: Int
+        get() = wallpaperColors?.primary ?: context.getColor(R.color.theming_selected_color)
+
     private fun onWallpaperColorsChanged(colors: WallpaperPalette?) {
         // Only follow the new colors if the live data still shows the previous ones
         val isShowingCurrentColors = wallpaperColorsLiveData.value == wallpaperColors

@@ -47,6 +47,7 @@ class AppContainer(config: Config) : LauncherModules(config) {
     fun itemRepository() = storage
     fun getAppRepository() = storage
     val launcherItems get() = shortcuts
+    val iconSelection get() = shortcuts
     fun shortcuts() = shortcuts
     val calendarDataSource get() = calendar
     val activity get() = widgets

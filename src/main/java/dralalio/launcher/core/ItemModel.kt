@@ -116,6 +116,7 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     val navigation: Navigation by lazy { Navigation(this) }
     val controller: Navigation get() = navigation
     val navigator: Navigation get() = navigation
+    @JvmName("navigationOf")
     fun getNavigation(): Navigation = navigation
     fun tipQueue() = home.tipQueue
     fun appChanges() = home.appChanges
@@ -133,7 +134,7 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     val tickSource: ClockWidget get() = ticker()
 
     // Small services
-    val permissionHost: PermissionHost by lazy { PermissionHost() }
+    val permissionHost: PermissionHost by lazy { PermissionHost(appStorage) }
     val calendarObserver: PermissionHost get() = permissionHost
     val permissionManager: PermissionManager by lazy { PermissionManager(this) }
     val permissions: PermissionManager get() = permissionManager
@@ -145,15 +146,20 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     val activityStarter: ActivityStarter by lazy { ActivityStarter(this) }
     val launchHandler: LaunchHandler by lazy { LaunchHandler() }
     val pageStack: PageStack by lazy { PageStack() }
+    @JvmName("pageStackOf")
     fun getPageStack(): PageStack = pageStack
     val hintManager: HintManager by lazy { HintManager(preferences) }
+    @JvmName("hintManagerOf")
     fun getHintManager(): HintManager = hintManager
-    val appState: LauncherState by lazy { LauncherState(preferences) }
+    val appState: LauncherState by lazy { LauncherState(preferences, analytics) }
+    fun state(): LauncherState = appState
     fun getLauncherState(): LauncherState = appState
     fun getUiState(): LauncherState = appState
     fun getUiSettings(): LauncherState.UiSettings = appState.settings
     val homeGrid: HomeGrid by lazy { HomeGrid(this) }
+    @JvmName("homeGridOf")
     fun getHomeGrid(): HomeGrid = homeGrid
     val onboarding: OnboardingManager by lazy { OnboardingManager(this, components.settings) }
+    @JvmName("onboardingOf")
     fun getOnboarding(): OnboardingManager = onboarding
 }

@@ -8,9 +8,12 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import androidx.core.content.edit
+import app.launcher.model.AppSelectionDispatcher
+import app.launcher.model.AppSelector
 import app.launcher.model.HomeAction
 import app.launcher.model.HomeController
 import app.launcher.model.Page
+import app.launcher.model.SelectionProvider
 import model.LogHelper
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -53,11 +56,14 @@ class EventLogger(private val preferences: SharedPreferences) {
     fun track(name: String) = log(name)
 
     fun events(): List<String> = synchronized(events) { events.toList() }
-
     fun setAppCount(count: Int) {
         preferences.edit { putInt(KEY_APP_COUNT, count) }
         log("app_count")
     }
+
+    fun analytics(): EventLogger = this
+
+    fun logSelection(provider: SelectionProvider, selector: AppSelector) = log("app_selection:${provider.uuid()}:${selector.label()}")
 
     fun setBootCompleted(completed: Boolean) {
         preferences.edit { putBoolean(KEY_BOOT_COMPLETED, completed) }
@@ -94,13 +100,13 @@ class ActivityStarter(private val model: ItemModel) {
 /** The launcher's stack of pages; while locked, pages can be pushed but not popped. */
 class PageStack {
     private val pages = ArrayList<Page>()
-    var isLocked = false
-        private set
+    private var locked = false
+    val isStackLocked: Boolean get() = locked
 
     val size: Int get() = pages.size
 
     fun setLocked(locked: Boolean) {
-        isLocked = locked
+        this.locked = locked
     }
 
     fun peek(): Page? = pages.lastOrNull()
@@ -113,7 +119,7 @@ class PageStack {
 
     /** False when locked or empty. */
     fun pop(): Boolean {
-        if (isLocked || pages.isEmpty()) return false
+        if (locked || pages.isEmpty()) return false
         pages.removeAt(pages.size - 1).onHidden()
         peek()?.onShown()
         return true
@@ -147,9 +153,14 @@ open class ChangeNotifier {
  * The launcher's state: whether first setup is done, the theme state and the UI settings;
  * [refresh] tells its listeners to redraw.
  */
-class LauncherState(private val preferences: SharedPreferences) : ChangeNotifier() {
+class LauncherState(private val preferences: SharedPreferences, private val tracker: EventLogger) : ChangeNotifier() {
     val themeState = ChangeNotifier()
     val settings = UiSettings()
+    private val dispatcher = AppSelectionDispatcher()
+
+    fun dispatcher(): AppSelectionDispatcher = dispatcher
+    fun commit() = dispatcher.commit()
+    fun tracker(): EventLogger = tracker
 
     fun isInitialized(): Boolean = preferences.getBoolean(KEY_INITIALIZED, false)
 

@@ -21,7 +21,8 @@ class DotsController(private val listener: NotificationListener) {
 
     /** Hands the current dots and media to new callbacks. */
     fun setCallbacks(cb: Callbacks?) {
-        callbacks = cb ?: return
+        callbacks = cb
+        cb ?: return
         dotted.keys.forEach { cb.onDotChanged(it, true) }
         cb.onMediaChanged(mediaTracker.currentMedia())
     }

@@ -32,6 +32,7 @@ abstract class Database : RoomDatabase() {
 
     abstract fun getShortcutHandler(): ShortcutRepository
 
+    @get:JvmName("taskRunnerValue")
     val taskRunner: TaskRunner get() = getTaskRunner()
 
     val shortcutRepository: ShortcutRepository get() = getShortcutHandler()

@@ -47,7 +47,7 @@ internal class ItemDao(private val db: () -> SupportSQLiteDatabase) : AbstractIt
 
     override fun deleteIds(ids: List<Int>, key: Int) {
         if (ids.isEmpty()) return
-        val args = arrayOf<Any?>(key) + ids.map { it as Any? }
+        val args = (listOf<Any?>(key) + ids).toTypedArray()
         db().execSQL("DELETE FROM entries WHERE key_type = ? AND key_id IN (${placeholders(ids.size)})", args)
     }
 

@@ -17,7 +17,7 @@ class IconItem(
     private val sizedIcon: Drawable = icon.constantState?.newDrawable() ?: icon,
 ) : Container(mode) {
 
-    companion object
+    companion object {}
 
     /**
      * Title drawn at 80% of the surrounding text size.

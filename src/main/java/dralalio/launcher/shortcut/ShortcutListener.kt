@@ -7,6 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.UserHandle
 import android.view.View
+import app.launcher.model.PendingRemoval
+import app.launcher.model.RemoveDisabledTask
 import common.IconSelection
 import dralalio.launcher.icon.IconFactory
 import dralalio.launcher.core.LauncherModules
@@ -90,9 +92,39 @@ class ShortcutListener(
     }
 
     override fun onShortcutsChanged(packageName: String, shortcuts: MutableList<ShortcutInfo>, user: UserHandle) = refresh()
-    override fun onPackageRemoved(packageName: String?, user: UserHandle?) = refresh()
+    /**
+     * Queues the app items of packages that went away as tasks and starts a RemoveDisabledTask,
+     * which removes them from the repository.
+     */
+    private fun removeDisabled(packages: Array<out String?>?) {
+        val names = packages?.filterNotNull()?.toSet() ?: return
+        val now = System.currentTimeMillis()
+        modules.launch {
+            val pending = withContext(Dispatchers.IO) {
+                val runner = modules.database.taskRunner
+                val apps = modules.storage.getItemsCopy().filterNotNull()
+                names.mapNotNull { pkg ->
+                    val items = apps.filter { it.appInfo.packageName == pkg }
+                    if (items.isEmpty()) return@mapNotNull null
+                    val group = pkg.hashCode()
+                    items.forEach { runner.addTask(it.itemKey.id, group, now) }
+                    PendingRemoval(group, now)
+                }
+            }
+            if (pending.isNotEmpty()) RemoveDisabledTask(modules, pending)
+        }
+    }
+
+    override fun onPackageRemoved(packageName: String?, user: UserHandle?) {
+        removeDisabled(arrayOf(packageName))
+        refresh()
+    }
+
     override fun onPackageAdded(packageName: String?, user: UserHandle?) = refresh()
     override fun onPackageChanged(packageName: String?, user: UserHandle?) = refresh()
     override fun onPackagesAvailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) = refresh()
-    override fun onPackagesUnavailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) = refresh()
+    override fun onPackagesUnavailable(packageNames: Array<out String>?, user: UserHandle?, replacing: Boolean) {
+        if (!replacing) removeDisabled(packageNames)
+        refresh()
+    }
 }

@@ -38,24 +38,24 @@ class ShortcutSectionHeader(
     }
 }
 
-/** One shortcut under its app's header, shown with the app's icon. */
+/** One shortcut under its app's header (in the header's section), shown with its icon or the app's. */
 class ShortcutItemView(
     app: AppContainer,
-    val item: IconSelection,
+    val selection: IconSelection,
     private val appIcon: Drawable?
-) : BaseItem(app, ItemAdapter.TYPE_LABELED, (item.itemKey.type.toLong() shl 32) or item.itemKey.id.toLong()) {
+) : BaseItem(app, ItemAdapter.TYPE_LABELED, (selection.itemKey.type.toLong() shl 32) or selection.itemKey.id.toLong()) {
 
-    override val scrollbar: Container get() = item.getDependencies()
+    override val scrollbar: Container get() = Container.defaultContainer()
 
     override fun bind(holder: ItemAdapter.ItemHolder) {
         super.bind(holder)
         require(holder is LabeledItemHolder)
-        holder.labelView().text = if (isLabelHidden()) "" else item.label
-        holder.message(item.getIcon() ?: appIcon)
+        holder.labelView().text = if (isLabelHidden()) "" else selection.label
+        holder.message(selection.getIcon() ?: appIcon)
     }
 
     override fun onBindView(holder: ItemAdapter.ItemHolder, view: android.view.View) {
         super.onBindView(holder, view)
-        item.bindView(owner(), view, this)
+        selection.bindView(owner(), view, this)
     }
 }

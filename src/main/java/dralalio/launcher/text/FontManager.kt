@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import anim.awaitEnd
 import dralalio.launcher.R
+import dralalio.launcher.dialog.ChoiceDialog
 import dralalio.launcher.dialog.LauncherDialogFragment
 import dralalio.launcher.util.ViewUtils
 import kotlinx.coroutines.Dispatchers
@@ -688,3 +689,14 @@ data class FontFileItem(val file: File)
 
 /** A font choice and its display name. */
 class FontChoice(val key: Any, val label: String)
+
+/** The FONT_TYPE setting: its key and default, the bundled default font set (type 2). */
+object FontTypeSetting {
+    const val key = "dralalio.launcher.key.FONT_TYPE"
+
+    fun getDefaultValue(): Int = 2
+}
+
+/** FontManager reads the FONT_TYPE setting beside the other settings objects. */
+val SimilarLettersSetting.FONT_TYPE: FontTypeSetting
+    get() = FontTypeSetting

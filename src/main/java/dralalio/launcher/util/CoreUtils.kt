@@ -107,11 +107,10 @@ object DrawableUtils {
             ?: drawable?.mutate()?.apply { setTintList(ColorStateList.valueOf(color)) }
 
     /** Tinted with the theme's primary text color. */
-    fun tint(context: Context, drawable: Drawable): Drawable {
+    fun tint(context: Context, drawable: Drawable?): Drawable? {
         val value = TypedValue()
         context.theme.resolveAttribute(android.R.attr.textColorPrimary, value, true)
-        val color = if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
-        return tint(drawable, color)!!
+        return tint(drawable, if (value.resourceId != 0) context.getColor(value.resourceId) else value.data)
     }
 
     /** A tinted copy with [color]. */

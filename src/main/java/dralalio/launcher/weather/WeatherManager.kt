@@ -64,7 +64,7 @@ class WeatherManager(private val launcher: LauncherComponents) {
             return
         }
         val hasLocation = getStoredLocation() != null
-        launcher.dialogManager.show(ChoiceDialog(launcher) {
+        launcher.dialogManager.show(ChoiceDialog<Unit>(launcher) {
             item(R.string.weather_location_automatic) { chooseDynamicLocation(activity) }
             item(R.string.weather_location_search) { showLocationSearch(activity) }
             if (hasLocation) {
@@ -140,7 +140,7 @@ class WeatherManager(private val launcher: LauncherComponents) {
         // The current setting is read once so that the checked item matches it when the dialog
         // opens.
         val useMetric = useMetricUnits
-        launcher.dialogManager.show(ChoiceDialog(launcher) {
+        launcher.dialogManager.show(ChoiceDialog<Unit>(launcher) {
             item(R.string.weather_units_metric, checked = useMetric) {
                 prefs.edit {
                     putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true)
