@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import model.PurchaseState
 import dralalio.launcher.R
-import kotlinx.coroutines.Job
 
 class ActionDialog(
     private val context: Context,
@@ -63,26 +62,8 @@ class ActionDialog(
 
     /** A view shown in the dialog's body, if any. */
     var contentView: View? = null
-    internal var holder: LauncherDialogFragment? = null
-    internal var currentImage: Drawable? = image
-        private set
-    private var loadJob: Job? = null
-
-    /** Replaces the image, also while the dialog is shown. */
-    fun image(drawable: Drawable?) {
-        currentImage = drawable
-        holder?.bindImage(drawable)
-    }
-
-    /** A job loading content for the dialog; cancelled when the dialog goes away. */
-    fun setLoadJob(job: Job) {
-        loadJob?.cancel()
-        loadJob = job
-    }
 
     internal fun onDismiss(fragment: LauncherDialogFragment) {
-        loadJob?.cancel()
-        holder = null
         dismissAction?.invoke(fragment)
     }
 

@@ -48,10 +48,9 @@ class LauncherDialogFragment(context: DialogContext, val dialog: BaseDialog) :
     }
 
     private fun bindAction(d: ActionDialog) {
-        d.holder = this
         bindTexts(d.title, d.message)
         frame.findViewById<ImageView>(R.id.dialog_icon).show(d.icon)
-        bindImage(d.currentImage)
+        frame.findViewById<ImageView>(R.id.dialog_image).show(d.image)
         d.contentView?.let { frame.findViewById<ViewGroup>(R.id.dialog_body).addView(it) }
         val check = frame.findViewById<CheckBox>(R.id.dialog_checkbox)
         if (d.hasCheckBox) {
@@ -66,11 +65,6 @@ class LauncherDialogFragment(context: DialogContext, val dialog: BaseDialog) :
         if (!d.hasCheckBox) addButton(d.positiveLabel, d.positiveAction)
         addButton(d.neutralText, d.positiveAction)
         if (d.theme != 0) addButton(context.getText(d.theme), d.neutralAction)
-    }
-
-    /** Shows [drawable] as the dialog's image (hidden when null). */
-    fun bindImage(drawable: Drawable?) {
-        frame.findViewById<ImageView>(R.id.dialog_image).show(drawable)
     }
 
     private fun bindChoice(content: ChoiceDialog.Content) {

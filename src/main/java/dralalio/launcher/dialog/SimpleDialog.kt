@@ -44,7 +44,7 @@ object SimpleDialog {
         /** A pro prompt: the pro icon; [setButtons] then offers the purchase. */
         fun setIcon(state: PurchaseState) {
             purchase = state
-            icon = context.getDrawable(R.drawable.dialog_ic_pro)
+            icon = context.getDrawable(state.proIcon)
         }
 
         /** The pro description as message. */

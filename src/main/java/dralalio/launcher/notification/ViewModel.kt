@@ -15,7 +15,7 @@ class ViewModel(private val item: NotificationItem) {
 
     private val extras: Bundle get() = item.extras
 
-    private val header: CharSequence by lazy {
+    private val appLabel: CharSequence by lazy {
         val pm = item.context.packageManager
         try {
             pm.getApplicationLabel(pm.getApplicationInfo(item.source.packageName, 0))
@@ -30,7 +30,7 @@ class ViewModel(private val item: NotificationItem) {
     )
 
     /** The name of the posting app. */
-    fun getHeader(): CharSequence? = header
+    fun getHeader(): CharSequence? = appLabel
 
     fun getAnnouncementText(): CharSequence? =
         extras.getCharSequence(Notification.EXTRA_TITLE_BIG) ?: extras.getCharSequence(Notification.EXTRA_TITLE)

@@ -24,7 +24,7 @@ internal class ItemDao(private val db: () -> SupportSQLiteDatabase) : AbstractIt
 
     override fun queryRange(minSpanX: Int, minSpanY: Int): List<ItemKey> =
         db().queryList(
-            "SELECT key_id, key_type FROM entries WHERE x = ? AND y = ? ORDER BY order_in_screen",
+            "SELECT key_id, key_type FROM entries WHERE x = ? AND y = ? ORDER BY order_in_screen, rowid",
             arrayOf(minSpanX, minSpanY)
         ) { ItemKey(it.getInt(0), it.getInt(1)) }
 
@@ -41,7 +41,7 @@ internal class ItemDao(private val db: () -> SupportSQLiteDatabase) : AbstractIt
 
     override fun loadArray(index: Int): Array<ItemEntry> =
         db().queryList(
-            "SELECT x, y, key_id, key_type, order_in_screen FROM entries WHERE x = ? ORDER BY y, order_in_screen",
+            "SELECT x, y, key_id, key_type, order_in_screen FROM entries WHERE x = ? ORDER BY y, order_in_screen, rowid",
             arrayOf(index)
         ) { ItemEntry(it.getInt(0), it.getInt(1), ItemKey(it.getInt(2), it.getInt(3)), it.getInt(4)) }.toTypedArray()
 
