@@ -13,11 +13,6 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.InputStream
 
-/** Anything that names an icon pack package. */
-interface IconPack {
-    fun getPackageName(): String
-}
-
 /** One appfilter entry: the activity and the pack drawable that replaces its icon. */
 data class IconPackInfo(val component: ComponentName, val drawableName: String)
 
