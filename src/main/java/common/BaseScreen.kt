@@ -44,7 +44,7 @@ abstract class BaseScreen(val container: AppContainer, val type: ScreenType) : P
     fun getSections(): List<SectionEntry> = sections
 
     /** The screen's list view. */
-    fun createView(context: Context): View = RecyclerView(context).apply {
+    override fun createView(context: Context): View = RecyclerView(context).apply {
         layoutManager = LinearLayoutManager(context)
         adapter = this@BaseScreen.adapter
     }

@@ -82,7 +82,7 @@ abstract class CategoryPage(
     fun getScrollItems(): List<SectionEntry> = scrollItems
 
     /** The page's list view. */
-    fun createView(context: Context): View = RecyclerView(context).apply {
+    override fun createView(context: Context): View = RecyclerView(context).apply {
         layoutManager = LinearLayoutManager(context)
         adapter = this@CategoryPage.adapter
     }

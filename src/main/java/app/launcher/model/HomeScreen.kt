@@ -161,6 +161,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
                 }
             }
         }
+        queueAction().sortWith(hsiComparator)
 
         requestMostUsedTutorial()
 

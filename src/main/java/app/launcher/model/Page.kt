@@ -4,4 +4,6 @@ package app.launcher.model
 interface Page {
     fun onShown() {}
     fun onHidden() {}
+    /** The page's view, shown over the home list while the page is on top; null shows none. */
+    fun createView(context: android.content.Context): android.view.View? = null
 }

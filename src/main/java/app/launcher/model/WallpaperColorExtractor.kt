@@ -3,8 +3,11 @@ package app.launcher.model
 import android.app.WallpaperColors
 import android.app.WallpaperManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.core.graphics.ColorUtils
 import dralalio.launcher.core.ItemModel
@@ -59,13 +62,13 @@ class WallpaperColorExtractor(
         )
     }
 
-    /** Averages the wallpaper drawable: all of it, its left and its right half. */
+    /** Averages the wallpaper drawable (else its image file): all of it, its left and its right half. */
     private fun drawableColors(): WallpaperPalette? {
         val drawable = try {
             wallpaperManager.peekDrawable()
         } catch (e: Exception) {
             null
-        } ?: return null
+        } ?: fileDrawable() ?: return null
         val bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888)
         drawable.setBounds(0, 0, SIZE, SIZE)
         drawable.draw(Canvas(bitmap))
@@ -80,6 +83,14 @@ class WallpaperColorExtractor(
             return Color.rgb((r / n).toInt(), (g / n).toInt(), (b / n).toInt())
         }
         return WallpaperPalette(average(0 until SIZE), average(0 until SIZE / 2), average(SIZE / 2 until SIZE))
+    }
+
+    private fun fileDrawable(): Drawable? = if (Build.VERSION.SDK_INT < 24) null else try {
+        wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM)?.use { file ->
+            BitmapFactory.decodeFileDescriptor(file.fileDescriptor)?.let { BitmapDrawable(itemModel.context.resources, it) }
+        }
+    } catch (e: Exception) {
+        null
     }
 
     private companion object {

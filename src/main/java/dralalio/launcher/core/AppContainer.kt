@@ -24,7 +24,7 @@ class AppContainer(config: Config) : LauncherModules(config) {
     init {
         this.config.fetchConfig()
         theme
-        ClockWidget(this)
+        registerDisposable(ClockWidget(this))
         timer.start()
         registerDisposable(object : Disposable {
             override fun dispose() = timer.stop()

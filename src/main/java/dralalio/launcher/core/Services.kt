@@ -111,10 +111,14 @@ class PageStack {
 
     fun peek(): Page? = pages.lastOrNull()
 
+    /** Told after each push and pop (the home activity shows the top page). */
+    var onChanged: (() -> Unit)? = null
+
     fun push(page: Page) {
         peek()?.onHidden()
         pages.add(page)
         page.onShown()
+        onChanged?.invoke()
     }
 
     /** False when locked or empty. */
@@ -122,6 +126,7 @@ class PageStack {
         if (locked || pages.isEmpty()) return false
         pages.removeAt(pages.size - 1).onHidden()
         peek()?.onShown()
+        onChanged?.invoke()
         return true
     }
 }

@@ -136,6 +136,8 @@ class ScrollbarController(
                 val list = group.getItems()
                 if (list != null) {
                     var startIndex = 0
+                    // Rows already removed shift the later runs' positions in the view.
+                    var removed = 0
                     attachPendingView()
                     // Each run of editable items ends at a non-editable item or at the end of the list
                     for (index in 0..list.size) {
@@ -147,7 +149,8 @@ class ScrollbarController(
                                 // at index 4.
                                 val count = index - startIndex
                                 if (count > 0) {
-                                    scrollbarView.removeRange(startIndex, count)
+                                    scrollbarView.removeRange(startIndex - removed, count)
+                                    removed += count
                                 }
                             }
                             startIndex = index + 1

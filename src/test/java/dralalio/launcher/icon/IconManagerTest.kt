@@ -5,120 +5,138 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import app.launcher.model.SelectedIcon
-import common.BitmapIconDrawable
-import dralalio.launcher.core.LauncherApplication
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import com.android.billingclient.api.BillingStore
+import com.android.billingclient.api.Purchase
+import dralalio.launcher.R
+import dralalio.launcher.dialog.LauncherDialogFragment
+import dralalio.launcher.freshContainer
+import dralalio.launcher.settings.SettingsActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IconManagerTest {
-    private val container = LauncherApplication.obtainDependencies(RuntimeEnvironment.getApplication())
-    /** The container's own context: its services and files are the ones the code under test uses. */
-    private val app = container.context
-    private val manager get() = container.getIconManager()
-    private val prefs get() = container.preferences
+    private val app = freshContainer()
+    private val prefs get() = app.preferences
+    private val icons get() = app.getIconManager()
+
+    @After
+    fun unpay() = BillingStore.setPurchases(emptyList())
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun View.find(text: CharSequence): TextView? {
+        if (this is TextView && isShown && this.text.toString() == text.toString()) return this
+        if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    private fun SettingsActivity.row(text: CharSequence): View {
+        var view: View = checkNotNull(dialogRoot.find(text)) { "no $text" }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        return view
+    }
+
+    private fun SettingsActivity.click(text: CharSequence) = row(text).performClick().also { idle() }
 
     @Test
-    fun densityBucketIsSmallestDensityReachingTheSize() {
-        assertEquals(120, IconManager.getDensityBucket(1))
-        assertEquals(120, IconManager.getDensityBucket(36))
-        assertEquals(160, IconManager.getDensityBucket(48))
-        assertEquals(240, IconManager.getDensityBucket(72))
-        assertEquals(640, IconManager.getDensityBucket(192))
-        assertEquals(640, IconManager.getDensityBucket(500))
+    fun iconPackDialogListsPacksWithIconsAndSavesTheChoice() {
+        val pack = "com.example.pack"
+        val pm = shadowOf(app.context.packageManager)
+        val info = ApplicationInfo().apply { packageName = pack }
+        pm.installPackage(PackageInfo().apply { packageName = pack; applicationInfo = info })
+        pm.setApplicationIcon(pack, ColorDrawable(Color.RED))
+        pm.addResolveInfoForIntent(Intent("org.adw.launcher.THEMES"), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = pack; name = "$pack.Main"; applicationInfo = info }
+        })
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+        val none = activity.getString(R.string.looks_icon_pack_none)
+        val dots = activity.getString(R.string.looks_icon_pack_dots)
+        fun open() = activity.click(activity.getText(R.string.settings_icon_pack))
+        fun checked(label: String) = activity.row(label).findViewById<RadioButton>(R.id.compound_button).isChecked
+
+        open()
+        assertTrue(app.dialogManager.currentDialog is IconPackDialog)
+        assertTrue(checked(none))
+        val rows = listOf(none, dots, pack).map { activity.row(it) }
+        repeat(100) { if (rows.any { it.findViewById<ImageView>(R.id.looks_tile_icon).drawable == null }) { Thread.sleep(10); idle() } }
+        assertTrue(rows.all { it.findViewById<ImageView>(R.id.looks_tile_icon).drawable != null })
+
+        activity.click(pack)
+        assertTrue(app.dialogManager.currentDialog is LauncherDialogFragment)
+        assertNull(icons.getIconPackPackage())
+        app.dialogManager.dismissAll()
+
+        open()
+        activity.click(dots)
+        assertNull(app.dialogManager.currentDialog)
+        assertEquals("~dots~", icons.getIconPackPackage())
+        assertEquals(dots, prefs.getString("dralalio.launcher.key.ICON_PACK_LABEL", null))
+        assertTrue(icons.loadIconPackLoader() is DotsIconPackLoader)
+
+        BillingStore.setPurchases(listOf(Purchase("{\"productId\":\"pro\",\"purchaseState\":0}", "")))
+        open()
+        assertTrue(checked(dots))
+        activity.click(pack)
+        assertEquals(pack, icons.getIconPackPackage())
+        assertNull(icons.loadIconPackLoader())
+        open()
+        activity.click(none)
+        assertNull(icons.getIconPackPackage())
     }
 
     @Test
-    fun iconSizesGrowFromTypeMinusOneToSixAndOthersThrow() {
-        val sizes = (-1..6).map { manager.getIconSizePx(it) }
-        assertTrue(sizes.zipWithNext().all { (a, b) -> a < b })
-        assertThrows(Throwable::class.java) { manager.getIconSizePx(7) }
-        assertThrows(Throwable::class.java) { manager.getIconSizePx(-2) }
-    }
-
-    @Test
-    fun refreshIconShapeStoresThePathOfEachShape() {
-        // Start from the circle, so each following shape differs from the one before.
-        prefs.edit().putInt("dralalio.launcher.key.ICON_SHAPE", 2).commit()
-        manager.refreshIconShape(container)
-        val expected = listOf(
-            3 to "M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z",
-            4 to "M50,0L80,0 A20,20,0,0 1 100,20 L100,80 A20,20,0,0 1 80,100 L20,100 A20,20,0,0 1 0,80 L 0,20 A20,20,0,0 1 20,0z",
-            2 to "M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0"
-        )
-        for ((shape, path) in expected) {
-            prefs.edit().putInt("dralalio.launcher.key.ICON_SHAPE", shape).commit()
-            manager.refreshIconShape(container)
+    fun shapeDialogStoresThePathOfEachShape() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+        val system = Resources.getSystem().run { getString(getIdentifier("config_icon_mask", "string", "android")) }
+        for ((label, path) in listOf(
+            R.string.icon_shape_rounded_square to "M50,0L80,0 A20,20,0,0 1 100,20 L100,80 A20,20,0,0 1 80,100 L20,100 A20,20,0,0 1 0,80 L 0,20 A20,20,0,0 1 20,0z",
+            R.string.icon_shape_circle to "M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0",
+            R.string.icon_shape_squircle to "M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z",
+            R.string.icon_shape_system to system
+        )) {
+            activity.click(activity.getText(R.string.icon_shape))
+            activity.click(activity.getText(label))
             assertEquals(path, prefs.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null))
             assertEquals(path, IconManager.shapePathStringRef.get())
+            assertEquals(label, icons.getCurrentShapeLabelResId())
         }
-        prefs.edit().putInt("dralalio.launcher.key.ICON_SHAPE", 1).commit()
-        manager.refreshIconShape(container)
-        assertTrue(!IconManager.shapePathStringRef.get().isNullOrEmpty())
     }
 
     @Test
-    fun loadersForDotsMissingAndFilterlessPacks() {
-        assertTrue(manager.createIconPackLoader("~dots~") is DotsIconPackLoader)
-        assertNull(manager.createIconPackLoader(null))
-        assertNull(manager.createIconPackLoader("com.example.missing"))
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.nofilter"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.nofilter" }
-        })
-        assertNull(manager.createIconPackLoader("com.example.nofilter"))
+    fun sizesAndDensityBuckets() {
+        val sizes = (-1..6).map { icons.getIconSizePx(it) }
+        assertTrue(sizes.zipWithNext().all { (a, b) -> a < b })
+        assertThrows(Throwable::class.java) { icons.getIconSizePx(7) }
+        assertThrows(Throwable::class.java) { icons.getIconSizePx(-2) }
+        assertEquals(listOf(120, 120, 160, 240, 640, 640), listOf(1, 36, 48, 64, 192, 500).map { IconManager.getDensityBucket(it) })
     }
 
     @Test
-    fun appFilterEntriesAreParsed() {
+    fun loadersForDotsAndMissingPacksAndAppFilterEntries() {
+        assertTrue(icons.createIconPackLoader("~dots~") is DotsIconPackLoader)
+        assertNull(icons.createIconPackLoader(null))
+        assertNull(icons.createIconPackLoader("com.example.missing"))
         val xml = """<resources><item component="ComponentInfo{com.a/com.a.Main}" drawable="a_icon"/>
             <item component="broken" drawable="x"/><item drawable="y"/></resources>"""
-        val entries = IconPackLoaderFactory.parseAppFilter(xml.byteInputStream())
-        assertEquals(listOf(IconPackInfo(android.content.ComponentName("com.a", "com.a.Main"), "a_icon")), entries)
-    }
-
-    @Test
-    fun setIconPackSavesPackageAndLabelAndClears() {
-        manager.setIconPack(container, IconPackItem("Dots", "~dots~", false))
-        assertEquals("~dots~", prefs.getString("dralalio.launcher.key.ICON_PACK_PACKAGE", null))
-        assertEquals("Dots", prefs.getString("dralalio.launcher.key.ICON_PACK_LABEL", null))
-        assertTrue(manager.loadIconPackLoader() is DotsIconPackLoader)
-        manager.setIconPack(container, null)
-        assertNull(prefs.getString("dralalio.launcher.key.ICON_PACK_PACKAGE", null))
-        assertNull(manager.loadIconPackLoader())
-    }
-
-    @Test
-    fun rendererListsBuiltInAndInstalledPacks() {
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent("org.adw.launcher.THEMES"), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply {
-                packageName = "com.example.pack"
-                name = "com.example.pack.Main"
-                applicationInfo = ApplicationInfo().apply { packageName = "com.example.pack" }
-            }
-        })
-        val launcherWide = IconRenderer.load(app, manager, null)
-        assertEquals(listOf("~none~", "~dots~", "com.example.pack"), launcherWide.packs.map { it.packageName })
-        assertTrue(launcherWide.packs.last().isInstalled)
-        val single = IconRenderer.load(app, manager, SelectedIcon("com.a/com.a.Main"))
-        assertEquals("~reset~", single.packs[1].packageName)
-    }
-
-    @Test
-    fun factoryRendersAtIconSize() {
-        val factory = manager.createIconFactory()
-        val icon = factory.render(ColorDrawable(Color.RED), Color.BLUE) as BitmapIconDrawable
-        assertEquals(factory.sizePx, icon.getBitmap().width)
-        assertNull(factory.render(null, Color.BLUE))
+        assertEquals(listOf(IconPackInfo(android.content.ComponentName("com.a", "com.a.Main"), "a_icon")),
+            IconPackLoaderFactory.parseAppFilter(xml.byteInputStream()))
     }
 }

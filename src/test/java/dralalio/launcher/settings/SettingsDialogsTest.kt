@@ -1,35 +1,71 @@
 package dralalio.launcher.settings
 
+import android.app.Notification
+import android.app.PendingIntent
+import android.app.RemoteInput
+import android.app.WallpaperManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import app.launcher.model.ThemingManager
+import app.launcher.model.WallpaperPalette
+import com.android.billingclient.api.BillingStore
+import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.AppContainer
 import dralalio.launcher.dialog.ActionDialog
+import dralalio.launcher.dialog.ChoiceDialog
 import dralalio.launcher.dialog.LauncherDialogFragment
+import dralalio.launcher.freshContainer
+import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.notification.ReplyChip
+import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.DeviceFlags
+import dralalio.launcher.util.IconPackSelection
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Settings (job 7), theming (job 8) and dialogs (job 20) through SettingsActivity. */
+/** Settings (job 7), theming (job 8) and dialogs (job 20) through SettingsActivity and HomeActivity. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
 class SettingsDialogsTest {
-    private val app get() = LauncherApplication.obtainDependencies(RuntimeEnvironment.getApplication())
+    private lateinit var app: AppContainer
     private val prefs get() = app.preferences
+    private val shadowApp get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+        app = freshContainer()
+    }
+
+    @After
+    fun tearDown() {
+        BillingStore.setPurchases(emptyList())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -42,7 +78,8 @@ class SettingsDialogsTest {
         return null
     }
 
-    private fun SettingsActivity.has(res: Int) = dialogRoot.find(getText(res)) != null
+    private fun SettingsActivity.shows(text: CharSequence) = dialogRoot.find(text) != null
+    private fun SettingsActivity.has(res: Int) = shows(getText(res))
 
     private fun SettingsActivity.click(res: Int) {
         var view: View = checkNotNull(dialogRoot.find(getText(res))) { "no ${getText(res)}" }
@@ -51,37 +88,88 @@ class SettingsDialogsTest {
         idle()
     }
 
+    @Suppress("DEPRECATION")
     @Test
-    fun communityLinkOpensBrowserAndBackReturns() {
+    fun communityLinksShareAndBack() {
         val activity = start()
+        assertFalse(activity.has(R.string.pref_twitter))
         activity.click(R.string.pref_category_community)
-        assertTrue(activity.has(R.string.pref_twitter))
         activity.click(R.string.pref_twitter)
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val started = shadowApp.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(activity.getString(R.string.twitter_link), started.dataString)
-        assertTrue(activity.handleBackPress())
+        assertTrue(prefs.isUsed("pref_twitter"))
+        assertFalse(activity.has(R.string.pref_discord))
+        activity.click(R.string.pref_share)
+        assertEquals(Intent.ACTION_CHOOSER, shadowApp.nextStartedActivity.action)
+        activity.onBackPressed()
+        idle()
         assertTrue(activity.has(R.string.pref_background_color_mode))
+        assertFalse(activity.has(R.string.pref_twitter))
+        assertFalse(activity.handleBackPress())
     }
 
     @Test
-    fun backgroundDialogSavesModeAndNightMode() {
+    fun backgroundDialogBlackToggleSummaryAndWallpaperPicker() {
         val activity = start()
         activity.click(R.string.pref_background_color_mode)
-        assertTrue(app.dialogManager.currentDialog is LauncherDialogFragment)
+        assertTrue((app.dialogManager.currentDialog as LauncherDialogFragment).dialog is ChoiceDialog<*>)
         activity.click(R.string.background_color_dark)
         assertEquals(2, prefs.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertNull(app.dialogManager.currentDialog)
+        activity.click(R.string.pref_background_color_mode)
+        activity.click(R.string.pref_use_black_as_dark_theme)
+        assertTrue(prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
+        assertEquals(R.style.SettingsTheme_Black, app.themes.settingsThemeRes)
+        assertTrue(activity.shows(activity.getString(R.string.concatenation_dot, activity.getText(R.string.background_color_dark),
+            activity.getText(R.string.pref_use_black_as_dark_theme))))
+        activity.click(R.string.pref_wallpapers)
+        val started = shadowApp.nextStartedActivity
+        assertEquals(Intent.ACTION_SET_WALLPAPER, started.action)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun wallpaperColoursExtractedStoredAndPublished() {
+        val themes = app.themes
+        var notified = 0
+        app.appState.themeState.addListener(Runnable { notified++ })
+        val grey = Color.rgb(200, 200, 200)
+        val image = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            for (x in 8 until 16) for (y in 0 until 16) setPixel(x, y, grey)
+        }
+        val id = WallpaperManager.getInstance(app.context).run { setBitmap(image); getWallpaperId(WallpaperManager.FLAG_SYSTEM) }
+        themes.refreshTheme()
+        repeat(100) { if (themes.wallpaperColorsLiveData.value == null) { Thread.sleep(20); idle() } }
+        val palette = WallpaperPalette(Color.rgb(227, 227, 227), Color.WHITE, grey)
+        assertEquals(palette, themes.wallpaperColorsLiveData.value)
+        assertEquals(palette, WallpaperPalette.fromPreferences(app.context, prefs))
+        assertEquals(id, prefs.getInt("dralalio.launcher.key.WALLPAPER_ID", -1))
+        assertTrue(prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false))
+        assertFalse(prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", true))
+        assertTrue(themes.isDarkText)
+        assertEquals(1, notified)
     }
 
     @Test
-    fun proGateRefusesWhileUnpaid() {
+    fun proGateRefusesWhileUnpaidAndRunsWhenPaid() {
         val activity = start()
         activity.click(R.string.settings_weather_enabled)
         assertFalse(prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false))
         assertTrue(activity.has(R.string.settings_pro_weather))
+        assertTrue(activity.has(R.string.onboard_button_get_pro))
         assertTrue((app.dialogManager.currentDialog as LauncherDialogFragment).dialog is ActionDialog)
+        app.dialogManager.dismissAll()
+        activity.click(R.string.settings_weather_location)
+        assertTrue(activity.has(R.string.settings_pro_weather))
+        app.dialogManager.dismissAll()
+        BillingStore.setPurchases(listOf(Purchase("{\"productId\":\"pro\",\"purchaseState\":0}", "")))
+        activity.click(R.string.settings_weather_enabled)
+        assertTrue(prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false))
+        assertNull(app.dialogManager.currentDialog)
     }
 
     @Test
@@ -96,9 +184,34 @@ class SettingsDialogsTest {
         }
         idle()
         assertTrue(activity.has(R.string.settings_title))
+        assertTrue(activity.has(R.string.button_cancel))
         activity.click(R.string.button_okay)
         assertTrue(clicked)
         assertNull(app.dialogManager.currentDialog)
+    }
+
+    @Test
+    fun replyDialogOpensInHomeAndSends() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+        val intent = PendingIntent.getBroadcast(home, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE)
+        val action = Notification.Action.Builder(null, "Reply", intent)
+            .addRemoteInput(RemoteInput.Builder("text").setLabel("Reply").build()).build()
+        val notification = Notification.Builder(home, "chat").setSmallIcon(R.drawable.ic_share_24dp)
+            .setContentTitle("Ann").setContentText("Hi?").addAction(action).build()
+        val sbn = StatusBarNotification(home.packageName, home.packageName, 1, null, Process.myUid(), 0, 0,
+            notification, Process.myUserHandle(), 0L)
+        val item = NotificationItem(home, sbn, IconPackSelection(sbn.key, "chat", 4, true, false, true, emptyList(), emptyList()))
+        assertTrue(app.itemDescriptor.isPersistable(checkNotNull(ReplyChip.find(item))))
+        val root = home.findViewById<View>(R.id.action_root_view)
+        assertEquals(View.VISIBLE, root.visibility)
+        val edit = root.findViewById<EditText>(R.id.reply_edit_text)
+        assertEquals("Reply", edit.hint.toString())
+        edit.setText("Hello")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        idle()
+        assertEquals(View.GONE, root.visibility)
+        val sent = shadowApp.broadcastIntents.last { it.action == "reply" }
+        assertEquals("Hello", RemoteInput.getResultsFromIntent(sent)?.getCharSequence("text").toString())
     }
 
     @Test
@@ -123,12 +236,20 @@ class SettingsDialogsTest {
     @Test
     fun darkTextModesAndFlipRule() {
         val activity = start()
-        prefs.edit {
-            putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", true)
-            putInt("dralalio.launcher.key.DARK_TEXT_MODE", 0)
+        fun darkText(mode: Int, wallpaperDark: Boolean): ThemingManager {
+            prefs.edit {
+                putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", wallpaperDark)
+                putInt("dralalio.launcher.key.DARK_TEXT_MODE", mode)
+            }
+            return ThemingManager(app)
         }
-        val themes = ThemingManager(app)
+        assertFalse(darkText(0, false).isDarkText)
+        assertTrue(darkText(2, false).isDarkText)
+        assertFalse(darkText(1, true).isDarkText)
+        val themes = darkText(0, true)
         assertTrue(themes.isDarkText)
+        assertEquals(activity.getString(R.string.concatenation_dot, activity.getText(R.string.text_color_automatic),
+            activity.getText(R.string.text_color_dark)), themes.darkTextSummary.toString())
         var notified = 0
         app.appState.themeState.addListener(Runnable { notified++ })
         themes.showDarkTextDialog()
@@ -136,12 +257,13 @@ class SettingsDialogsTest {
         activity.click(R.string.text_color_dark)
         assertTrue(themes.isDarkText)
         assertEquals(0, notified)
+        assertEquals(2, prefs.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0))
         themes.showDarkTextDialog()
         idle()
         activity.click(R.string.text_color_light)
         assertFalse(themes.isDarkText)
         assertEquals(1, notified)
         assertEquals(1, prefs.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0))
-        assertNotNull(themes.darkTextSummary)
+        assertEquals(activity.getString(R.string.text_color_light), themes.darkTextSummary.toString())
     }
 }

@@ -1,160 +1,165 @@
 package dralalio.launcher.text
 
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.OpenableColumns
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.dialog.ChoiceDialog
+import dralalio.launcher.dialog.LauncherDialogFragment
+import dralalio.launcher.freshContainer
+import dralalio.launcher.settings.SettingsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowToast
-import shared.ResultDispatcher
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class FontManagerTest {
-    private val container = LauncherApplication.obtainDependencies(RuntimeEnvironment.getApplication())
-    /** The container's own context: its services and files are the ones the code under test uses. */
-    private val app = container.context
-    private val fonts get() = container.textEditor
-    private val prefs get() = container.fontSource
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val fontFile = File("src/main/res/font/work_sans_medium.ttf")
-    private val fontsDir get() = File(app.filesDir, "fonts")
-
-    /** A document provider answering one font file with the given name and reported size. */
-    class DocumentProvider : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(name, size)) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-
-        companion object {
-            var name = "Test Font.ttf"
-            var size = 0L
-        }
-    }
-
-    private fun pickFont(name: String, size: Long = fontFile.length()): Boolean {
-        Robolectric.setupContentProvider(DocumentProvider::class.java, "test.fonts")
-        DocumentProvider.name = name
-        DocumentProvider.size = size
-        val uri = Uri.parse("content://test.fonts/document/1")
-        shadowOf(app.contentResolver).registerInputStream(uri, fontFile.inputStream())
-        return fonts.onActivityResult(activity, 5404, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
-    private fun pay() = BillingStore.setPurchases(listOf(Purchase(
-        """{"orderId":"GPA.1","packageName":"dralalio.launcher","productId":"pro","purchaseTime":1,"purchaseState":0,"purchaseToken":"t"}""",
-        "signature"
-    )))
+    private var app = freshContainer()
+    private val fonts get() = app.textEditor
+    private val prefs get() = app.fontSource
+    private val ttf = File("src/main/res/font/work_sans_medium.ttf")
+    private val dir get() = File(app.context.filesDir, "fonts")
+    private val type get() = prefs.getInt("dralalio.launcher.key.FONT_TYPE", -1)
 
     @After
-    fun unpay() {
-        BillingStore.setPurchases(emptyList())
-        fontsDir.deleteRecursively()
+    fun unpay() = BillingStore.setPurchases(emptyList())
+
+    private fun pay() = BillingStore.setPurchases(listOf(Purchase("{\"productId\":\"pro\",\"purchaseState\":0}", "")))
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun View.find(text: CharSequence): View? {
+        if (this is TextView && isShown && this.text.toString() == text.toString()) return this
+        if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    private fun SettingsActivity.click(text: CharSequence) {
+        var view: View = checkNotNull(dialogRoot.find(text)) { "no $text" }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    private fun start() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+
+    private fun SettingsActivity.openFonts(): ChoiceDialog.Content {
+        click(getText(R.string.pref_font))
+        repeat(100) { if (app.dialogManager.currentDialog == null) { Thread.sleep(10); idle() } }
+        return ((app.dialogManager.currentDialog as LauncherDialogFragment).dialog as ChoiceDialog<*>).content
+    }
+
+    /** The document picker answering a font file named [name] of the reported [size]. */
+    private fun SettingsActivity.pick(name: String, size: Long = ttf.length()) {
+        val uri = Uri.parse("content://docs/$name")
+        val resolver = shadowOf(app.context.contentResolver)
+        resolver.setCursor(uri, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
+            setResults(arrayOf(arrayOf(name, size)))
+        })
+        resolver.registerInputStreamSupplier(uri) { ttf.inputStream() }
+        shadowOf(this).callOnActivityResult(5404, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     @Test
-    fun bundledTypesAndUnpaidCustomTypeReadAsTheirNames() {
-        prefs.edit().remove("dralalio.launcher.key.FONT_TYPE").commit()
-        val defaultName = fonts.getFontName()
-        prefs.edit().putInt("dralalio.launcher.key.FONT_TYPE", 1).commit()
-        assertEquals(defaultName, fonts.getFontName())
-        prefs.edit().putInt("dralalio.launcher.key.FONT_TYPE", 3).commit()
-        assertEquals(app.getString(R.string.font_family_niagara_pro), fonts.getFontName())
-        prefs.edit().putInt("dralalio.launcher.key.FONT_TYPE", 0).commit()
-        assertEquals(app.getString(R.string.font_name_system), fonts.getFontName())
+    fun fontDialogListsFontsAndSavesTheChoice() {
+        val imported = File(dir.apply { mkdirs() }, "my_font.ttf").also { ttf.copyTo(it) }
+        val activity = start()
+        val content = activity.openFonts()
+        assertEquals(listOf(FontTypeItem(0), FontTypeItem(2), FontTypeItem(3), FontFileItem(imported)), content.entries.map { it.key })
+        assertTrue(content.entries[1].checked)
+        activity.click(activity.getText(R.string.font_family_niagara_pro))
+        assertEquals(3, type)
+        assertEquals(activity.getString(R.string.font_family_niagara_pro), fonts.getFontName())
+        val josefin = checkNotNull(ResourcesCompat.getFont(activity, R.font.josefin_sans))
+        assertSame(josefin, fonts.fontSet.resolve(false, true))
+    }
+
+    @Test
+    fun pickerImportNeedsProAndAnAcceptedSize() {
+        val activity = start()
+        activity.openFonts()
+        activity.click(activity.getText(R.string.font_add_custom_font))
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT to 5404, request.intent.action to request.requestCode)
+        activity.pick("Test.ttf")
+        assertEquals(activity.getString(R.string.error_font_invalid), ShadowToast.getTextOfLatestToast())
+        assertFalse(File(dir, "Test.ttf").exists())
+        pay()
+        activity.pick("Big.ttf", 8_000_001L)
+        assertFalse(File(dir, "Big.ttf").exists())
+        activity.pick("Test.ttf")
+        assertEquals("Test.ttf", prefs.getString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", null))
+        assertEquals(1, type)
+        assertFalse(fonts.onActivityResult(activity, 5403, Activity.RESULT_OK, null))
+        assertTrue(fonts.onActivityResult(activity, 5404, Activity.RESULT_CANCELED, null))
+        activity.openFonts()
+        activity.click("Test")
+        assertFalse(prefs.getBoolean("dralalio.launcher.key.CUSTOM_FONT_USE_HYBRID_MODE", true))
+    }
+
+    @Test
+    fun importTrimsOthersToNineAndFourMegabytes() {
+        pay()
+        val activity = start()
+        val old = (1..10).map { File(dir.apply { mkdirs() }, "old$it.ttf").apply { writeBytes(ByteArray(10)); setLastModified(it * 100_000L) } }
+        activity.pick("Test.ttf")
+        assertEquals(old.drop(1), old.filter { it.exists() })
+        val huge = File(dir, "huge.ttf").apply { writeBytes(ByteArray(4_000_000)); setLastModified(1L) }
+        activity.pick("Second.ttf")
+        assertFalse(huge.exists())
+        assertTrue(File(dir, "Second.ttf").exists())
+    }
+
+    @Test
+    fun legacyFontMigratesAndCustomTypeReadsAsDefaultWhileLocked() {
+        pay()
+        val legacy = File(app.context.filesDir, "launcher_font.ttf").also { ttf.copyTo(it) }
+        prefs.edit().putString("dralalio.launcher.key.CUSTOM_FONT_NAME", "old_font").commit()
+        app = freshContainer()
+        assertFalse(legacy.exists() || prefs.contains("dralalio.launcher.key.CUSTOM_FONT_NAME"))
+        assertEquals("old_font.ttf", prefs.getString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", null))
+        assertEquals("Old Font", fonts.getFontName())
+        BillingStore.setPurchases(emptyList())
+        assertEquals(app.context.getString(R.string.font_name_default_v2), fonts.getFontName())
+        assertEquals(1, type)
         prefs.edit().putInt("dralalio.launcher.key.FONT_TYPE", 9).commit()
         assertThrows(Throwable::class.java) { fonts.getFontName() }
     }
 
     @Test
-    fun onlyThePickFontRequestCodeIsConsumed() {
-        assertFalse(fonts.onActivityResult(activity, 5403, Activity.RESULT_OK, null))
-        assertTrue(fonts.onActivityResult(activity, 5404, Activity.RESULT_CANCELED, null))
-        assertFalse(fontsDir.exists())
-    }
-
-    @Test
-    fun unpaidImportIsRefused() {
-        assertTrue(pickFont("Test Font.ttf"))
-        assertFalse(File(fontsDir, "Test Font.ttf").exists())
-        assertEquals(app.getString(R.string.error_font_invalid), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun paidImportIsKeptAndSelected() {
-        pay()
-        assertTrue(pickFont("Test Font.ttf"))
-        assertTrue(File(fontsDir, "Test Font.ttf").exists())
-        assertEquals("Test Font.ttf", prefs.getString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", null))
-        assertEquals(1, prefs.getInt("dralalio.launcher.key.FONT_TYPE", -1))
-    }
-
-    @Test
-    fun importOverTheSizeLimitIsRefused() {
-        pay()
-        assertTrue(pickFont("Big.ttf", 8_000_001L))
-        assertFalse(File(fontsDir, "Big.ttf").exists())
-    }
-
-    @Test
-    fun importTrimsTheCacheToNineOthersWithinFourMegabytes() {
-        pay()
-        fontsDir.mkdirs()
-        val others = (1..10).map { i ->
-            File(fontsDir, "old$i.ttf").apply { writeBytes(ByteArray(10)); setLastModified(i * 100_000L) }
-        }
-        assertTrue(pickFont("Test Font.ttf"))
-        assertFalse(others[0].exists())
-        assertEquals(9, others.count { it.exists() })
-
-        val huge = File(fontsDir, "huge.ttf").apply { writeBytes(ByteArray(4_000_000)); setLastModified(1L) }
-        assertTrue(pickFont("Second.ttf"))
-        assertFalse(huge.exists())
-        assertTrue(File(fontsDir, "Second.ttf").exists())
-    }
-
-    @Test
-    fun legacyFontMovesIntoTheFontsDirectory() {
-        pay()
-        fontFile.copyTo(File(app.filesDir, "launcher_font.ttf"), overwrite = true)
-        prefs.edit().putString("dralalio.launcher.key.CUSTOM_FONT_NAME", "Legacy").commit()
-        val migrated = FontManager(app, prefs, container.settings, ResultDispatcher())
-        assertTrue(File(fontsDir, "Legacy.ttf").exists())
-        assertFalse(File(app.filesDir, "launcher_font.ttf").exists())
-        assertFalse(prefs.contains("dralalio.launcher.key.CUSTOM_FONT_NAME"))
-        assertEquals(1, prefs.getInt("dralalio.launcher.key.FONT_TYPE", -1))
-        assertEquals("Legacy.ttf", prefs.getString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", null))
-        assertTrue(migrated.fontSet.resolve(false, false) != null)
-    }
-
-    @Test
-    fun headerCyclesThroughTheFontNames() {
-        val labels = fonts.NiagaraFontSetup().loadFontSetIcons().map { it.label }
-        assertEquals(
-            listOf(R.string.font_name_system, R.string.font_name_default_v2, R.string.font_family_niagara_pro).map { app.getString(it) },
-            labels
-        )
+    fun headerTypesEachFontName() {
+        val activity = start()
+        app.dialogManager.show(ChoiceDialog<Unit>(app) { setTitle(R.string.pref_font) })
+        val header = TextView(activity).apply { id = R.id.header_text_view }
+        fonts.NiagaraFontSetup().HeaderAnimation()(app.dialogManager.currentDialog as LauncherDialogFragment, FrameLayout(activity).apply { addView(header) })
+        val seen = mutableSetOf<String>()
+        repeat(400) { Thread.sleep(1); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); seen += header.text.toString() }
+        val name = activity.getString(R.string.app_name_untranslated)
+        assertTrue(seen.containsAll(listOf(name.take(1) + "l", name, activity.getString(R.string.font_name_system))))
+        assertSame(ResourcesCompat.getFont(activity, R.font.josefin_sans), header.typeface)
     }
 }

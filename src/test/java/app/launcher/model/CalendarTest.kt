@@ -1,0 +1,180 @@
+package app.launcher.model
+
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.Looper
+import android.provider.CalendarContract.Events
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import dralalio.launcher.R
+import dralalio.launcher.core.AppContainer
+import dralalio.launcher.freshContainer
+import dralalio.launcher.ui.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
+
+/** The system calendar provider: an Events table answering the app's queries. */
+class EventsProvider : ContentProvider() {
+    private lateinit var db: SQLiteDatabase
+    var queries = 0
+
+    override fun onCreate(): Boolean {
+        db = SQLiteDatabase.create(null)
+        db.execSQL("CREATE TABLE events(_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER DEFAULT 0, selfAttendeeStatus INTEGER DEFAULT 0)")
+        return true
+    }
+
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+        db.query("events", p, s, a, null, null, o).also { queries++ }
+
+    override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("events", null, values))
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = db.update("events", v, s, a)
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun getType(uri: Uri): String? = null
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CalendarTest {
+    private val zone = TimeZone.getDefault()
+    private val hour = 3_600_000L
+    private lateinit var provider: EventsProvider
+    private lateinit var app: AppContainer
+
+    @Before
+    fun setUp() {
+        provider = Robolectric.setupContentProvider(EventsProvider::class.java, "com.android.calendar")
+    }
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
+    private fun start(granted: Boolean = true) {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR)
+        app = freshContainer()
+    }
+
+    private fun event(title: String, start: Long, end: Long, calendar: Int = 1, allDay: Boolean = false, status: Int = 0) {
+        app.context.contentResolver.insert(Events.CONTENT_URI, ContentValues().apply {
+            put(Events.TITLE, title); put(Events.CALENDAR_ID, calendar); put(Events.DTSTART, start); put(Events.DTEND, end)
+            put(Events.ALL_DAY, if (allDay) 1 else 0); put(Events.SELF_ATTENDEE_STATUS, status)
+        })
+    }
+
+    private fun await(what: String, cond: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (cond()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun titles(group: UpcomingEvents?) = group?.events?.map { it.title }?.sorted()
+
+    private fun providerChanged() = app.context.sendBroadcast(Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://com.android.calendar")))
+
+    @Test
+    fun homeHeaderShowsTheNextEventsAndRefreshes() {
+        start()
+        val now = System.currentTimeMillis()
+        app.preferences.edit().putStringSet("dralalio.launcher.key.CALENDAR_ID_FILTER", setOf("1")).apply()
+        event("Standup", now + hour, now + 2 * hour)
+        event("Other", now + hour, now + 2 * hour, calendar = 2)
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val events = { app.home.calendarEvents?.nextEvent }
+        await("first group") { titles(events()) == listOf("Standup") }
+        val list = activity.homeList()
+        val header = activity.homeScreen().queueAction().indexOfFirst { it is AtAGlanceHsi }
+        val line = { (list.findViewHolderForAdapterPosition(header)!!.itemView as ViewGroup).getChildAt(2) as TextView }
+        await("header line") { line().text.endsWith("Standup") }
+        assertEquals(View.VISIBLE, line().visibility)
+
+        event("Lunch", now + 3 * hour, now + 4 * hour)
+        providerChanged()
+        await("provider change") { titles(events()) == listOf("Lunch", "Standup") }
+        app.preferences.edit().remove("dralalio.launcher.key.CALENDAR_ID_FILTER").apply()
+        await("filter change") { titles(events()) == listOf("Lunch", "Other", "Standup") }
+    }
+
+    @Test
+    fun spansEndTimesAndEarlyRefresh() {
+        val now = System.currentTimeMillis()
+        val day = 24 * hour
+        var offset = Math.floorMod(16 * hour - now, day)
+        if (offset > 12 * hour) offset -= day
+        TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "local16"))
+        start()
+        val tomorrow = Calendar.getInstance().apply { timeInMillis = now + 8 * hour }
+        val utcDay = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear(); set(tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
+        }.timeInMillis
+        event("Timed", now + 8 * hour, now + 9 * hour)
+        event("Holiday", utcDay, utcDay + day, allDay = true)
+        event("Late", now + 13 * hour, now + 14 * hour)
+        var changes = 0
+        val p = CalendarEventProvider({ changes++ }, app)
+        await("first group") { p.nextEvent != null }
+        assertEquals(listOf("Timed"), titles(p.nextEvent))
+        assertEquals(now + hour, p.nextEvent!!.endTime)
+        p.onTick(now + hour - 1)
+        assertEquals(1, changes)
+        p.onTick(now + hour + 1)
+        assertEquals(listOf("Late", "Timed"), titles(p.nextEvent))
+        assertEquals(now + 2 * hour, p.nextEvent!!.endTime)
+        p.onTick(now + 2 * hour + 1)
+        assertEquals(listOf("Holiday", "Late", "Timed"), titles(p.nextEvent))
+        assertEquals(now + 8 * hour, p.nextEvent!!.endTime)
+        assertEquals(3, changes)
+        val queries = provider.queries
+        p.onTick(now + 8 * hour + 60_000)
+        assertEquals(queries, provider.queries)
+
+        app.context.contentResolver.update(Events.CONTENT_URI, ContentValues().apply { put(Events.SELF_ATTENDEE_STATUS, 1) },
+            "${Events.TITLE} = ?", arrayOf("Late"))
+        providerChanged()
+        await("requery") { provider.queries == queries + 1 && titles(p.nextEvent) == listOf("Timed") }
+        p.onTick(now + 8 * hour + 60_000)
+        await("early refresh") { provider.queries == queries + 2 }
+    }
+
+    @Test
+    fun withoutPermissionThePromptAsksAndDenialTurnsEventsOff() {
+        start(granted = false)
+        app.preferences.edit().putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true).apply()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tips = app.promptManager.pendingTips { }
+        assertEquals(listOf(R.string.dialog_permission_required_calendar_appointments), tips.map { it.message })
+        assertNull(app.home.calendarEvents!!.nextEvent)
+        assertEquals(0, provider.queries)
+        tips[0].performClick(View(activity))
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_CALENDAR), request.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        await("denied") { !app.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true) }
+        assertTrue(app.promptManager.pendingTips { }.isEmpty())
+        assertFalse(app.permissionManager.hasCalendarPermission())
+        assertEquals(0, provider.queries)
+    }
+}
