@@ -231,13 +231,19 @@ class OnboardingManager(
         registerDialogs()
     }
 
+    /** The first-run page in progress, if any. */
+    private var firstRunPage: FirstRunPage? = null
+
     companion object {
         /** At home start: the first-run pages until the boot state is saved, then the onboarding sync. */
         fun onHomeStarted(app: AppContainer) {
+            val onboarding = app.getOnboarding()
             if (app.getPreferences().getInt("dralalio.launcher.key.BOOT_STATE", 0) != 1) {
-                FirstRunPage(app, false)
+                // A recreated home activity shows the running first run again instead of starting another.
+                onboarding.firstRunPage?.let { app.getDialogManager().showPage(it) }
+                    ?: run { onboarding.firstRunPage = FirstRunPage(app, false) }
             } else {
-                app.getOnboarding().syncWithLauncher(app)
+                onboarding.syncWithLauncher(app)
             }
         }
     }

@@ -54,11 +54,14 @@ class OnboardingTest {
 
     @Test
     fun firstRunSavesBootStateThenPromptsFollowFlags() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
         assertTrue(app.pageStack.isStackLocked && app.pageStack.peek() is WelcomePage)
-        val start = activity.findViewById<View>(R.id.onboard_first_run_start)
-        waitFor { start.visibility == View.VISIBLE }
-        start.performClick()
+        // the setup reloads the grid by recreating the home activity; the first run survives it
+        val start = { app.getHomeScreen().getActivity()!!.findViewById<View>(R.id.onboard_first_run_start) }
+        waitFor { start()?.visibility == View.VISIBLE }
+        assertEquals(1, app.pageStack.size)
+        start()!!.performClick()
+        val activity = app.getHomeScreen().getActivity()!!
         ShadowLooper.idleMainLooper()
         assertEquals(410, app.prefs.getInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 0))
         assertEquals(1, app.prefs.getInt("dralalio.launcher.key.BOOT_STATE", 0))

@@ -13,6 +13,7 @@ import androidx.core.graphics.ColorUtils
 import dralalio.launcher.core.ItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.FileInputStream
 
 /**
  * Reads the wallpaper's colours in the background and hands a [Result] to [onResult] on the main
@@ -85,12 +86,16 @@ class WallpaperColorExtractor(
         return WallpaperPalette(average(0 until SIZE), average(0 until SIZE / 2), average(SIZE / 2 until SIZE))
     }
 
-    private fun fileDrawable(): Drawable? = if (Build.VERSION.SDK_INT < 24) null else try {
-        wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM)?.use { file ->
-            BitmapFactory.decodeFileDescriptor(file.fileDescriptor)?.let { BitmapDrawable(itemModel.context.resources, it) }
+    /** The wallpaper's image file, read whole; a failing close does not lose what was read. */
+    private fun fileDrawable(): Drawable? {
+        if (Build.VERSION.SDK_INT < 24) return null
+        val bytes = try {
+            val file = wallpaperManager.getWallpaperFile(WallpaperManager.FLAG_SYSTEM) ?: return null
+            try { FileInputStream(file.fileDescriptor).readBytes() } finally { runCatching { file.close() } }
+        } catch (e: Exception) {
+            return null
         }
-    } catch (e: Exception) {
-        null
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { BitmapDrawable(itemModel.context.resources, it) }
     }
 
     private companion object {

@@ -24,6 +24,7 @@ class AppContainer(config: Config) : LauncherModules(config) {
     init {
         this.config.fetchConfig()
         theme
+        iconModule.refreshIconShapeIfNeeded(this)
         registerDisposable(ClockWidget(this))
         timer.start()
         registerDisposable(object : Disposable {

@@ -38,8 +38,8 @@ class DialogManager(private val container: ItemModel) {
     /** Detaches [host]; its dialogs go with it. */
     fun detach(host: DialogContext) = onMain {
         if (this.host !== host) return@onMain
-        shown.filter { it.host === host }.forEach { it.dismiss() }
         this.host = null
+        shown.filter { it.host === host }.forEach { it.dismiss() }
     }
 
     fun show(dialog: DialogParams) = onMain {

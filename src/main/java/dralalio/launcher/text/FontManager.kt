@@ -52,6 +52,9 @@ class FontManager(
         migrateLegacyFont()
         refreshFontSet()
         fontListener.addFontListener(this)
+        // applyFontChange's main-thread path only notifies IconPackSelection; the set is rebuilt here.
+        val self = java.lang.ref.WeakReference(this)
+        IconPackSelection.addChangeListener { self.get()?.refreshFontSet() }
     }
 
     fun importFont(app: AppContainer) {

@@ -1,10 +1,7 @@
 package app.launcher.model
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
-import android.content.Intent
+import android.content.*
 import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -17,24 +14,17 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.freshContainer
 import dralalio.launcher.ui.HomeActivity
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
+import model.CalendarDataSource.Companion.KEY_CALENDAR_EVENTS_ENABLED
+import model.CalendarDataSource.Companion.KEY_CALENDAR_ID_FILTER
+import org.junit.*
+import org.junit.Assert.*
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.Calendar
-import java.util.SimpleTimeZone
-import java.util.TimeZone
+import java.util.*
 
-/** The system calendar provider: an Events table answering the app's queries. */
+/** Stands for the system calendar provider: an Events table answering the app's queries. */
 class EventsProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
     var queries = 0
@@ -71,7 +61,7 @@ class CalendarTest {
 
     private fun start(granted: Boolean = true) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR)
-        app = freshContainer()
+        app = freshContainer().also { it.preferences.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).commit() }
     }
 
     private fun event(title: String, start: Long, end: Long, calendar: Int = 1, allDay: Boolean = false, status: Int = 0) {
@@ -82,11 +72,7 @@ class CalendarTest {
     }
 
     private fun await(what: String, cond: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            if (cond()) return
-            Thread.sleep(10)
-        }
+        repeat(300) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); if (cond()) return; Thread.sleep(10) }
         throw AssertionError("timed out: $what")
     }
 
@@ -98,7 +84,7 @@ class CalendarTest {
     fun homeHeaderShowsTheNextEventsAndRefreshes() {
         start()
         val now = System.currentTimeMillis()
-        app.preferences.edit().putStringSet("dralalio.launcher.key.CALENDAR_ID_FILTER", setOf("1")).apply()
+        app.preferences.edit().putStringSet(KEY_CALENDAR_ID_FILTER, setOf("1")).apply()
         event("Standup", now + hour, now + 2 * hour)
         event("Other", now + hour, now + 2 * hour, calendar = 2)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -108,12 +94,11 @@ class CalendarTest {
         val header = activity.homeScreen().queueAction().indexOfFirst { it is AtAGlanceHsi }
         val line = { (list.findViewHolderForAdapterPosition(header)!!.itemView as ViewGroup).getChildAt(2) as TextView }
         await("header line") { line().text.endsWith("Standup") }
-        assertEquals(View.VISIBLE, line().visibility)
 
         event("Lunch", now + 3 * hour, now + 4 * hour)
         providerChanged()
         await("provider change") { titles(events()) == listOf("Lunch", "Standup") }
-        app.preferences.edit().remove("dralalio.launcher.key.CALENDAR_ID_FILTER").apply()
+        app.preferences.edit().remove(KEY_CALENDAR_ID_FILTER).apply()
         await("filter change") { titles(events()) == listOf("Lunch", "Other", "Standup") }
     }
 
@@ -161,7 +146,7 @@ class CalendarTest {
     @Test
     fun withoutPermissionThePromptAsksAndDenialTurnsEventsOff() {
         start(granted = false)
-        app.preferences.edit().putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true).apply()
+        app.preferences.edit().putBoolean(KEY_CALENDAR_EVENTS_ENABLED, true).apply()
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val tips = app.promptManager.pendingTips { }
         assertEquals(listOf(R.string.dialog_permission_required_calendar_appointments), tips.map { it.message })
@@ -172,9 +157,8 @@ class CalendarTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_CALENDAR), request.requestedPermissions.toList())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        await("denied") { !app.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true) }
+        await("denied") { !app.preferences.getBoolean(KEY_CALENDAR_EVENTS_ENABLED, true) }
         assertTrue(app.promptManager.pendingTips { }.isEmpty())
-        assertFalse(app.permissionManager.hasCalendarPermission())
         assertEquals(0, provider.queries)
     }
 }

@@ -7,8 +7,7 @@ import android.text.format.DateFormat
 import dralalio.launcher.freshContainer
 import dralalio.launcher.ui.HomeActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +29,7 @@ class ClockTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private val freshApp by lazy { freshContainer() }
+    private val freshApp by lazy { freshContainer().also { it.preferences.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).commit() } }
 
     @Test
     fun listenersTickOnlyWhileHomeIsShown() {

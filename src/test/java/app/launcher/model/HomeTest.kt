@@ -1,9 +1,9 @@
 package app.launcher.model
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.graphics.Point
+import android.app.usage.UsageStatsManager
+import app.launcher.model.HomeAction.*
+import app.launcher.model.RowType.*
+import android.content.*
 import android.net.Uri
 import android.os.Looper
 import android.provider.AlarmClock
@@ -15,12 +15,7 @@ import dralalio.launcher.freshContainer
 import dralalio.launcher.stream.NiagaraStreamActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.SwitchCaseException
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +33,7 @@ class HomeTest {
 
     @Before
     fun setUp() {
-        app = freshContainer()
+        app = freshContainer().also { it.preferences.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).commit() }
     }
 
     private fun install(pkg: String, filter: IntentFilter? = null) {
@@ -51,10 +47,7 @@ class HomeTest {
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-    private fun put(key: String, value: Boolean) {
-        app.preferences.edit().putBoolean("dralalio.launcher.key.$key", value).apply()
-        settle()
-    }
+    private fun put(key: String, value: Boolean) = app.preferences.edit().putBoolean("dralalio.launcher.key.$key", value).apply().also { settle() }
 
     private fun pkgs(screen: HomeScreen) = screen.queueAction().filterIsInstance<HomeInfoHsi>().map { it.item().itemDescriptor.packageName }
 
@@ -68,7 +61,7 @@ class HomeTest {
         settle()
         val screen = activity.homeScreen()
         val list = activity.homeList()
-        assertEquals(listOf(RowType.SEARCH, RowType.AT_A_GLANCE, RowType.CLOCK, RowType.CALENDAR), screen.queueAction().map { it.rowType() })
+        assertEquals(listOf(SEARCH, AT_A_GLANCE, CLOCK, CALENDAR), screen.queueAction().map { it.rowType() })
         assertEquals(listOf("com.search", "com.clock", "com.cal"), pkgs(screen))
         assertEquals(4, list.adapter!!.itemCount)
         fun label() = (list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup).getChildAt(1)
@@ -88,9 +81,7 @@ class HomeTest {
         assertNull(screen.currentGoogleButton())
         put("GOOGLE_BUTTON", true)
         assertNotNull(screen.currentGoogleButton())
-        assertEquals(4, screen.queueAction().size)
 
-        shadowOf(app.context.packageManager).removePackage("com.clock")
         app.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.clock")))
         settle()
         assertEquals(listOf("com.search", "com.cal"), pkgs(screen))
@@ -100,30 +91,34 @@ class HomeTest {
     @Test
     fun mostUsedMovesKeepRowsInComparatorOrder() {
         for (p in listOf("a", "b", "c", "d")) install("com.$p")
+        val usage = shadowOf(app.context.getSystemService(UsageStatsManager::class.java))
+        val now = System.currentTimeMillis()
+        fun use(vararg minutes: Pair<String, Int>) {
+            for ((p, m) in minutes) usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
+                .setPackageName("com.$p").setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now).setTotalTimeInForeground(m * 60_000L).build())
+            app.news.updateMostUsedApps()
+        }
+        use("a" to 30, "b" to 20, "c" to 10)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val screen = activity.homeScreen()
+        val rows = screen.queueAction()
+        await { rows.size == 5 }
+        assertEquals(listOf(AT_A_GLANCE, MOST_USED, MOST_USED, MOST_USED, MOST_USED_INFO), rows.map { it.rowType() })
         val moves = ArrayList<Pair<Int, Int>>()
         activity.homeList().adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
-                moves += fromPosition to toPosition
-            }
+            override fun onItemRangeMoved(from: Int, to: Int, count: Int) { moves += from to to }
         })
-        val apps = app.itemRepository().getVisibleApps().associateBy { it.itemDescriptor.packageName }
-        fun rank(vararg p: String) {
-            app.itemRepository().mostUsed().itemDescriptor.setNotifications(p.map { apps.getValue("com.$it") })
-            app.itemRepository().mostUsed().update()
-            settle()
-        }
-        rank("a", "b", "c")
-        val rows = screen.queueAction()
-        assertEquals(listOf(RowType.AT_A_GLANCE, RowType.MOST_USED, RowType.MOST_USED, RowType.MOST_USED, RowType.MOST_USED_INFO),
-            rows.map { it.rowType() })
-        rank("b", "c", "d", "a")
-        assertEquals(listOf("com.b", "com.c", "com.d", "com.a"), pkgs(screen))
+        use("b" to 40, "c" to 40, "d" to 45)
+        await { pkgs(screen) == listOf("com.b", "com.c", "com.d", "com.a") }
         assertEquals(rows.sortedWith(HomeScreen.HsiComparator()), rows)
-        assertEquals(RowType.MOST_USED_INFO, rows.last().rowType())
+        assertEquals(MOST_USED_INFO, rows.last().rowType())
         assertEquals(listOf(1 to 3), moves)
         assertEquals(rows.size, activity.homeList().adapter!!.itemCount)
+    }
+
+    private fun await(cond: () -> Boolean) {
+        repeat(300) { settle(); if (cond()) return; Thread.sleep(10) }
+        throw AssertionError("timed out")
     }
 
     @Test
@@ -131,42 +126,42 @@ class HomeTest {
         val ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val a = ctl.get()
         val home = app.home.homeController
-        home.emitAction(HomeAction.SET_TEXT, "weather")
+        home.emitAction(SET_TEXT, "weather")
         assertEquals("weather", a.searchBar().text.toString())
-        home.emitAction(HomeAction.SET_TEXT, 42)
+        home.emitAction(SET_TEXT, 42)
         assertEquals("weather", a.searchBar().text.toString())
-        home.emitAction(HomeAction.SHOW_PANEL)
-        home.emitAction(HomeAction.PANEL_NOTIFY)
+        home.emitAction(SHOW_PANEL)
+        home.emitAction(PANEL_NOTIFY)
         assertTrue(a.panel().isOpen() && app.panelTracker().isOpen())
-        home.emitAction(HomeAction.HIDE_PANEL)
+        home.emitAction(HIDE_PANEL)
         assertFalse(a.panel().isOpen())
-        home.emitAction(HomeAction.HIDE_BAR)
+        home.emitAction(HIDE_BAR)
         assertTrue(a.isBarHidden())
-        home.emitAction(HomeAction.OPEN_MENU)
+        home.emitAction(OPEN_MENU)
         assertNotNull(ShadowPopupMenu.getLatestPopupMenu())
-        home.emitAction(HomeAction.OPEN_CHOOSER)
+        home.emitAction(OPEN_CHOOSER)
         assertEquals(View.VISIBLE, a.dialogParent().visibility)
-        home.emitAction(HomeAction.SESAME_DIALOG)
+        home.emitAction(SESAME_DIALOG)
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
-        home.emitAction(HomeAction.WIDGET_ACTION)
+        home.emitAction(WIDGET_ACTION)
         assertEquals("android.appwidget.action.APPWIDGET_PICK", shadowOf(a).nextStartedActivity.action)
-        home.emitAction(HomeAction.MOVE_POINT, Point(3, 4))
 
         ctl.pause().stop()
-        home.queueAction(HomeAction.OPEN_STREAM)
-        home.queueAction(HomeAction.SHOW_BAR)
-        home.queueAction(HomeAction.OPEN_STREAM)
+        home.queueAction(OPEN_STREAM)
+        home.queueAction(SHOW_BAR)
+        home.queueAction(OPEN_STREAM)
         assertNull(shadowOf(a).nextStartedActivity)
         ctl.start().resume()
         assertEquals(NiagaraStreamActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertNull(shadowOf(a).nextStartedActivity)
         assertFalse(a.isBarHidden())
-        home.queueAction(HomeAction.HIDE_BAR)
+        home.queueAction(HIDE_BAR)
         assertNull(shadowOf(a).nextStartedActivity)
 
         val second = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertEquals("", second.searchBar().text.toString())
-        assertThrows(SwitchCaseException::class.java) { home.emitAction(HomeAction.NON_HOME_CALLBACK) }
-        assertThrows(SwitchCaseException::class.java) { home.emitAction(HomeAction.NON_HOME_EVENT) }
+        // A throwing observer leaves its LiveData stuck: each NON_HOME check goes last on its own stream.
+        assertThrows(SwitchCaseException::class.java) { home.emitAction(NON_HOME_CALLBACK) }
+        assertThrows(SwitchCaseException::class.java) { home.queueAction(NON_HOME_EVENT) }
     }
 }

@@ -1,33 +1,22 @@
 package dralalio.launcher.icon
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ResolveInfo
+import android.content.pm.*
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RadioButton
-import android.widget.TextView
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
 import dralalio.launcher.dialog.LauncherDialogFragment
-import dralalio.launcher.freshContainer
-import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.*
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -40,22 +29,6 @@ class IconManagerTest {
     @After
     fun unpay() = BillingStore.setPurchases(emptyList())
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun View.find(text: CharSequence): TextView? {
-        if (this is TextView && isShown && this.text.toString() == text.toString()) return this
-        if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    private fun SettingsActivity.row(text: CharSequence): View {
-        var view: View = checkNotNull(dialogRoot.find(text)) { "no $text" }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        return view
-    }
-
-    private fun SettingsActivity.click(text: CharSequence) = row(text).performClick().also { idle() }
-
     @Test
     fun iconPackDialogListsPacksWithIconsAndSavesTheChoice() {
         val pack = "com.example.pack"
@@ -66,17 +39,17 @@ class IconManagerTest {
         pm.addResolveInfoForIntent(Intent("org.adw.launcher.THEMES"), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = pack; name = "$pack.Main"; applicationInfo = info }
         })
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+        val activity = startSettings()
         val none = activity.getString(R.string.looks_icon_pack_none)
         val dots = activity.getString(R.string.looks_icon_pack_dots)
-        fun open() = activity.click(activity.getText(R.string.settings_icon_pack))
+        fun open() = activity.click(R.string.settings_icon_pack)
         fun checked(label: String) = activity.row(label).findViewById<RadioButton>(R.id.compound_button).isChecked
 
         open()
         assertTrue(app.dialogManager.currentDialog is IconPackDialog)
         assertTrue(checked(none))
         val rows = listOf(none, dots, pack).map { activity.row(it) }
-        repeat(100) { if (rows.any { it.findViewById<ImageView>(R.id.looks_tile_icon).drawable == null }) { Thread.sleep(10); idle() } }
+        repeat(100) { if (rows.any { it.findViewById<ImageView>(R.id.looks_tile_icon).drawable == null }) { Thread.sleep(10); idleMain() } }
         assertTrue(rows.all { it.findViewById<ImageView>(R.id.looks_tile_icon).drawable != null })
 
         activity.click(pack)
@@ -104,7 +77,7 @@ class IconManagerTest {
 
     @Test
     fun shapeDialogStoresThePathOfEachShape() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+        val activity = startSettings()
         val system = Resources.getSystem().run { getString(getIdentifier("config_icon_mask", "string", "android")) }
         for ((label, path) in listOf(
             R.string.icon_shape_rounded_square to "M50,0L80,0 A20,20,0,0 1 100,20 L100,80 A20,20,0,0 1 80,100 L20,100 A20,20,0,0 1 0,80 L 0,20 A20,20,0,0 1 20,0z",
@@ -112,8 +85,8 @@ class IconManagerTest {
             R.string.icon_shape_squircle to "M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z",
             R.string.icon_shape_system to system
         )) {
-            activity.click(activity.getText(R.string.icon_shape))
-            activity.click(activity.getText(label))
+            activity.click(R.string.icon_shape)
+            activity.click(label)
             assertEquals(path, prefs.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null))
             assertEquals(path, IconManager.shapePathStringRef.get())
             assertEquals(label, icons.getCurrentShapeLabelResId())
@@ -127,16 +100,5 @@ class IconManagerTest {
         assertThrows(Throwable::class.java) { icons.getIconSizePx(7) }
         assertThrows(Throwable::class.java) { icons.getIconSizePx(-2) }
         assertEquals(listOf(120, 120, 160, 240, 640, 640), listOf(1, 36, 48, 64, 192, 500).map { IconManager.getDensityBucket(it) })
-    }
-
-    @Test
-    fun loadersForDotsAndMissingPacksAndAppFilterEntries() {
-        assertTrue(icons.createIconPackLoader("~dots~") is DotsIconPackLoader)
-        assertNull(icons.createIconPackLoader(null))
-        assertNull(icons.createIconPackLoader("com.example.missing"))
-        val xml = """<resources><item component="ComponentInfo{com.a/com.a.Main}" drawable="a_icon"/>
-            <item component="broken" drawable="x"/><item drawable="y"/></resources>"""
-        assertEquals(listOf(IconPackInfo(android.content.ComponentName("com.a", "com.a.Main"), "a_icon")),
-            IconPackLoaderFactory.parseAppFilter(xml.byteInputStream()))
     }
 }

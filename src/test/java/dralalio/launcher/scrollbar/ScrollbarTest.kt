@@ -1,11 +1,7 @@
 package dralalio.launcher.scrollbar
 
 import androidx.core.content.edit
-import app.launcher.model.AppItem
-import app.launcher.model.Item
-import app.launcher.model.ItemRecord
-import app.launcher.model.TextCardItem
-import app.launcher.model.record
+import app.launcher.model.*
 import dralalio.launcher.freshContainer
 import model.Screen
 import model.ScrollbarView

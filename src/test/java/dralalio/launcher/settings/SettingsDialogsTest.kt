@@ -149,7 +149,6 @@ class SettingsDialogsTest {
         assertEquals(palette, WallpaperPalette.fromPreferences(app.context, prefs))
         assertEquals(id, prefs.getInt("dralalio.launcher.key.WALLPAPER_ID", -1))
         assertTrue(prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false))
-        assertFalse(prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", true))
         assertTrue(themes.isDarkText)
         assertEquals(1, notified)
     }

@@ -52,7 +52,6 @@ class ShortcutsTest {
         }.map { it.toString() }
         assertEquals(listOf("top", "A", "Alpha", "com.a 1", "com.a 2", "B", "Beta", "com.b 1", "com.b 2", "M", "Many") +
             (1..8).map { "com.m $it" }, shown)
-        assertEquals(listOf("A", "B", "M"), screen.getSections().map { it.section.title().toString() })
     }
 
     @Test

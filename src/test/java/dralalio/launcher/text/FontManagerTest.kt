@@ -5,27 +5,19 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.TextView
+import android.widget.*
 import androidx.core.content.res.ResourcesCompat
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ChoiceDialog
 import dralalio.launcher.dialog.LauncherDialogFragment
-import dralalio.launcher.freshContainer
+import dralalio.launcher.*
 import dralalio.launcher.settings.SettingsActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -46,29 +38,11 @@ class FontManagerTest {
 
     @After
     fun unpay() = BillingStore.setPurchases(emptyList())
-
     private fun pay() = BillingStore.setPurchases(listOf(Purchase("{\"productId\":\"pro\",\"purchaseState\":0}", "")))
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun View.find(text: CharSequence): View? {
-        if (this is TextView && isShown && this.text.toString() == text.toString()) return this
-        if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    private fun SettingsActivity.click(text: CharSequence) {
-        var view: View = checkNotNull(dialogRoot.find(text)) { "no $text" }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        idle()
-    }
-
-    private fun start() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
-
     private fun SettingsActivity.openFonts(): ChoiceDialog.Content {
-        click(getText(R.string.pref_font))
-        repeat(100) { if (app.dialogManager.currentDialog == null) { Thread.sleep(10); idle() } }
+        click(R.string.pref_font)
+        repeat(100) { if (app.dialogManager.currentDialog == null) { Thread.sleep(10); idleMain() } }
         return ((app.dialogManager.currentDialog as LauncherDialogFragment).dialog as ChoiceDialog<*>).content
     }
 
@@ -87,11 +61,11 @@ class FontManagerTest {
     @Test
     fun fontDialogListsFontsAndSavesTheChoice() {
         val imported = File(dir.apply { mkdirs() }, "my_font.ttf").also { ttf.copyTo(it) }
-        val activity = start()
+        val activity = startSettings()
         val content = activity.openFonts()
         assertEquals(listOf(FontTypeItem(0), FontTypeItem(2), FontTypeItem(3), FontFileItem(imported)), content.entries.map { it.key })
         assertTrue(content.entries[1].checked)
-        activity.click(activity.getText(R.string.font_family_niagara_pro))
+        activity.click(R.string.font_family_niagara_pro)
         assertEquals(3, type)
         assertEquals(activity.getString(R.string.font_family_niagara_pro), fonts.getFontName())
         val josefin = checkNotNull(ResourcesCompat.getFont(activity, R.font.josefin_sans))
@@ -99,39 +73,32 @@ class FontManagerTest {
     }
 
     @Test
-    fun pickerImportNeedsProAndAnAcceptedSize() {
-        val activity = start()
+    fun pickerImportNeedsProAndAnAcceptedSizeAndTrimsTheOthers() {
+        val activity = startSettings()
         activity.openFonts()
-        activity.click(activity.getText(R.string.font_add_custom_font))
+        activity.click(R.string.font_add_custom_font)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT to 5404, request.intent.action to request.requestCode)
         activity.pick("Test.ttf")
         assertEquals(activity.getString(R.string.error_font_invalid), ShadowToast.getTextOfLatestToast())
         assertFalse(File(dir, "Test.ttf").exists())
+        assertFalse(fonts.onActivityResult(activity, 5403, Activity.RESULT_OK, null))
+        assertTrue(fonts.onActivityResult(activity, 5404, Activity.RESULT_CANCELED, null))
         pay()
         activity.pick("Big.ttf", 8_000_001L)
         assertFalse(File(dir, "Big.ttf").exists())
-        activity.pick("Test.ttf")
-        assertEquals("Test.ttf", prefs.getString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", null))
-        assertEquals(1, type)
-        assertFalse(fonts.onActivityResult(activity, 5403, Activity.RESULT_OK, null))
-        assertTrue(fonts.onActivityResult(activity, 5404, Activity.RESULT_CANCELED, null))
-        activity.openFonts()
-        activity.click("Test")
-        assertFalse(prefs.getBoolean("dralalio.launcher.key.CUSTOM_FONT_USE_HYBRID_MODE", true))
-    }
-
-    @Test
-    fun importTrimsOthersToNineAndFourMegabytes() {
-        pay()
-        val activity = start()
-        val old = (1..10).map { File(dir.apply { mkdirs() }, "old$it.ttf").apply { writeBytes(ByteArray(10)); setLastModified(it * 100_000L) } }
+        val old = (1..10).map { File(dir.apply { mkdirs() }, "old$it").apply { writeBytes(ByteArray(10)); setLastModified(it * 9999L) } }
         activity.pick("Test.ttf")
         assertEquals(old.drop(1), old.filter { it.exists() })
-        val huge = File(dir, "huge.ttf").apply { writeBytes(ByteArray(4_000_000)); setLastModified(1L) }
+        assertEquals("Test.ttf", prefs.getString("dralalio.launcher.key.CUSTOM_FONT_FILE_NAME", null))
+        assertEquals(1, type)
+        old.forEach { it.delete() }
+        val huge = File(dir, "huge").apply { writeBytes(ByteArray(4_000_000)); setLastModified(1L) }
         activity.pick("Second.ttf")
-        assertFalse(huge.exists())
-        assertTrue(File(dir, "Second.ttf").exists())
+        assertEquals(listOf(false, true), listOf(huge, File(dir, "Test.ttf")).map { it.exists() })
+        activity.openFonts()
+        activity.click("Second")
+        assertFalse(prefs.getBoolean("dralalio.launcher.key.CUSTOM_FONT_USE_HYBRID_MODE", true))
     }
 
     @Test
@@ -152,7 +119,7 @@ class FontManagerTest {
 
     @Test
     fun headerTypesEachFontName() {
-        val activity = start()
+        val activity = startSettings()
         app.dialogManager.show(ChoiceDialog<Unit>(app) { setTitle(R.string.pref_font) })
         val header = TextView(activity).apply { id = R.id.header_text_view }
         fonts.NiagaraFontSetup().HeaderAnimation()(app.dialogManager.currentDialog as LauncherDialogFragment, FrameLayout(activity).apply { addView(header) })

@@ -1,32 +1,20 @@
 package dralalio.launcher.weather
 
 import android.Manifest
-import android.location.Address
-import android.location.Geocoder
-import android.location.Location
-import android.location.LocationManager
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
+import android.location.*
 import android.view.inputmethod.EditorInfo
-import android.widget.EditText
-import android.widget.TextView
+import android.widget.*
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
-import dralalio.launcher.freshContainer
-import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.*
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import org.robolectric.annotation.*
 import java.util.Locale
 import kotlin.math.abs
 
@@ -38,23 +26,17 @@ class WeatherManagerTest {
     private val prefs get() = app.preferences
     private val locale = Locale.getDefault()
 
-    /** Robolectric's ShadowGeocoder answers per instance; WeatherManager makes a new Geocoder per lookup. */
+    /** ShadowGeocoder answers per instance, but WeatherManager makes a new Geocoder per lookup. */
     @Implements(Geocoder::class)
     class PlacesGeocoder {
         companion object {
-            val places = listOf("Lyon" to (45.76 to 4.83), "Paris" to (48.85 to 2.35), "Paris TX" to (33.66 to -95.55))
-                .map { (name, at) -> Address(Locale.US).apply { locality = name; latitude = at.first; longitude = at.second } }
-
-            @JvmStatic @Implementation
-            fun isPresent() = true
+            val places = listOf(Triple("Lyon", 45.76, 4.83), Triple("Paris", 48.85, 2.35), Triple("Paris TX", 33.66, -95.55))
+                .map { (name, lat, lon) -> Address(Locale.US).apply { locality = name; latitude = lat; longitude = lon } }
+            @JvmStatic @Implementation fun isPresent() = true
         }
-
-        @Implementation
-        fun getFromLocation(lat: Double, lon: Double, max: Int) =
+        @Implementation fun getFromLocation(lat: Double, lon: Double, max: Int) =
             places.filter { abs(it.latitude - lat) + abs(it.longitude - lon) < 0.01 }.take(max)
-
-        @Implementation
-        fun getFromLocationName(name: String, max: Int) = places.filter { it.locality.startsWith(name) }.take(max)
+        @Implementation fun getFromLocationName(name: String, max: Int) = places.filter { it.locality.startsWith(name) }.take(max)
     }
 
     @After
@@ -63,29 +45,12 @@ class WeatherManagerTest {
         Locale.setDefault(locale)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun View.find(text: CharSequence): View? {
-        if (this is TextView && isShown && this.text.toString() == text.toString()) return this
-        if (this is ViewGroup) for (i in childCount - 1 downTo 0) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
-    private fun SettingsActivity.click(text: CharSequence) {
-        var view: View = checkNotNull(dialogRoot.find(text)) { "no $text" }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        idle()
-    }
-
-    private fun SettingsActivity.click(res: Int) = click(getText(res))
-
-    private fun idleUntil(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(10); idle() } }
+    private fun idleUntil(done: () -> Boolean) = repeat(200) { if (!done()) { Thread.sleep(10); idleMain() } }
 
     @Test
     fun locationDialogSearchesLocatesAndRemoves() {
         BillingStore.setPurchases(listOf(Purchase("{\"productId\":\"pro\",\"purchaseState\":0}", "")))
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+        val activity = startSettings()
         fun choose(res: Int) {
             activity.click(R.string.settings_weather_location)
             activity.click(android.R.string.ok)
@@ -95,8 +60,8 @@ class WeatherManagerTest {
         val query = activity.findViewById<EditText>(R.id.looks_location_query)
         query.setText("Paris")
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleUntil { activity.dialogRoot.find("Paris TX") != null }
-        assertEquals(null, activity.dialogRoot.find("Lyon"))
+        idleUntil { activity.dialogRoot.findText("Paris TX") != null }
+        assertNull(activity.dialogRoot.findText("Lyon"))
         activity.click("Paris TX")
         assertEquals(WeatherLocation(33.66f, -95.55f), weather.getStoredLocation())
         assertEquals("Paris TX", weather.locationSummary)
@@ -124,7 +89,7 @@ class WeatherManagerTest {
         Locale.setDefault(Locale.GERMANY)
         assertEquals(true, weather.useMetricUnits)
         assertEquals(WeatherPreview.WeatherIconItem("28°", R.drawable.ic_weather_clear), weather.createWeatherIcons()[0])
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
+        val activity = startSettings()
         activity.click(R.string.settings_weather_units)
         activity.click(R.string.weather_units_imperial)
         assertEquals(false, prefs.getBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true))
@@ -134,11 +99,12 @@ class WeatherManagerTest {
     @Test
     fun storedLocationNeedsBothCoordinates() {
         assertNull(weather.getStoredLocation())
-        prefs.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 10f).commit()
+        fun put(key: String, value: Float) = prefs.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_$key", value).commit()
+        put("LAT", 10f)
         assertNull(weather.getStoredLocation())
-        prefs.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 20f).commit()
+        put("LONG", 20f)
         assertEquals(WeatherLocation(10f, 20f), weather.getStoredLocation())
-        prefs.edit().putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", -1f).commit()
+        put("LAT", -1f)
         assertNull(weather.getStoredLocation())
     }
 
