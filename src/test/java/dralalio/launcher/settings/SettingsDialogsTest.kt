@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** Settings (job 7), theming (job 8) and dialogs (job 20) through SettingsActivity and HomeActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,7 +111,7 @@ class SettingsDialogsTest {
     }
 
     @Test
-    fun backgroundDialogBlackToggleSummaryAndWallpaperPicker() {
+    fun backgroundDialogSavesModeBlackToggleAndSummary() {
         val activity = start()
         activity.click(R.string.pref_background_color_mode)
         assertTrue((app.dialogManager.currentDialog as LauncherDialogFragment).dialog is ChoiceDialog<*>)
@@ -124,10 +125,22 @@ class SettingsDialogsTest {
         assertEquals(R.style.SettingsTheme_Black, app.themes.settingsThemeRes)
         assertTrue(activity.shows(activity.getString(R.string.concatenation_dot, activity.getText(R.string.background_color_dark),
             activity.getText(R.string.pref_use_black_as_dark_theme))))
+    }
+
+    @Test
+    fun wallpaperPickerIntentAndFallbacks() {
+        val activity = start()
         activity.click(R.string.pref_wallpapers)
         val started = shadowApp.nextStartedActivity
         assertEquals(Intent.ACTION_SET_WALLPAPER, started.action)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        shadowApp.checkActivities(true)
+        activity.click(R.string.pref_wallpapers)
+        assertEquals(activity.getString(R.string.feedback_no_activity_found), ShadowToast.getTextOfLatestToast())
+        shadowOf(app.themes.wallpaperManager).setIsSetWallpaperAllowed(false)
+        activity.click(R.string.pref_wallpapers)
+        assertEquals(activity.getString(R.string.feedback_wallpaper_not_allowed), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowApp.nextStartedActivity)
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
