@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import app.launcher.model.PeriodType
+import app.launcher.model.PurchaseOfferSheet
 import app.launcher.model.describeBillingResult
 import app.launcher.model.productCatalog
 import com.android.billingclient.api.BillingResult
@@ -14,6 +15,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import dralalio.launcher.R
 import dralalio.launcher.core.ItemModel
+import dralalio.launcher.ui.BaseActivity
 import java.util.Date
 
 /**
@@ -83,8 +85,18 @@ class PurchaseState(private val launcher: ItemModel, private val context: Contex
     private fun preferredProduct(): SkuDetails? =
         skuDetails(PeriodType.LIFETIME) ?: skuDetails(PeriodType.YEARLY) ?: skuDetails(PeriodType.MONTHLY)
 
+    /**
+     * Offers the products on a [PurchaseOfferSheet] over the resumed activity; without one, starts the
+     * purchase of the preferred product.
+     */
+    fun startPurchase() {
+        val activity = launcher.homeHolder.widgets.currentActivity() as? BaseActivity
+        if (activity == null) startPurchase(preferredProduct())
+        else PurchaseOfferSheet(SheetDependencies(activity, PurchaseViewModel(this, launcher.prefs))).onSheetShown()
+    }
+
     /** Starts the store's purchase flow; a failure is shown and kept in [lastResult]. */
-    fun startPurchase(details: SkuDetails? = preferredProduct()): BillingResult {
+    fun startPurchase(details: SkuDetails?): BillingResult {
         val result = BillingStore.launchBillingFlow(details)
         lastResult = result
         if (result.responseCode != com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {

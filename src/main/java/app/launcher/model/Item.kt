@@ -1,7 +1,7 @@
 package app.launcher.model
 
 import android.content.pm.LauncherApps
-import android.graphics.Rect
+import common.getBounds
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Process
@@ -37,10 +37,7 @@ class Item(model: ItemModel, record: ItemRecord) :
     override fun isPersistable(): Boolean = true
 
     override fun open(launcher: AppContainer, view: View?, source: LaunchSource?, options: Bundle?) {
-        val bounds = view?.let { v ->
-            val pos = IntArray(2).also { v.getLocationOnScreen(it) }
-            Rect(pos[0], pos[1], pos[0] + v.width, pos[1] + v.height)
-        }
+        val bounds = view?.getBounds()
         val apps = context.getSystemService(LauncherApps::class.java)
         apps.startMainActivity(appInfo.componentName, Process.myUserHandle(), bounds, options)
         onOpenItem(launcher, source)

@@ -1,7 +1,7 @@
 package dralalio.launcher.shortcut
 
 import android.content.pm.LauncherApps
-import android.graphics.Rect
+import common.getBounds
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
@@ -43,10 +43,7 @@ class Shortcut(model: ItemModel, val entity: ShortcutEntity) : IconSelection(
     override fun isPersistable(): Boolean = true
 
     override fun open(launcher: AppContainer, view: View?, source: LaunchSource?, options: Bundle?) {
-        val bounds = view?.let { v ->
-            val pos = IntArray(2).also { v.getLocationOnScreen(it) }
-            Rect(pos[0], pos[1], pos[0] + v.width, pos[1] + v.height)
-        }
+        val bounds = view?.getBounds()
         val user = user() ?: return
         launcherApps?.startShortcut(entity.packageName, entity.shortcutId, bounds, options, user)
         onOpenItem(launcher, source)

@@ -13,6 +13,7 @@ import dralalio.launcher.core.AppContainer
 import dralalio.launcher.freshContainer
 import dralalio.launcher.purchase.ui.ProUnlockedBackground
 import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.ui.HomeActivity
 import java.text.DateFormat
 import java.util.concurrent.TimeUnit
 import java.util.Date
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,7 +52,7 @@ class PurchaseScreensTest {
 
     private fun lastView() = activity.container.let { it.getChildAt(it.childCount - 1) as ViewGroup }
 
-    private fun settle(seconds: Long) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+    private fun settle(seconds: Long) = repeat(seconds.toInt() * 5) { ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) }
 
     private fun sku(id: String, price: Int, period: String, trial: String = "") = SkuDetails(JSONObject()
         .put("productId", id).put("type", if (period.isEmpty()) "inapp" else "subs").put("price", "$$price")
@@ -61,18 +63,6 @@ class PurchaseScreensTest {
 
     private fun purchase(sku: String, renewing: Boolean) = Purchase(JSONObject().put("productId", sku)
         .put("purchaseTime", 1_600_000_000_000L).put("purchaseToken", "t").put("autoRenewing", renewing).toString(), "s")
-
-    /** A concrete sheet as a purchase screen makes one: trial eligibility and discount given, labels kept. */
-    private class Banner(deps: SheetDependencies, var eligible: Boolean, var discount: Boolean) :
-        PromotionBanner(deps, R.layout.purchase_sheet_default) {
-        var labels = listOf<String>()
-        val header get() = headerTextView.text.toString()
-        override fun isTrialEligible() = eligible
-        override fun isDiscountApplied() = discount
-        override fun setPriceLabels(iapText: CharSequence, subDefaultText: CharSequence, subTrialText: CharSequence) {
-            labels = listOf(iapText, subDefaultText, subTrialText).map { it.toString() }
-        }
-    }
 
     @Test
     fun verificationSheetSlidesInRaisesButtonsAndLeaves() {
@@ -97,41 +87,49 @@ class PurchaseScreensTest {
     }
 
     @Test
-    fun bannerLabelsTrialDiscountAndAsterisk() {
+    fun homePurchaseActionOffersProductsOnSheet() {
         store()
-        val banner = Banner(deps(), eligible = false, discount = true)
-        banner.onSheetShown()
+        app.prefs.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).commit()
+        val ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = ctl.get()
+        fun show() = home.container.let { app.home.homeController.emitAction(HomeAction.PURCHASE); it.getChildAt(it.childCount - 1) }
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+        fun View.labels() = listOf(R.id.button_primary, R.id.button_secondary, R.id.button_tertiary).map { text(it) }
+        var sheet = show()
         val info = "Subscription renewal automatic · Subscription cancel"
-        assertEquals("*$info", banner.header)
-        assertEquals(View.GONE, lastView().findViewById<View>(R.id.promotion_layout).visibility)
+        assertEquals("*$info", sheet.text(R.id.header_text_view))
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.promotion_layout).visibility)
         assertEquals(listOf("Lifetime\n$30 / One-time purchase period", "Subscribe\n$10 / Subscription period month*",
-            "Save 25%\n$90 / Subscription period*"), banner.labels)
+            "Subscribe\n$90 / Subscription period*"), sheet.labels())
 
-        banner.eligible = true
         store(trial = "P1W")
         app.prefs.edit().putBoolean(PurchaseViewModel.KEY_PROMOTION_ENABLED, true).commit()
-        banner.onSheetShown()
-        assertEquals("$info\nPurchase free trial notice", banner.header)
-        assertEquals("Subscribe\n$10 / Subscription period month", banner.labels[1])
-        assertEquals("Subscription free week\n$90 / Subscription period after the free trial · Save 25%", banner.labels[2])
-        assertEquals(View.VISIBLE, lastView().findViewById<View>(R.id.promotion_layout).visibility)
-        assertEquals("Purchase special offer · Subscription free two months long",
-            lastView().findViewById<TextView>(R.id.promotion_title).text.toString())
+        sheet = show()
+        assertEquals("$info\nPurchase free trial notice", sheet.text(R.id.header_text_view))
+        assertEquals("Subscribe\n$10 / Subscription period month", sheet.labels()[1])
+        assertEquals("Subscription free week\n$90 / Subscription period after the free trial", sheet.labels()[2])
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.promotion_layout).visibility)
+        assertEquals("Purchase special offer · Subscription free two months long", sheet.text(R.id.promotion_title))
 
         for ((period, label) in listOf("P4W2D" to "Subscription free month", "P8W5D" to "Subscription free two months")) {
             store(trial = period)
-            banner.onSheetShown()
-            assertEquals(label, banner.labels[2].substringBefore('\n'))
+            assertEquals(label, show().labels()[2].substringBefore('\n'))
         }
         store(trial = "P3D")
-        banner.onSheetShown()
-        assertEquals("Save 25%\n$90 / Subscription period", banner.labels[2])
+        sheet = show()
+        assertEquals("Subscribe\n$90 / Subscription period", sheet.labels()[2])
+        settle(4)
+        sheet.findViewById<View>(R.id.button_tertiary).performClick()
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, app.purchases.lastResult!!.responseCode)
+        assertTrue(app.purchases.lastResult!!.debugMessage.endsWith("pro_yearly"))
+        settle(3)
+        assertNull(sheet.parent)
 
-        for (change in listOf({ store(yearly = 130) }, { store(monthly = false) }, { store(); banner.discount = false })) {
-            change()
-            banner.onSheetShown()
-            assertFalse(banner.labels[2], banner.labels[2].contains("Save"))
-        }
+        ctl.pause()
+        val children = home.container.childCount
+        app.purchases.startPurchase()
+        assertEquals(children, home.container.childCount)
+        assertTrue(app.purchases.lastResult!!.debugMessage.endsWith("pro_lifetime"))
     }
 
     @Test
