@@ -14,7 +14,7 @@ import dralalio.launcher.core.AppContainer
 
 /**
  * The at-a-glance header: the clock (unless hidden or swapped with the widget), the date and,
- * when enabled, the calendar events taking place. [height] is the row's layout height (-2 wraps).
+ * when enabled, the calendar events taking place. [height] is the row's least height (-2 wraps).
  */
 class AtAGlanceHsi(
     private val app: AppContainer,
@@ -60,7 +60,9 @@ class AtAGlanceHsi(
         view.tag = this
         val params = view.layoutParams ?: ViewGroup.LayoutParams(0, 0)
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
-        params.height = if (height == 0) ViewGroup.LayoutParams.WRAP_CONTENT else height
+        // At least the header height, and tall enough for the clock, the date and the event line.
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        view.minimumHeight = height.coerceAtLeast(0)
         view.layoutParams = params
         fill(view as ViewGroup)
     }

@@ -364,6 +364,9 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
 
             val currentMediaHsi = mediaPlayerHsi
 
+            // A widget moving into or out of the header sorts elsewhere, so its old row is removed.
+            mediaWidget?.let { if (it.isSwapped() != widget.isSwapped()) applyHsi(it, false) }
+
             applyHsi(widget, true)
             mediaWidget = widget
 

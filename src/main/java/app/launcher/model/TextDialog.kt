@@ -28,7 +28,7 @@ class TextDialog(context: DialogContext, request: Request) : DialogHolder<TextDi
 
     override fun onStart() {
         val frame = createContainer()
-        frame.findViewById<TextView>(R.id.dialog_title).text = params.title
+        frame.findViewById<TextView>(R.id.dialog_title).apply { text = params.title; visibility = View.VISIBLE }
         frame.findViewById<View>(R.id.dialog_message).visibility = View.GONE
         val buttons = frame.findViewById<ViewGroup>(R.id.dialog_buttons)
         val done = LayoutInflater.from(context).inflate(R.layout.dialog_button, buttons, false) as Button

@@ -4,17 +4,21 @@ import android.app.usage.UsageStatsManager
 import app.launcher.model.HomeAction.*
 import app.launcher.model.RowType.*
 import android.content.*
+import android.graphics.Insets
 import android.net.Uri
 import android.os.Looper
 import android.provider.AlarmClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.freshContainer
 import dralalio.launcher.stream.NiagaraStreamActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.widget.WidgetHsi
+import dralalio.launcher.widget.WidgetRecord
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
@@ -114,6 +119,35 @@ class HomeTest {
         assertEquals(MOST_USED_INFO, rows.last().rowType())
         assertEquals(listOf(1 to 3), moves)
         assertEquals(rows.size, activity.homeList().adapter!!.itemCount)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    fun windowFeedsTheMetricsSoTheSwappedWidgetTakesTheClocksPlace() {
+        seed { it.getWidgetProvider().save(WidgetRecord(7, 42, "w/.P", 1, 1)) }
+        app = freshContainer()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        settle()
+        val root = activity.rootLayout()
+        val metrics = app.metrics()
+        assertTrue(root.height > 0)
+        assertEquals(root.height, metrics.getHeight())
+        val top = metrics.getCurrentTopPadding()
+        assertTrue(top > 0 && metrics.getToolbarHeight() > 0 && metrics.getFavoritesTopPadding() > 0)
+        fun rows() = activity.homeScreen().queueAction()
+        val header = activity.homeList().findViewHolderForAdapterPosition(rows().indexOfFirst { it is AtAGlanceHsi })!!.itemView
+        assertTrue(header.height >= top)
+
+        put("SWAP_CLOCK_WITH_WIDGET", true)
+        val widget = rows().filterIsInstance<WidgetHsi>().single()
+        val at = rows().indexOf(widget)
+        assertTrue(widget.isSwapped())
+        assertEquals(listOf(AT_A_GLANCE, AT_A_GLANCE), rows().subList(at, at + 2).map { it.rowType() })
+
+        root.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 100, 0, 50)).build())
+        settle()
+        assertEquals(100 to 50, metrics.insetTop to metrics.insetBottom)
+        assertEquals(root.height - 150, metrics.usableHeight)
     }
 
     private fun await(cond: () -> Boolean) {

@@ -244,7 +244,7 @@ class ItemsTest {
         BlacklistCategoryPage.onHideAppsClicked(app)
         idle()
         assertTrue(app.pageStack.peek() is BlacklistCategoryPage)
-        val pageView = activity.rootLayout().run { getChildAt(indexOfChild(root) - 1) }
+        val pageView = (activity.homeList().parent as ViewGroup).run { getChildAt(indexOfChild(activity.homeList()) - 1) }
         assertEquals(listOf(activity.getString(R.string.category_blacklist), "A", "Alpha", "B", "Beta"), pageView.texts().filter { it.isNotEmpty() })
         repeat(5) { if (app.pageStack.peek() is BlacklistCategoryPage) activity.onBackPressed().also { idle() } }
         assertTrue(app.pageStack.peek() is HiddenAppsEditPage)
