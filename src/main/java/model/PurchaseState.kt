@@ -16,6 +16,7 @@ import com.android.billingclient.api.SkuDetails
 import dralalio.launcher.R
 import dralalio.launcher.core.ItemModel
 import dralalio.launcher.ui.BaseActivity
+import java.lang.ref.WeakReference
 import java.util.Date
 
 /**
@@ -85,14 +86,18 @@ class PurchaseState(private val launcher: ItemModel, private val context: Contex
     private fun preferredProduct(): SkuDetails? =
         skuDetails(PeriodType.LIFETIME) ?: skuDetails(PeriodType.YEARLY) ?: skuDetails(PeriodType.MONTHLY)
 
+    /** The offer sheet last shown; the sheet's own views hold it while it is shown. */
+    private var offerSheet = WeakReference<PurchaseOfferSheet>(null)
+
     /**
-     * Offers the products on a [PurchaseOfferSheet] over the resumed activity; without one, starts the
-     * purchase of the preferred product.
+     * Offers the products on a [PurchaseOfferSheet] over the resumed activity, one sheet at a time;
+     * without an activity, starts the purchase of the preferred product.
      */
     fun startPurchase() {
         val activity = launcher.homeHolder.widgets.currentActivity() as? BaseActivity
         if (activity == null) startPurchase(preferredProduct())
-        else PurchaseOfferSheet(SheetDependencies(activity, PurchaseViewModel(this, launcher.prefs))).onSheetShown()
+        else if (offerSheet.get()?.isShown != true) offerSheet = WeakReference(
+            PurchaseOfferSheet(SheetDependencies(activity, PurchaseViewModel(this, launcher.prefs))).apply { onSheetShown() })
     }
 
     /** Starts the store's purchase flow; a failure is shown and kept in [lastResult]. */

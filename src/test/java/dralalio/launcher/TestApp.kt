@@ -1,17 +1,19 @@
 package dralalio.launcher
 
+import com.google.firebase.FirebaseApp
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.core.LauncherApplication
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Robolectric keeps LauncherApplication's static state from test to test and calls onTerminate after
- * each; this clears it as a new process would, then builds the app's container.
+ * Robolectric keeps LauncherApplication's (and the Firebase app's) static state from test to test and
+ * calls onTerminate after each; this clears it as a new process would, then builds the app's container.
  */
 fun freshContainer(): AppContainer {
     val type = LauncherApplication::class.java
     for ((name, value) in listOf("initialized" to false, "components" to null, "dependencies" to null)) {
         type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
     }
+    FirebaseApp::class.java.getDeclaredField("defaultApp").apply { isAccessible = true }.set(null, null)
     return LauncherApplication.obtainDependencies(RuntimeEnvironment.getApplication())
 }

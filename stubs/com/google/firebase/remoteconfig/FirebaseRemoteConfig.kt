@@ -3,8 +3,9 @@
  * FirebaseRemoteConfig and FirebaseRemoteConfigValue, only the members the app calls.
  * "Fetching" reads a JSON object of key/value pairs from the local file
  * [FirebaseRemoteConfig.CONFIG_FILE_NAME] in the app's files directory; activated values have the
- * remote source, anything else reads as a static value. Completion is reported through the served
- * play-services-tasks Task.
+ * remote source, anything else reads as a static value. Activated values are kept in
+ * [FirebaseRemoteConfig.ACTIVATED_FILE_NAME] in the same directory, so they last across starts as the
+ * library's do. Completion is reported through the served play-services-tasks Task.
  */
 package com.google.firebase.remoteconfig
 
@@ -19,7 +20,7 @@ import java.util.concurrent.Executors
 
 class FirebaseRemoteConfig private constructor(private val app: FirebaseApp) {
     private val lock = Any()
-    private var active: Map<String, String> = emptyMap()
+    private var active: Map<String, String> = runCatching { read(activatedFile()) }.getOrDefault(emptyMap())
 
     /** The value under [key]: the activated remote one, or an empty static value. */
     fun getValue(key: String): FirebaseRemoteConfigValue {
@@ -35,11 +36,10 @@ class FirebaseRemoteConfig private constructor(private val app: FirebaseApp) {
     fun fetchAndActivate(): Task<Boolean> = Tasks.call(executor) {
         val file = configFile()
         if (!file.exists()) throw FileNotFoundException(file.path)
-        val json = JSONObject(file.readText())
-        val fetched = HashMap<String, String>()
-        for (name in json.keys()) fetched[name] = json.get(name).toString()
+        val fetched = read(file)
         synchronized(lock) {
             val changed = fetched != active
+            if (changed) activatedFile().writeText(JSONObject(fetched).toString())
             active = fetched
             changed
         }
@@ -47,11 +47,19 @@ class FirebaseRemoteConfig private constructor(private val app: FirebaseApp) {
 
     private fun configFile() = File(app.applicationContext.filesDir, CONFIG_FILE_NAME)
 
+    private fun activatedFile() = File(app.applicationContext.filesDir, ACTIVATED_FILE_NAME)
+
+    private fun read(file: File): Map<String, String> {
+        val json = JSONObject(file.readText())
+        return json.keys().asSequence().associateWith { json.get(it).toString() }
+    }
+
     companion object {
         const val VALUE_SOURCE_STATIC = 0
         const val VALUE_SOURCE_DEFAULT = 1
         const val VALUE_SOURCE_REMOTE = 2
         const val CONFIG_FILE_NAME = "firebase_remote_config.json"
+        const val ACTIVATED_FILE_NAME = "firebase_remote_config_activated.json"
 
         private val executor: Executor = Executors.newSingleThreadExecutor()
         private var instance: FirebaseRemoteConfig? = null

@@ -125,6 +125,9 @@ abstract class PurchaseSheet(
 
     abstract fun onSheetShown()
 
+    /** True from showing until the sheet is removed or its activity's window goes. */
+    val isShown: Boolean get() = sheetView.isAttachedToWindow
+
     companion object
 
 }

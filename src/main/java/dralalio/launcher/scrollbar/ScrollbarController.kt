@@ -145,8 +145,8 @@ class ScrollbarController(
                             // Ranges are removed only if the view's selected group is still
                             // currentGroup.
                             if (sameGroup) {
-                                // E.g. editable flags [T,T,F,T] remove (0,2) at index 2 and (3,1)
-                                // at index 4.
+                                // E.g. editable flags [T,T,F,T] remove (0,2) at index 2, then (1,1)
+                                // at index 4: the run at 3 has moved up by the 2 rows removed.
                                 val count = index - startIndex
                                 if (count > 0) {
                                     scrollbarView.removeRange(startIndex - removed, count)

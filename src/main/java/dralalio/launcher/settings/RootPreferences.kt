@@ -30,6 +30,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
     private var textColor: PreferenceScreen? = null
     private var iconShape: PreferenceScreen? = null
     private var font: PreferenceScreen? = null
+    private var weatherLocation: PreferenceScreen? = null
 
     override fun getChildren(): List<PreferenceController> = listOf(community)
 
@@ -65,7 +66,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         weather.buildItem(PreferenceScreen(KEY_WEATHER_LOCATION).apply {
             setTitle(R.string.settings_weather_location)
             checkForProOnClick(this, R.string.settings_pro_weather) { app.weather.showLocationDialog() }
-        })
+        }.also { weatherLocation = it })
         weather.buildItem(screen(KEY_WEATHER_UNITS, R.string.settings_weather_units) { app.weather.showUnitsChooser() })
         listener.buildItem(weather.build())
 
@@ -82,7 +83,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
 
     override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {
         updateSummaries()
-        listOfNotNull(background, textColor, iconShape, font).forEach { it.update() }
+        listOfNotNull(background, textColor, iconShape, font, weatherLocation).forEach { it.update() }
     }
 
     private fun updateSummaries() {
@@ -91,6 +92,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         textColor?.setSummary(app.themes.darkTextSummary)
         iconShape?.setSummaryRes(app.getIconManager().getCurrentShapeLabelResId())
         font?.setSummary(app.textEditor.getFontName())
+        weatherLocation?.setSummary(app.weather.locationSummary)
     }
 
     private fun screen(key: String, title: Int, onClick: (PreferenceList.PreferenceValue) -> Unit) =

@@ -75,12 +75,14 @@ class ShortcutListener(
     }
 
     /**
-     * The stored shortcuts as launcher items. [iconFactory] is the factory of the screen showing
-     * them; their icons load on demand.
+     * The stored shortcuts as launcher items, then each app's Sesame actions, which group with that
+     * app's shortcuts. [iconFactory] is the factory of the screen showing them; their icons load on
+     * demand.
      */
     @Suppress("UNUSED_PARAMETER")
-    fun getItems(iconFactory: IconFactory): List<IconSelection> =
-        modules.repository.shortcutRepository.getAllItems().filter { it.rowId != 0 }.map { Shortcut(modules, it) }
+    suspend fun getItems(iconFactory: IconFactory): List<IconSelection> =
+        modules.repository.shortcutRepository.getAllItems().filter { it.rowId != 0 }.map { Shortcut(modules, it) } +
+            sesame.loadActionItems()
 
     /** A tap that reloads the shortcuts. */
     fun onOpenItem(): View.OnClickListener = View.OnClickListener { refresh() }

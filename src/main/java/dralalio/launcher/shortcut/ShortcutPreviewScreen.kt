@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.icon.IconFactory
+import dralalio.launcher.scrollbar.LetterItem
 import dralalio.launcher.scrollbar.SectionedList
 import app.launcher.model.BaseItem
 import common.BaseScreen
@@ -77,9 +78,10 @@ class ShortcutPreviewScreen(container: AppContainer) :
                 )
             )
             // Sections are ordered by packageName, which holds the header label, not the package
-            // key.
+            // key: first by the header's letter section, so each letter comes once, then by label
+            // regardless of case.
             sectionMap.values
-                .sortedBy { it.packageName }
+                .sortedWith(compareBy({ LetterItem.forLabel(it.packageName).title.toString() }, { it.packageName.lowercase() }))
                 .forEach { section ->
                     section.getItems().forEach { view ->
                         sectioned.addItem(view)

@@ -211,7 +211,11 @@ class WeatherManager(private val launcher: LauncherComponents) {
         }
     }
 
-    fun clearLocation() = saveLocation(-1F, -1F, null)
+    // A removed location is not automatic.
+    fun clearLocation() {
+        setDynamicLocation(false)
+        saveLocation(-1F, -1F, null)
+    }
 
     private fun saveLocation(latitude: Float, longitude: Float, name: String?) {
         // All three keys go into a single edit, so name and coordinates are written together.
@@ -292,6 +296,8 @@ class WeatherManager(private val launcher: LauncherComponents) {
         get() = prefs.getBoolean("dralalio.launcher.key.WEATHER_LOCATION_IS_DYNAMIC", false)
 
     private fun saveLocationFromAddress(address: Address) {
+        // A searched location is not automatic.
+        setDynamicLocation(false)
         saveLocationDouble(address.latitude, address.longitude, address.getLocationName())
     }
 

@@ -92,10 +92,16 @@ class PurchaseScreensTest {
         app.prefs.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).commit()
         val ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = ctl.get()
-        fun show() = home.container.let { app.home.homeController.emitAction(HomeAction.PURCHASE); it.getChildAt(it.childCount - 1) }
+        var shown: View? = null
+        fun purchase() = app.home.homeController.emitAction(HomeAction.PURCHASE)
+        // The sheet shown before is taken away first: a PURCHASE while one is shown adds none.
+        fun show() = home.container.let { it.removeView(shown); purchase(); it.getChildAt(it.childCount - 1).also { v -> shown = v } }
         fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
         fun View.labels() = listOf(R.id.button_primary, R.id.button_secondary, R.id.button_tertiary).map { text(it) }
         var sheet = show()
+        val children = home.container.childCount
+        purchase()
+        assertEquals(children, home.container.childCount)
         val info = "Subscription renewal automatic · Subscription cancel"
         assertEquals("*$info", sheet.text(R.id.header_text_view))
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.promotion_layout).visibility)
@@ -126,9 +132,9 @@ class PurchaseScreensTest {
         assertNull(sheet.parent)
 
         ctl.pause()
-        val children = home.container.childCount
+        val left = home.container.childCount
         app.purchases.startPurchase()
-        assertEquals(children, home.container.childCount)
+        assertEquals(left, home.container.childCount)
         assertTrue(app.purchases.lastResult!!.debugMessage.endsWith("pro_lifetime"))
     }
 

@@ -38,5 +38,9 @@ class RemoteConfigTest {
         settle { told == 2 }
         assertEquals(listOf(2, 8L, null), listOf(told.toLong(), config.getLong("onboarding_bundle_flags"), config.getLong("channel_multiplier")))
         assertNull(config.getString("show_discord_community"))
+        file.delete()
+        val again = freshContainer().remoteConfig
+        settle()
+        assertEquals(8L, again.getLong("onboarding_bundle_flags"))
     }
 }

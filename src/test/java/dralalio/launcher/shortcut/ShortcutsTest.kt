@@ -1,6 +1,10 @@
 package dralalio.launcher.shortcut
 
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -9,10 +13,13 @@ import android.content.pm.PackageInfo
 import android.content.pm.ShortcutInfo
 import app.launcher.model.TextCardItem
 import app.launcher.model.awaitMain
+import dralalio.launcher.core.AppContainer
 import dralalio.launcher.freshContainer
+import ninja.sesame.lib.bridge.v1.SesameFrontend
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +38,46 @@ class ShortcutsTest {
             .setShortLabel("$pkg $id").setIntent(Intent(Intent.ACTION_VIEW)).setActivity(ComponentName(pkg, "$pkg.Main")).build()
     )
 
+    private fun preview(app: AppContainer): List<String> {
+        val screen = ShortcutPreviewScreen(app)
+        app.pageStack.push(screen)
+        awaitMain { screen.getItems().isNotEmpty() }
+        return screen.getItems().map {
+            (it as? TextCardItem)?.getItem()?.title() ?: (it as? ShortcutSectionHeader)?.label ?: (it as? ShortcutItemView)?.selection?.label ?: "top"
+        }.map { it.toString() }
+    }
+
+    /** Sesame's provider: two actions and an "open" one for com.a. */
+    class SesameProvider : ContentProvider() {
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(
+            arrayOf("shortcut_id", "package", "label", "action_category", "action_label", "action_intent")).apply {
+            for (c in listOf("call", "message", "open")) addRow(arrayOf("1", "com.a", "Ann", c, "$c Ann", "intent:123#Intent;scheme=tel;end"))
+        }
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun sesameActionsShowWithTheirAppsShortcuts() {
+        install("com.a", "Alpha"); add("com.a", "1")
+        Robolectric.buildContentProvider(SesameProvider::class.java).create(SesameFrontend.SHORTCUTS_URI.authority)
+        val app = freshContainer()
+        awaitMain { app.database.getShortcutHandler().getAllItems().size == 1 }
+        assertEquals(listOf("top", "A", "Alpha", "com.a 1", "call Ann", "message Ann"), preview(app))
+    }
+
+    @Test
+    fun eachAppKeepsItsHeaderWhateverTheCaseOfItsLabel() {
+        install("com.a", "Alpha"); install("com.c", "acme"); install("com.m", "Many")
+        add("com.a", "1"); add("com.c", "1"); (1..7).forEach { add("com.m", "$it") }
+        val app = freshContainer()
+        awaitMain { app.database.getShortcutHandler().getAllItems().size == 9 }
+        assertEquals(listOf("top", "A", "acme", "com.c 1", "Alpha", "com.a 1", "M", "Many") + (1..7).map { "com.m $it" }, preview(app))
+    }
+
     @Test
     fun previewGroupsStoredShortcutsByAppUnderHeaders() {
         install("com.b", "Beta"); install("com.a", "Alpha"); install("com.m", "Many")
@@ -44,14 +91,8 @@ class ShortcutsTest {
         awaitMain { told.isNotEmpty() }
         assertEquals(listOf("com.b"), told)
 
-        val screen = ShortcutPreviewScreen(app)
-        app.pageStack.push(screen)
-        awaitMain { screen.getItems().isNotEmpty() }
-        val shown = screen.getItems().map {
-            (it as? TextCardItem)?.getItem()?.title() ?: (it as? ShortcutSectionHeader)?.label ?: (it as? ShortcutItemView)?.selection?.label ?: "top"
-        }.map { it.toString() }
         assertEquals(listOf("top", "A", "Alpha", "com.a 1", "com.a 2", "B", "Beta", "com.b 1", "com.b 2", "M", "Many") +
-            (1..8).map { "com.m $it" }, shown)
+            (1..8).map { "com.m $it" }, preview(app))
     }
 
     @Test

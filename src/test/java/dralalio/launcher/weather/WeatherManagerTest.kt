@@ -56,6 +56,23 @@ class WeatherManagerTest {
             activity.click(android.R.string.ok)
             activity.click(res)
         }
+        // The settings row shows the summary and follows each change.
+        fun summary(text: String) = assertNotNull(activity.row(activity.getText(R.string.settings_weather_location)).findText(text))
+        val none = activity.getString(R.string.pref_weather_location_summary_none)
+        summary(none)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = shadowOf(activity.getSystemService(LocationManager::class.java))
+        manager.setLocationEnabled(true)
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        fun locate() {
+            choose(R.string.weather_location_automatic)
+            manager.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 45.76; longitude = 4.83 })
+            idleUntil { weather.getStoredLocation()?.latitude == 45.76f }
+            assertEquals(WeatherLocation(45.76f, 4.83f), weather.getStoredLocation())
+            summary(activity.getString(R.string.concatenation_dot, activity.getText(R.string.weather_location_automatic), "Lyon"))
+        }
+        locate()
+
         choose(R.string.weather_location_search)
         val query = activity.findViewById<EditText>(R.id.looks_location_query)
         query.setText("Paris")
@@ -65,21 +82,13 @@ class WeatherManagerTest {
         activity.click("Paris TX")
         assertEquals(WeatherLocation(33.66f, -95.55f), weather.getStoredLocation())
         assertEquals("Paris TX", weather.locationSummary)
+        summary("Paris TX")
 
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = shadowOf(activity.getSystemService(LocationManager::class.java))
-        manager.setLocationEnabled(true)
-        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-        choose(R.string.weather_location_automatic)
-        manager.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 45.76; longitude = 4.83 })
-        idleUntil { weather.getStoredLocation()?.latitude == 45.76f }
-        assertEquals(WeatherLocation(45.76f, 4.83f), weather.getStoredLocation())
-        assertEquals(activity.getString(R.string.concatenation_dot, activity.getText(R.string.weather_location_automatic), "Lyon"),
-            weather.locationSummary)
-
+        locate()
         choose(R.string.weather_location_remove)
         assertNull(weather.getStoredLocation())
-        assertEquals(activity.getString(R.string.pref_weather_location_summary_none), weather.locationSummary)
+        assertFalse(weather.isDynamicLocation)
+        summary(none)
     }
 
     @Test
