@@ -1,5 +1,6 @@
 package model
 
+import android.content.ContentUris
 import android.content.SharedPreferences
 import android.database.Cursor
 import android.provider.CalendarContract
@@ -14,21 +15,25 @@ class CalendarDataSource(private val launcher: ItemModel) {
     private val prefs: SharedPreferences get() = launcher.prefs
 
     /**
-     * Events overlapping [startMillis, endMillis), ordered by start. When the CALENDAR_ID_FILTER
-     * preference holds calendar ids, only events of those calendars are read.
+     * Event occurrences (repeating events once per occurrence) overlapping [startMillis, endMillis),
+     * ordered by start. When the CALENDAR_ID_FILTER preference holds calendar ids, only events of
+     * those calendars are read.
      */
     fun queryEvents(startMillis: Long, endMillis: Long): List<CalendarEvent> {
         val calendarIds = prefs.getStringSet(KEY_CALENDAR_ID_FILTER, null).orEmpty().mapNotNull { it.toLongOrNull() }
-        val selection = StringBuilder("${CalendarContract.Events.DTSTART} < ? AND ${CalendarContract.Events.DTEND} > ?")
+        val selection = StringBuilder("${CalendarContract.Instances.BEGIN} < ? AND ${CalendarContract.Instances.END} > ?")
         val args = arrayListOf(endMillis.toString(), startMillis.toString())
         if (calendarIds.isNotEmpty()) {
-            selection.append(" AND ${CalendarContract.Events.CALENDAR_ID} IN (")
+            selection.append(" AND ${CalendarContract.Instances.CALENDAR_ID} IN (")
                 .append(calendarIds.joinToString(",") { "?" }).append(")")
             calendarIds.mapTo(args) { it.toString() }
         }
+        val uri = CalendarContract.Instances.CONTENT_URI.buildUpon()
+        ContentUris.appendId(uri, startMillis)
+        ContentUris.appendId(uri, endMillis)
         val cursor = launcher.context.contentResolver.query(
-            CalendarContract.Events.CONTENT_URI, PROJECTION, selection.toString(), args.toTypedArray(),
-            "${CalendarContract.Events.DTSTART} ASC"
+            uri.build(), PROJECTION, selection.toString(), args.toTypedArray(),
+            "${CalendarContract.Instances.BEGIN} ASC"
         ) ?: return emptyList()
         return cursor.use { c -> buildList { while (c.moveToNext()) add(readEvent(c)) } }
     }
@@ -64,13 +69,13 @@ class CalendarDataSource(private val launcher: ItemModel) {
         const val KEY_CALENDAR_ID_FILTER = "dralalio.launcher.key.CALENDAR_ID_FILTER"
         const val KEY_CALENDAR_EVENTS_ENABLED = "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED"
         private val PROJECTION = arrayOf(
-            CalendarContract.Events._ID,
-            CalendarContract.Events.CALENDAR_ID,
-            CalendarContract.Events.TITLE,
-            CalendarContract.Events.DTSTART,
-            CalendarContract.Events.DTEND,
-            CalendarContract.Events.ALL_DAY,
-            CalendarContract.Events.SELF_ATTENDEE_STATUS
+            CalendarContract.Instances.EVENT_ID,
+            CalendarContract.Instances.CALENDAR_ID,
+            CalendarContract.Instances.TITLE,
+            CalendarContract.Instances.BEGIN,
+            CalendarContract.Instances.END,
+            CalendarContract.Instances.ALL_DAY,
+            CalendarContract.Instances.SELF_ATTENDEE_STATUS
         )
     }
 }

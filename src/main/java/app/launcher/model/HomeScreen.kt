@@ -27,7 +27,8 @@ import java.util.LinkedHashSet
  */
 class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScreenBase(launcher, HomeType.HOME,
     arrayOf(4, 6, 9, 1, 7), null), TipQueue.Callbacks, AppChanges.Listener, HomeHeader.Callbacks,
-    SharedPreferences.OnSharedPreferenceChangeListener, WidgetSlots.Listener, TickListener, NotificationHub.Listener {
+    SharedPreferences.OnSharedPreferenceChangeListener, WidgetSlots.Listener, TickListener, NotificationHub.Listener,
+    PermissionTip.Callback {
 
     // Orders items by row type first, then by their position inside the row
     class HsiComparator() : Comparator<BaseItem> {
@@ -550,6 +551,18 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         }
     }
 
+    /** Shows the tips of the permission prompts still wanted, in place of the ones shown before. */
+    private fun refreshPermissionTips() {
+        queueAction().filterIsInstance<PermissionTipHsi>().forEach { applyHsi(it, false) }
+        getLauncher().promptManager.pendingTips(this).forEachIndexed { i, tip ->
+            applyHsi(PermissionTipHsi(getLauncher(), tip, i + 1), true)
+        }
+    }
+
+    override fun onTipDone(tip: PermissionTip) {
+        queueAction().firstOrNull { it is PermissionTipHsi && it.tip === tip }?.let { applyHsi(it, false) }
+    }
+
     override fun destroy() {
         super.destroy()
         getLauncher().itemRepository().widgetSlots().removeListener(this)
@@ -693,6 +706,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
     }
 
     override fun onShown() {
+        refreshPermissionTips()
         super.onShown()
         getLauncher().overlayController().setActive(true)
         getLauncher().overlayController().refresh()

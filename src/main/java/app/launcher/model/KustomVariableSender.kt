@@ -21,10 +21,11 @@ class KustomVariableSender(container: AppContainer) {
         .putExtra(VAR_NAME, name)
 
     /**
-     * Sends nothing while the receiver is inactive. Null maps to -1, HOME to 0, ALL to 1 and any
-     * other mode to 2.
+     * Stores [mode] as the one shown, so Kustom gets it once it becomes active; sends nothing while
+     * the receiver is inactive. Null maps to -1, HOME to 0, ALL to 1 and any other mode to 2.
      */
     fun sendScreenMode(mode: ScreenMode? = preferences.screenMode) {
+        preferences.screenMode = mode
         if (!receiver.isActive()) {
             return
         }

@@ -133,7 +133,7 @@ class NotificationCenter(private val model: LauncherComponents) : NotificationHu
     }
 
     override fun onMediaChanged(info: MediaTracker.MediaInfo?) {
-        container.kustom.sendMediaPlayerState(info != null)
+        container.kustom.sendMediaPlayerState(info?.isPlaying() == true)
         notifyMedia(info)
     }
 

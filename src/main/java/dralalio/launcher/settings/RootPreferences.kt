@@ -20,8 +20,8 @@ import dralalio.launcher.icon.IconRenderer
 import java.lang.ref.WeakReference
 
 /**
- * The first settings page: theming, icons, font and weather entries opening their dialogs, and
- * the community page.
+ * The first settings page: theming, icons, font and weather entries opening their dialogs, the
+ * home switches, and the community page.
  */
 class RootPreferences(container: AppContainer) : PreferenceController(container, KEY) {
 
@@ -57,6 +57,13 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         })
         font = screen(KEY_FONT, R.string.pref_font) { app.textEditor.importFont(app) }.also(looks::buildItem)
         listener.buildItem(looks.build())
+
+        val home = PreferenceItem.PreferenceItemListener(listener, KEY_HOME).apply { setTitle(R.string.settings_category_home) }
+        for ((key, title, default) in HOME_SWITCHES) {
+            val state = TwoStatePreference("dralalio.launcher.key.$key").apply { defaultValue = default; attach(prefs) }
+            home.buildItem(PreferenceSwitch(state).apply { setTitle(title) })
+        }
+        listener.buildItem(home.build())
 
         val weather = PreferenceItem.PreferenceItemListener(listener, KEY_WEATHER).apply { setTitle(R.string.settings_category_weather) }
         val weatherEnabled = TwoStatePreference("dralalio.launcher.key.WEATHER_ENABLED").apply { attach(prefs) }
@@ -110,6 +117,19 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
 
     companion object {
         private const val KEY = "KEY_SCREEN_ROOT"
+        private const val KEY_HOME = "KEY_CATEGORY_HOME"
+
+        /** The home switches: preference key, title and the default the home code reads. */
+        private val HOME_SWITCHES = listOf(
+            Triple("SHOW_CLOCK", R.string.settings_show_clock, true),
+            Triple("SHOW_CALENDAR", R.string.settings_show_calendar, true),
+            Triple("CALENDAR_EVENTS_ENABLED", R.string.settings_calendar_events, false),
+            Triple("SWAP_CLOCK_WITH_WIDGET", R.string.settings_swap_clock_with_widget, false),
+            Triple("GOOGLE_BUTTON", R.string.settings_google_button, false),
+            Triple("SHOW_MEDIA_PLAYER", R.string.settings_show_media_player, true),
+            Triple("HIDE_DESKTOP_LABELS", R.string.settings_hide_desktop_labels, false),
+            Triple("NOTIFICATION_DOTS", R.string.settings_notification_dots, false),
+        )
         private const val KEY_THEMING = "KEY_CATEGORY_THEMING"
         private const val KEY_BACKGROUND = "KEY_BACKGROUND_COLOR"
         private const val KEY_TEXT_COLOR = "KEY_TEXT_COLOR"

@@ -3,6 +3,7 @@ package app.launcher.model
 import android.Manifest
 import android.content.*
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Looper
@@ -24,19 +25,30 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.*
 
-/** Stands for the system calendar provider: an Events table answering the app's queries. */
+/**
+ * Stands for the system calendar provider: an Events table, and its Instances for a range
+ * (instances/when/begin/end): each event once, a daily series (RRULE FREQ=DAILY, DURATION "P<n>S")
+ * once a day until the range end.
+ */
 class EventsProvider : ContentProvider() {
     private lateinit var db: SQLiteDatabase
     var queries = 0
 
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
-        db.execSQL("CREATE TABLE events(_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER DEFAULT 0, selfAttendeeStatus INTEGER DEFAULT 0)")
+        db.execSQL("CREATE TABLE events(_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER DEFAULT 0, selfAttendeeStatus INTEGER DEFAULT 0, rrule TEXT, duration TEXT)")
         return true
     }
 
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        db.query("events", p, s, a, null, null, o).also { queries++ }
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
+        queries++
+        if (uri.pathSegments[0] != "instances") return db.query("events", p, s, a, null, null, o)
+        return db.rawQuery("WITH RECURSIVE i AS (SELECT _id AS event_id, calendar_id, title, dtstart AS begin, " +
+            "CAST(coalesce(dtend, dtstart + 1000 * substr(duration, 2, length(duration) - 2)) AS INTEGER) AS end, allDay, selfAttendeeStatus, rrule FROM events " +
+            "UNION ALL SELECT event_id, calendar_id, title, begin + 86400000, end + 86400000, allDay, selfAttendeeStatus, rrule FROM i " +
+            "WHERE rrule = 'FREQ=DAILY' AND begin < ?) SELECT ${p!!.joinToString()} FROM i WHERE $s ORDER BY $o",
+            arrayOf(uri.lastPathSegment!!) + a.orEmpty())
+    }
 
     override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("events", null, values))
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = db.update("events", v, s, a)
@@ -144,21 +156,52 @@ class CalendarTest {
     }
 
     @Test
-    fun withoutPermissionThePromptAsksAndDenialTurnsEventsOff() {
+    fun dailySeriesShowsTodaysOccurrence() {
+        start()
+        val now = System.currentTimeMillis()
+        app.context.contentResolver.insert(Events.CONTENT_URI, ContentValues().apply {
+            put(Events.TITLE, "Daily"); put(Events.CALENDAR_ID, 1); put(Events.DTSTART, now + hour - 7 * 24 * hour)
+            put(Events.DURATION, "P1800S"); put(Events.RRULE, "FREQ=DAILY")
+        })
+        event("Once", now + 3 * hour, now + 4 * hour)
+        event("Past", now - 3 * hour, now - 2 * hour)
+        val p = CalendarEventProvider({ }, app)
+        await("series") { titles(p.nextEvent) == listOf("Daily", "Once") }
+        assertEquals(listOf(now + hour), p.nextEvent!!.events.filter { it.title == "Daily" }.map { it.startMillis })
+    }
+
+    @Test
+    fun withoutPermissionTheHomeTipAsksAndDenialTurnsEventsOff() {
         start(granted = false)
         app.preferences.edit().putBoolean(KEY_CALENDAR_EVENTS_ENABLED, true).apply()
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val tips = app.promptManager.pendingTips { }
-        assertEquals(listOf(R.string.dialog_permission_required_calendar_appointments), tips.map { it.message })
+        val ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val activity = ctl.get()
+        fun tip(): View? {
+            shadowOf(Looper.getMainLooper()).idle()
+            val at = activity.homeScreen().queueAction().indexOfFirst { it is PermissionTipHsi }
+            return if (at < 0) null else activity.homeList().findViewHolderForAdapterPosition(at)!!.itemView
+        }
+        fun grant(result: Int) {
+            tip()!!.findViewById<View>(R.id.onboard_prompt_button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(tip())
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.READ_CALENDAR), request.requestedPermissions.toList())
+            if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        }
+        assertEquals(activity.getString(R.string.dialog_permission_required_calendar_appointments),
+            tip()!!.findViewById<TextView>(R.id.onboard_prompt_title).text.toString())
         assertNull(app.home.calendarEvents!!.nextEvent)
-        assertEquals(0, provider.queries)
-        tips[0].performClick(View(activity))
-        shadowOf(Looper.getMainLooper()).idle()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.READ_CALENDAR), request.requestedPermissions.toList())
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        grant(PackageManager.PERMISSION_DENIED)
         await("denied") { !app.preferences.getBoolean(KEY_CALENDAR_EVENTS_ENABLED, true) }
-        assertTrue(app.promptManager.pendingTips { }.isEmpty())
+        ctl.stop().start()
+        assertNull(tip())
         assertEquals(0, provider.queries)
+
+        app.preferences.edit().putBoolean(KEY_CALENDAR_EVENTS_ENABLED, true).apply()
+        ctl.stop().start()
+        grant(PackageManager.PERMISSION_GRANTED)
+        await("granted") { provider.queries == 1 }
     }
 }

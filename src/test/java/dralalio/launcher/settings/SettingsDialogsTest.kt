@@ -13,10 +13,12 @@ import android.service.notification.StatusBarNotification
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
+import app.launcher.model.AtAGlanceHsi
 import app.launcher.model.ThemingManager
 import app.launcher.model.WallpaperPalette
 import com.android.billingclient.api.BillingStore
@@ -182,6 +184,22 @@ class SettingsDialogsTest {
         activity.click(R.string.settings_weather_enabled)
         assertTrue(prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false))
         assertNull(app.dialogManager.currentDialog)
+    }
+
+    @Test
+    fun homeSwitchShowsItsDefaultAndChangesHome() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        fun header() = home.homeScreen().queueAction().filterIsInstance<AtAGlanceHsi>().single()
+        val activity = start()
+        fun switch(res: Int): CompoundButton {
+            var view: View = checkNotNull(activity.dialogRoot.find(activity.getText(res)))
+            while (view.findViewById<View>(R.id.settings_item_switch) == null) view = view.parent as View
+            return view.findViewById(R.id.settings_item_switch)
+        }
+        assertTrue(switch(R.string.settings_show_clock).isChecked && header().showsClock())
+        assertFalse(switch(R.string.settings_notification_dots).isChecked)
+        activity.click(R.string.settings_show_clock)
+        assertFalse(switch(R.string.settings_show_clock).isChecked || header().showsClock())
     }
 
     @Test
