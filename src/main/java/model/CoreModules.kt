@@ -1,12 +1,15 @@
 package model
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.os.Handler
 import android.text.format.DateUtils
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
+import app.launcher.model.ItemRecord
 import app.launcher.model.ItemRepository
 import app.launcher.model.LauncherTimer
 import app.launcher.model.LawnchairPreferences
@@ -99,4 +102,19 @@ class ContactsManager(private val model: ItemModel) {
 class AppsManager(private val model: ItemModel, val contacts: ContactsManager) {
     fun isLaunchable(packageName: String): Boolean =
         model.context.packageManager.getLaunchIntentForPackage(packageName) != null
+
+    companion object {
+        /**
+         * The installed launcher activities, of [pkg] only when given, as records named by their
+         * flattened component and not yet stored (id 0).
+         */
+        fun launcherActivities(context: Context, pkg: String? = null): List<ItemRecord> {
+            val pm = context.packageManager
+            val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg)
+            return pm.queryIntentActivities(intent, 0).map {
+                val name = ComponentName(it.activityInfo.packageName, it.activityInfo.name).flattenToString()
+                ItemRecord(0, name, it.loadLabel(pm).toString())
+            }
+        }
+    }
 }

@@ -37,7 +37,7 @@ abstract class AbstractItemDao {
                     x = minSpanX,
                     y = minSpanY,
                     item = itemKey,
-                    orderInScreen = 0
+                    orderInScreen = queryRange(minSpanX, minSpanY).size
                 )
             )
         }

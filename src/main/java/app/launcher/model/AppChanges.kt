@@ -1,16 +1,17 @@
 package app.launcher.model
 
 import android.content.BroadcastReceiver
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import dralalio.launcher.core.AppContainer
+import model.AppsManager
 
 /**
- * Installs, updates and removals of apps, from the package broadcasts: the item repository is
- * updated, then the listeners are told. Broadcasts are received while anyone listens.
+ * Installs, updates and removals of apps, from the package broadcasts: the item repository and the
+ * stored apps are updated, then the listeners are told. Broadcasts are received while anyone
+ * listens; changes made meanwhile are caught up when the repository next loads.
  */
 class AppChanges(private val app: AppContainer) {
 
@@ -54,22 +55,22 @@ class AppChanges(private val app: AppContainer) {
         if (listeners.remove(listener) && listeners.isEmpty()) app.context.unregisterReceiver(receiver)
     }
 
+    /** The package's apps, hidden and disabled ones included. */
     private fun appsOf(pkg: String): List<ItemInfo> =
-        app.itemRepository().getVisibleApps().filter { it.itemDescriptor.packageName == pkg }
+        app.itemRepository().getAllApps().getItems().filter { it.itemDescriptor.packageName == pkg }
 
-    /** Adds an item for each launchable activity of the package. */
+    /** Adds and stores an item for each launchable activity of the package. */
     fun packageAdded(pkg: String) {
         val repository = app.itemRepository()
-        val known = appsOf(pkg).mapTo(HashSet()) { (it as Item).appInfo.name }
-        val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg)
-        var nextId = repository.getItemsCopy().indexOfLast { it != null } + 1
+        val adapter = app.database.getItemAdapter()
+        val known = appsOf(pkg).mapTo(HashSet()) { (it as Item).appInfo.componentName }
+        var nextId = adapter.maxId() + 1
         val added = ArrayList<ItemInfo>()
-        val pm = app.context.packageManager
-        for (resolve in pm.queryIntentActivities(launcherIntent, 0)) {
-            val name = ComponentName(pkg, resolve.activityInfo.name).flattenToString()
-            if (name in known) continue
-            val item = Item(app, ItemRecord(nextId++, name, resolve.loadLabel(pm).toString()))
+        for (record in AppsManager.launcherActivities(app.context, pkg)) {
+            if (record.componentName in known) continue
+            val item = Item(app, record.copy(id = nextId++))
             repository.insertItem(item)
+            adapter.save(item.appInfo)
             added.add(item)
         }
         repository.invalidateSortedCache()
@@ -79,7 +80,10 @@ class AppChanges(private val app: AppContainer) {
     fun packageRemoved(pkg: String) {
         val repository = app.itemRepository()
         val removed = appsOf(pkg)
-        for (item in removed) repository.removeItem(item.itemKey.id)
+        for (item in removed) {
+            repository.removeItem(item.itemKey.id)
+            app.database.getItemAdapter().delete(item.itemKey.id)
+        }
         repository.invalidateSortedCache()
         if (removed.isNotEmpty()) dispatch(emptyList(), emptyList(), removed)
     }

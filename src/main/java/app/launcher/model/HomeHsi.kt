@@ -174,4 +174,11 @@ class RecentAppsHsi(private val app: AppContainer, private val screen: HomeScree
         val index = items().indexOf(info)
         return if (index < 0) null else HomeInfoHsi(app, info, RowType.MOST_USED, index)
     }
+
+    /** Removed apps leave the most-used page at once, not at the next recount. */
+    override fun onItemsRemoved(removed: List<ItemInfo>) {
+        val page = app.itemRepository().mostUsed()
+        page.itemDescriptor.setNotifications(page.items().filter { it !in removed })
+        page.update()
+    }
 }

@@ -8,6 +8,7 @@ import dralalio.launcher.shortcut.Shortcut
 import dralalio.launcher.util.SearchUtils
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.widget.ResizableWidgetTile
+import model.AppsManager
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
@@ -336,10 +337,23 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
     }
 
     companion object {
-        /** Reads apps, shortcuts and widgets from the model's database. */
+        /**
+         * Reads apps, shortcuts and widgets from the model's database. The stored apps are matched
+         * with the installed launcher activities: rows whose activity is gone are deleted, and
+         * activities not yet stored are saved under new ids after the highest one.
+         */
         fun loadData(model: ItemModel): RepositoryData {
             val db = model.database
-            val apps = db.getPreferences().getAll()
+            val adapter = db.getItemAdapter()
+            val installed = AppsManager.launcherActivities(model.context)
+            val components = installed.mapTo(HashSet()) { it.componentName }
+            val (stored, gone) = db.getPreferences().getAll().partition { it.componentName in components }
+            val known = stored.mapTo(HashSet()) { it.componentName }
+            var nextId = adapter.maxId() + 1
+            val added = installed.filter { it.componentName !in known }.map { it.copy(id = nextId++) }
+            gone.forEach { adapter.delete(it.id) }
+            adapter.save(added)
+            val apps = stored + added
             return RepositoryData(
                 apps = apps,
                 shortcuts = db.getShortcutHandler().getAllItems(),

@@ -65,9 +65,12 @@ class ShortcutListener(
                 for (key in keys) {
                     val stored = repository.queryByPackage(key.packageName, key.userId)
                     repository.removeIds(stored.map { it.entity.rowId })
+                    stored.forEach { modules.storage.removeShortcut(it.entity.rowId) }
                     val current = provider.shortcutItems.filter { it.packageName == key.packageName && it.userId == key.userId }
                     repository.saveAll(current.mapIndexed { i, s -> ShortcutEntity.of(s, i) })
+                    repository.queryByPackage(key.packageName, key.userId).forEach { modules.storage.insertShortcut(Shortcut(modules, it.entity)) }
                 }
+                modules.storage.invalidateSortedCache()
             }
             val changed = LinkedHashSet(keys)
             for (l in ArrayList(listeners)) l.onShortcutsChanged(changed)

@@ -88,16 +88,17 @@ class HomeTest {
         assertEquals(3, list.adapter!!.itemCount)
     }
 
+    private fun use(vararg minutes: Pair<String, Int>) {
+        val usage = shadowOf(app.context.getSystemService(UsageStatsManager::class.java))
+        val now = System.currentTimeMillis()
+        for ((p, m) in minutes) usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
+            .setPackageName("com.$p").setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now).setTotalTimeInForeground(m * 60_000L).build())
+        app.news.updateMostUsedApps()
+    }
+
     @Test
     fun mostUsedMovesKeepRowsInComparatorOrder() {
         for (p in listOf("a", "b", "c", "d")) install("com.$p")
-        val usage = shadowOf(app.context.getSystemService(UsageStatsManager::class.java))
-        val now = System.currentTimeMillis()
-        fun use(vararg minutes: Pair<String, Int>) {
-            for ((p, m) in minutes) usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
-                .setPackageName("com.$p").setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now).setTotalTimeInForeground(m * 60_000L).build())
-            app.news.updateMostUsedApps()
-        }
         use("a" to 30, "b" to 20, "c" to 10)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val screen = activity.homeScreen()
@@ -114,6 +115,20 @@ class HomeTest {
         assertEquals(MOST_USED_INFO, rows.last().rowType())
         assertEquals(listOf(1 to 3), moves)
         assertEquals(rows.size, activity.homeList().adapter!!.itemCount)
+    }
+
+    @Test
+    fun removedAppLeavesMostUsedRowsAtOnce() {
+        for (p in listOf("a", "b", "c")) install("com.$p")
+        use("a" to 30, "b" to 20, "c" to 10)
+        val screen = Robolectric.buildActivity(HomeActivity::class.java).setup().get().homeScreen()
+        await { pkgs(screen) == listOf("com.a", "com.b", "com.c") }
+        shadowOf(app.context.packageManager).removeActivity(ComponentName("com.b", "com.b.Main"))
+        app.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.b")))
+        settle()
+        assertEquals(listOf("com.a", "com.c"), pkgs(screen))
+        assertEquals(2, app.storage.mostUsed().items().size)
+        assertNull(app.database.getPreferences().findByName("com.b/com.b.Main"))
     }
 
     private fun await(cond: () -> Boolean) {

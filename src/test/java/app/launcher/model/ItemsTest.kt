@@ -1,8 +1,12 @@
 package app.launcher.model
 
 import android.app.usage.UsageStatsManager
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.LauncherApps
+import android.content.pm.PackageManager
 import android.graphics.Insets
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +16,7 @@ import android.widget.TextView
 import androidx.core.content.edit
 import common.Moves
 import dralalio.launcher.R
+import dralalio.launcher.core.AppContainer
 import dralalio.launcher.core.RepositoryData
 import dralalio.launcher.freshContainer
 import dralalio.launcher.savesystem.Database
@@ -34,7 +39,15 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
 fun record(id: Int, label: String, flags: Int = 0, origin: Int = 0) = ItemRecord(id, "pkg$id/.Main$id", label, flags, origin)
 
+/** Installs the record's activity as a launcher activity. */
+fun install(r: ItemRecord) = shadowOf(RuntimeEnvironment.getApplication().packageManager).run {
+    addActivityIfNotPresent(r.componentName).nonLocalizedLabel = r.label
+    addIntentFilterForActivity(r.componentName, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+}
+
+/** Stores the apps, whose activities are installed. */
 fun seed(vararg apps: ItemRecord, more: (Database) -> Unit = {}) {
+    apps.forEach(::install)
     val db = Database.open(RuntimeEnvironment.getApplication())
     db.getItemAdapter().save(apps.toList())
     more(db)
@@ -73,15 +86,42 @@ class ItemsTest {
         val repo = app.storage
         assertEquals(listOf("Alpha", "Arrow"), listOf(ItemKey(1, 0), ItemKey(1, 2)).map { repo.getItemInfo(it)!!.getLabel() })
         assertEquals(7, repo.getWidgets().single().itemKey.id)
-        assertEquals(listOf("Arrow", "Alpha", "Beta"), repo.getSortedItems().map { it.getLabel() })
+        assertEquals(listOf("Arrow", "Alpha", "Beta", "Launcher"), repo.getSortedItems().map { it.getLabel() })
         assertEquals(4, app.dumpRegistry.registrations(DumpChannel.CHANNEL_VERSION))
         val dump = app.dumpRegistry.dump(DumpChannel.CHANNEL_VERSION, DumpEntry.Kind.SUMMARY).single()
         assertTrue(dump.content.startsWith("0${Math.abs("Alpha".hashCode())}"))
 
         shadowOf(app.context.getSystemService(LauncherApps::class.java)).notifyPackageRemoved("pkg1")
         awaitMain { repo.getAppItem(1) == null }
-        assertEquals(listOf(2, 3), app.database.getPreferences().getAll().map { it.id })
+        assertEquals(listOf(2, 3, 4), app.database.getPreferences().getAll().map { it.id })
         assertTrue(app.database.taskRunner.findTasks("pkg1".hashCode(), Long.MAX_VALUE).isEmpty())
+    }
+
+    @Test
+    fun loadKeepsStoredAppsAddsInstalledOnesAndDropsGoneOnes() {
+        seed(record(4, "Kept", flags = 0x10, origin = 1)) { it.getItemAdapter().save(record(9, "Gone")) }
+        listOf(record(5, "Echo"), record(6, "Delta"), record(7, "Off")).forEach(::install)
+        val pm = RuntimeEnvironment.getApplication().packageManager
+        pm.setComponentEnabledSetting(record(7, "").componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)
+        val app = freshContainer()
+        app.preferences.edit { putInt("dralalio.launcher.key.BOOT_STATE", 1) }
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        fun loaded(a: AppContainer) = a.storage.getAllApps().getItems().map { it.getLabel() + it.itemKey.id }
+        fun stored(a: AppContainer) = a.database.getPreferences().getAll().map { it.label + it.id }
+        val first = listOf("Kept4", "Launcher10", "Echo11", "Delta12")
+        assertEquals(listOf(first, first), listOf(loaded(app), stored(app)))
+        assertEquals(record(4, "Kept", flags = 0x10, origin = 1), app.database.getPreferences().getAll()[0])
+        app.home.homeController.emitAction(HomeAction.SHOW_PANEL)
+        assertEquals(listOf("Delta", "Echo", "Launcher"), activity.panel().rows().map { it.item().getLabel() })
+
+        install(record(8, "Fox"))
+        app.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:pkg8")))
+        shadowOf(pm).removeActivity(record(5, "").componentName)
+        app.context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:pkg5")))
+        idle()
+        val now = listOf("Kept4", "Launcher10", "Delta12", "Fox13")
+        assertEquals(listOf(now, now), listOf(loaded(app), stored(app)))
+        assertEquals(now, loaded(freshContainer()))
     }
 
     @Test
@@ -91,9 +131,9 @@ class ItemsTest {
         val good = Item(app, record(5, "Alpha"))
         assertThrows(IllegalStateException::class.java) { dao.replaceRange(1, 2, listOf(good, Item(app, record(0, "Unsaved")))) }
         assertTrue(dao.queryRange(1, 2).isEmpty())
-        dao.replaceRange(1, 2, listOf(good))
+        dao.replaceRange(1, 2, listOf(good, Item(app, record(7, "Gamma"))))
         dao.insertOne(1, 2, Item(app, record(6, "Beta")))
-        assertEquals(listOf(ItemKey(5, 0), ItemKey(6, 0)), dao.queryRange(1, 2))
+        assertEquals(listOf(ItemKey(5, 0), ItemKey(7, 0), ItemKey(6, 0)), dao.queryRange(1, 2))
 
         val shortcuts = app.database.getShortcutHandler()
         shortcuts.replaceAll(listOf("a", "b", "c").map { shortcut(0, it) })
