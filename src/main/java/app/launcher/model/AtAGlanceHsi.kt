@@ -36,6 +36,7 @@ class AtAGlanceHsi(
         fun text(sp: Float) = TextView(context).apply {
             gravity = Gravity.CENTER
             setTextSize(TypedValue.COMPLEX_UNIT_SP, sp)
+            typeface = app.launcher.typeface(false, false)
             column.addView(this)
         }
         text(56f)

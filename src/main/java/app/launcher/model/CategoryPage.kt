@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.scrollbar.SectionedList.SectionEntry
 
@@ -85,6 +86,8 @@ abstract class CategoryPage(
     override fun createView(context: Context): View = RecyclerView(context).apply {
         layoutManager = LinearLayoutManager(context)
         adapter = this@CategoryPage.adapter
+        // A change animation ends at full alpha, which would undo the dimming of hidden apps.
+        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
     }
 
     override fun onShown() = onResume()

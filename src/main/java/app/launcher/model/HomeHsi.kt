@@ -66,7 +66,10 @@ open class HomeInfoHsi(
         setPadding(pad, pad / 2, pad, pad / 2)
         val size = (40 * resources.displayMetrics.density).toInt()
         addView(ImageView(context), LinearLayout.LayoutParams(size, size))
-        addView(TextView(context).apply { setPadding(pad, 0, 0, 0) })
+        addView(TextView(context).apply {
+            setPadding(pad, 0, 0, 0)
+            typeface = app.launcher.typeface(false, false)
+        })
     }
 
     override fun onBindView(holder: ItemAdapter.ItemHolder, view: View) {

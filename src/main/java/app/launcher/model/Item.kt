@@ -28,11 +28,9 @@ class Item(model: ItemModel, record: ItemRecord) :
         bind(record.id, record.label, record.name, null, 0, LetterItem.forLabel(record.label), 0, 0)
     }
 
-    override fun loadIcon(): Drawable? = try {
-        context.packageManager.getActivityIcon(appInfo.componentName)
-    } catch (e: Exception) {
-        null
-    }
+    /** The chosen pack's icon, else the app's own cut to the current shape. */
+    override fun loadIcon(): Drawable? =
+        launcher.getIconManager().iconFactory.loadIcon(appInfo.componentName, launcher.theme.selectedColor)
 
     override fun isPersistable(): Boolean = true
 

@@ -50,9 +50,9 @@ class IconManager(
   private val adaptiveMaskResId = Resources.getSystem().getIdentifier("config_icon_mask", "string", "android")
 
   init {
-    // Restore the last stored adaptive icon shape, falling back to a circle.
+    // Restore the last stored adaptive icon shape, falling back to the shape the setting names.
     val shapePath = prefs.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null)
-      ?: "M50 0A50 50,0,1,1,50 100A50 50,0,1,1,50 0"
+      ?: getShapePath()
     // These references live in the companion, so every new IconManager overwrites the shape shared
     // by all instances.
     shapePathStringRef.set(shapePath)

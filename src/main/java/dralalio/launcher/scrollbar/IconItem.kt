@@ -43,7 +43,7 @@ class IconItem(
             )
             tintedIcon =
                 TintedDrawable(
-                    DrawableUtils.process(icon, color),
+                    DrawableUtils.tint(icon, color)!!,
                 ).apply {
                     applyTheme(ctx)
                 }

@@ -33,6 +33,13 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
 
     override fun getChildren(): List<PreferenceController> = listOf(community)
 
+    /** Theme notices come after the text colour is worked out again, which a wallpaper change does after its edit. */
+    private val themeChanged = Runnable { onSharedPreferenceChanged(prefs, null) }
+
+    init {
+        container.appState.themeState.addListener(themeChanged)
+    }
+
     override fun buildItem(listener: PreferenceItem.PreferenceItemListener): PreferenceItem {
         val app = getOwner()
         val themes = app.themes
@@ -106,6 +113,11 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         var ctx: Context = view.itemView.context
         while (ctx !is Activity) ctx = (ctx as ContextWrapper).baseContext
         return ctx
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        getOwner().appState.themeState.removeListener(themeChanged)
     }
 
     companion object {

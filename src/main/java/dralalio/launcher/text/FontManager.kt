@@ -510,12 +510,13 @@ class FontManager(
     }
 
     /**
-     * On the main thread outside debug builds, only IconPackSelection is notified and fontSet is
-     * not rebuilt here. Otherwise fontSet is rebuilt and listeners are told.
+     * On the main thread outside debug builds, IconPackSelection is notified (its listener rebuilds
+     * fontSet) before listeners are told. Otherwise fontSet is rebuilt here and listeners are told.
      */
     private fun applyFontChange() {
         if (shouldCommitSynchronously()) {
             IconPackSelection.notifyChanged(context)
+            fontListener.fontSetChanged().onFontChanged()
             return
         }
         refreshFontSet()

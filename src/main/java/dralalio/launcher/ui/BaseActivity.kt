@@ -2,7 +2,7 @@ package dralalio.launcher.ui
 
 import android.content.Intent
 import android.view.ViewGroup
-import androidx.fragment.app.FragmentActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.core.LauncherApplication
@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
  * Base of the app's activities: reaches the container, runs coroutines for the activity's
  * lifetime, routes back presses through [handleBackPress] and hands results to the container.
  */
-abstract class BaseActivity : FragmentActivity(), CoroutineScope {
+abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     val appContainer: AppContainer by lazy { LauncherApplication.obtainDependencies(this) }
 

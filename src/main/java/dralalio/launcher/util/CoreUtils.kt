@@ -16,7 +16,9 @@ import android.view.ViewPropertyAnimator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 import android.widget.Toast
+import androidx.core.graphics.drawable.toBitmap
 import com.android.billingclient.api.BillingResult
+import common.BitmapIconDrawable
 import dralalio.launcher.R
 import java.util.Locale
 
@@ -113,8 +115,9 @@ object DrawableUtils {
         return tint(drawable, if (value.resourceId != 0) context.getColor(value.resourceId) else value.data)
     }
 
-    /** A tinted copy with [color]. */
-    fun process(drawable: Drawable, color: Int): Drawable = tint(drawable, color)!!
+    /** The icon drawn at [size] pixels square. */
+    fun process(drawable: Drawable, size: Int): Drawable =
+        BitmapIconDrawable(drawable.toBitmap(size, size)).apply { setBounds(0, 0, size, size) }
 
     /** A copy whose bounds are [size] square. */
     fun resize(drawable: Drawable, size: Int): Drawable =

@@ -1,24 +1,31 @@
 package dralalio.launcher.icon
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.*
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RadioButton
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
+import common.BitmapIconDrawable
 import dralalio.launcher.R
 import dralalio.launcher.dialog.LauncherDialogFragment
 import dralalio.launcher.*
+import dralalio.launcher.ui.HomeActivity
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class IconManagerTest {
@@ -75,8 +82,28 @@ class IconManagerTest {
         assertNull(icons.getIconPackPackage())
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun packIconReachesTheAppRows() {
+        val cn = ComponentName("com.red", "com.red.Main")
+        shadowOf(app.context.packageManager).apply {
+            addActivityIfNotPresent(cn)
+            addIntentFilterForActivity(cn, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        app.appChanges().packageAdded(cn.packageName)
+        startSettings().apply { click(R.string.settings_icon_pack); click(R.string.looks_icon_pack_dots) }
+        val panel = Robolectric.buildActivity(HomeActivity::class.java).setup().get().panel().apply { open() }
+        val row = panel.rows().indexOfFirst { it.item().itemDescriptor.packageName == cn.packageName }
+        fun icon() = ((panel.list.findViewHolderForAdapterPosition(row)?.itemView as? ViewGroup)?.getChildAt(0) as? ImageView)?.drawable
+        repeat(100) { if (icon() == null) { Thread.sleep(10); idleMain() } }
+        val dot = DotsIconPackLoader(app.context).averageColor(app.context.packageManager.getActivityIcon(cn))
+        assertEquals(dot, (icon() as BitmapIconDrawable).getBitmap().run { getPixel(width / 2, height / 2) })
+    }
+
     @Test
     fun shapeDialogStoresThePathOfEachShape() {
+        assertEquals(R.string.icon_shape_squircle, icons.getCurrentShapeLabelResId())
+        assertEquals("M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z", IconManager.shapePathStringRef.get())
         val activity = startSettings()
         val system = Resources.getSystem().run { getString(getIdentifier("config_icon_mask", "string", "android")) }
         for ((label, path) in listOf(

@@ -21,6 +21,8 @@ class ScrollbarTest {
         val view = ScrollbarView(app.context)
         val told = ArrayList<Boolean>()
         val controller = ScrollbarController(app, view) { told += it }
+        val sized = (controller.getSettingsItem() as IconItem).getSizedIcon(48)!!
+        assertEquals(listOf(48, 48, 48), listOf(sized.intrinsicWidth, sized.bounds.width(), sized.bounds.height()))
         controller.updateVisibility()
         assertEquals(false, controller.visibleData.value)
         view.setScreen(Screen.APPS)

@@ -7,9 +7,11 @@ import android.app.WallpaperManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -112,17 +114,27 @@ class SettingsDialogsTest {
 
     @Test
     fun backgroundDialogSavesModeBlackToggleAndSummary() {
-        val activity = start()
-        activity.click(R.string.pref_background_color_mode)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().also { idle() }
+        settings.get().click(R.string.pref_background_color_mode)
         assertTrue((app.dialogManager.currentDialog as LauncherDialogFragment).dialog is ChoiceDialog<*>)
-        activity.click(R.string.background_color_dark)
+        settings.get().click(R.string.background_color_dark)
         assertEquals(2, prefs.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertNull(app.dialogManager.currentDialog)
-        activity.click(R.string.pref_background_color_mode)
-        activity.click(R.string.pref_use_black_as_dark_theme)
+        // Settings is rebuilt dark, home and settings open dark, and none asks for dark status bar icons.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().also { idle() }
+        for (screen in listOf(settings.get(), home, again.get())) {
+            assertTrue(ThemingManager.isNightMode(screen))
+            @Suppress("DEPRECATION")
+            assertEquals(0, screen.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
+        }
+        assertEquals(0xFF121212.toInt(), (again.get().window.decorView.background as ColorDrawable).color)
+        again.get().click(R.string.pref_background_color_mode)
+        again.get().click(R.string.pref_use_black_as_dark_theme)
         assertTrue(prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false))
         assertEquals(R.style.SettingsTheme_Black, app.themes.settingsThemeRes)
+        val activity = again.get()
         assertTrue(activity.shows(activity.getString(R.string.concatenation_dot, activity.getText(R.string.background_color_dark),
             activity.getText(R.string.pref_use_black_as_dark_theme))))
     }
@@ -146,6 +158,8 @@ class SettingsDialogsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun wallpaperColoursExtractedStoredAndPublished() {
+        val settings = start()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val themes = app.themes
         var notified = 0
         app.appState.themeState.addListener(Runnable { notified++ })
@@ -164,6 +178,10 @@ class SettingsDialogsTest {
         assertTrue(prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false))
         assertTrue(themes.isDarkText)
         assertEquals(1, notified)
+        // The summary follows the new text colour, and home is rebuilt in the dark-text theme.
+        assertTrue(settings.shows(themes.darkTextSummary))
+        idle()
+        assertEquals(0, TypedValue().also { home.get().theme.resolveAttribute(R.attr.isOnWallpaperDark, it, true) }.data)
     }
 
     @Test

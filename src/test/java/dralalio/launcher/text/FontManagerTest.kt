@@ -5,8 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
+import android.view.ViewGroup
 import android.widget.*
 import androidx.core.content.res.ResourcesCompat
+import app.launcher.model.AtAGlanceHsi
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
@@ -14,10 +16,12 @@ import dralalio.launcher.dialog.ChoiceDialog
 import dralalio.launcher.dialog.LauncherDialogFragment
 import dralalio.launcher.*
 import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.ui.HomeActivity
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -61,6 +65,9 @@ class FontManagerTest {
     @Test
     fun fontDialogListsFontsAndSavesTheChoice() {
         val imported = File(dir.apply { mkdirs() }, "my_font.ttf").also { ttf.copyTo(it) }
+        app.preferences.edit().putInt("dralalio.launcher.key.BOOT_STATE", 1).commit()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).create().start()
+        val first = home.get()
         val activity = startSettings()
         val content = activity.openFonts()
         assertEquals(listOf(FontTypeItem(0), FontTypeItem(2), FontTypeItem(3), FontFileItem(imported)), content.entries.map { it.key })
@@ -70,6 +77,11 @@ class FontManagerTest {
         assertEquals(activity.getString(R.string.font_family_niagara_pro), fonts.getFontName())
         val josefin = checkNotNull(ResourcesCompat.getFont(activity, R.font.josefin_sans))
         assertSame(josefin, fonts.fontSet.resolve(false, true))
+        // Home is rebuilt, its clock in the new font set.
+        assertNotSame(first, home.resume().visible().get())
+        val header = home.get().homeScreen().queueAction().indexOfFirst { it is AtAGlanceHsi }
+        val clock = (home.get().homeList().findViewHolderForAdapterPosition(header)!!.itemView as ViewGroup).getChildAt(0) as TextView
+        assertSame(fonts.fontSet.resolve(false, false), clock.typeface)
     }
 
     @Test
