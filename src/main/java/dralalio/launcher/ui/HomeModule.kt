@@ -47,6 +47,9 @@ class HomeModule(val app: AppContainer) : Disposable {
 
     init {
         app.registerDisposable(this)
+        // A new theme or font set rebuilds the home activity, once it shows, with them.
+        app.appState.themeState.addListener(Runnable { homeController.requestRecreate() })
+        app.appStorage.addFontChangeListener { homeController.requestRecreate() }
     }
 
     fun startCalendar() {

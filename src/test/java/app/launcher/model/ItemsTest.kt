@@ -10,6 +10,7 @@ import android.view.WindowInsets
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.edit
+import androidx.recyclerview.widget.RecyclerView
 import common.Moves
 import dralalio.launcher.R
 import dralalio.launcher.core.RepositoryData
@@ -248,6 +249,11 @@ class ItemsTest {
         assertEquals(listOf(activity.getString(R.string.category_blacklist), "A", "Alpha", "B", "Beta"), pageView.texts().filter { it.isNotEmpty() })
         repeat(5) { if (app.pageStack.peek() is BlacklistCategoryPage) activity.onBackPressed().also { idle() } }
         assertTrue(app.pageStack.peek() is HiddenAppsEditPage)
+        // A tap hides Gamma, whose row stays dimmed once the list has animated the change.
+        fun gamma(): View = generateSequence(findText(activity.rootLayout(), "Gamma")) { it.parent as View }.first { it.parent is RecyclerView }
+        gamma().performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(0.5f, gamma().alpha)
     }
 
     private fun findText(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
