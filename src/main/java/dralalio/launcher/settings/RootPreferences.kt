@@ -33,7 +33,10 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
 
     override fun getChildren(): List<PreferenceController> = listOf(community)
 
-    /** Theme notices come after the text colour is worked out again, which a wallpaper change does after its edit. */
+    /**
+     * Summaries are built again on theme notices too: a wallpaper change works out the text colour
+     * after its edit, so the preference listener alone would show the old one.
+     */
     private val themeChanged = Runnable { onSharedPreferenceChanged(prefs, null) }
 
     init {
