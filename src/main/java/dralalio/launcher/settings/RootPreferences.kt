@@ -34,6 +34,16 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
 
     override fun getChildren(): List<PreferenceController> = listOf(community)
 
+    /**
+     * Summaries are built again on theme notices too: a wallpaper change works out the text colour
+     * after its edit, so the preference listener alone would show the old one.
+     */
+    private val themeChanged = Runnable { onSharedPreferenceChanged(prefs, null) }
+
+    init {
+        container.appState.themeState.addListener(themeChanged)
+    }
+
     override fun buildItem(listener: PreferenceItem.PreferenceItemListener): PreferenceItem {
         val app = getOwner()
         val themes = app.themes
@@ -115,6 +125,11 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         var ctx: Context = view.itemView.context
         while (ctx !is Activity) ctx = (ctx as ContextWrapper).baseContext
         return ctx
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        getOwner().appState.themeState.removeListener(themeChanged)
     }
 
     companion object {
