@@ -84,9 +84,11 @@ class ShortcutsTest {
         add("com.b", "1"); add("com.a", "1"); add("com.a", "2")
         (1..9).forEach { add("com.m", "$it") }
         val app = freshContainer()
-        awaitMain { app.database.getShortcutHandler().getAllItems().size == 12 }
         val told = ArrayList<String>()
         app.shortcuts.addListener { keys -> keys.forEach { told += it.packageName } }
+        // The first load tells of every package once it has stored them; only then is com.b changed.
+        awaitMain { told.size == 3 && app.database.getShortcutHandler().getAllItems().size == 12 }
+        told.clear()
         add("com.b", "2")
         awaitMain { told.isNotEmpty() }
         assertEquals(listOf("com.b"), told)
