@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.launcher.model.BlacklistCategoryPage
 import app.launcher.model.PromptType
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
@@ -54,10 +55,11 @@ fun inflatePromptCard(parent: ViewGroup, title: Int, button: Int, icon: Int, onC
     return view
 }
 
-/** The app list setting switched on by the hide-apps onboarding. */
+/** The hide-apps onboarding's action: switches the app list setting on and runs the hide-apps flow. */
 class AppListOptimizer(private val activity: HomeActivity) {
     fun optimize() {
         activity.app().appState.settings.isOptimizeAppList = true
+        BlacklistCategoryPage.onHideAppsClicked(activity.app())
     }
 }
 

@@ -2,6 +2,7 @@ package app.launcher.model
 
 import android.content.Context
 import android.view.View
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -82,12 +83,26 @@ abstract class CategoryPage(
 
     fun getScrollItems(): List<SectionEntry> = scrollItems
 
-    /** The page's list view. */
-    override fun createView(context: Context): View = RecyclerView(context).apply {
-        layoutManager = LinearLayoutManager(context)
-        adapter = this@CategoryPage.adapter
-        // A change animation ends at full alpha, which would undo the dimming of hidden apps.
-        (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+    /**
+     * The page's header row (its title, and its icon, whose tap is the info click; a long press is
+     * the settings action, as on the home header) above its list, with the side padding of home rows.
+     */
+    override fun createView(context: Context): View = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        val pad = (12 * context.resources.displayMetrics.density).toInt()
+        setPadding(pad, 0, pad, 0)
+        val header = ItemAdapter.IconTitleHolder(context)
+        header.getTitleView().text = getHeaderItem().title
+        header.getIconView().setImageDrawable(getIconItem()?.drawable)
+        header.getIconContainer().setOnClickListener { onInfoClick(it) }
+        header.itemView.setOnLongClickListener { onSettingsAction() }
+        addView(header.itemView)
+        addView(RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = this@CategoryPage.adapter
+            // A change animation ends at full alpha, which would undo the dimming of hidden apps.
+            (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
     }
 
     override fun onShown() = onResume()

@@ -137,8 +137,11 @@ abstract class HomeScreenBase(
     }
 }
 
-/** Height of the home header (the at-a-glance area above the rows): the current top padding. */
-fun WorkspaceMetrics.headerHeight(): Int = getCurrentTopPadding()
+/**
+ * Height of the home header (the at-a-glance area above the rows): the top offset without a
+ * swapped widget, which the swap's lowered offset leaves as it is.
+ */
+fun WorkspaceMetrics.headerHeight(): Int = defaultTopOffset()
 
 /** Top offset that leaves [height] pixels for the header, within the allowed range. */
 fun WorkspaceMetrics.topOffsetFor(height: Int): Int = clampFavoritesTopPadding(height)

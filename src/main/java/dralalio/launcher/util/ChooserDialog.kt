@@ -37,19 +37,21 @@ class ChooserDialog(private val app: AppContainer, private val activity: Activit
 
     private fun buildView(): View {
         val pad = (16 * activity.resources.displayMetrics.density).toInt()
-        val card = LinearLayout(activity)
+        // The dialog root's themed context, so the texts and buttons take its day/night colours.
+        val context = parent.context
+        val card = LinearLayout(context)
         card.orientation = LinearLayout.VERTICAL
         card.setPadding(pad, pad, pad, pad)
         val dark = ThemingManager.isDarkBackground(activity)
         card.setBackgroundColor(if (dark) 0xFF202124.toInt() else 0xFFFFFFFF.toInt())
-        card.addView(TextView(activity).apply { setText(R.string.home_chooser_message) })
-        val buttons = LinearLayout(activity)
+        card.addView(TextView(context).apply { setText(R.string.home_chooser_message) })
+        val buttons = LinearLayout(context)
         buttons.gravity = Gravity.END
-        buttons.addView(Button(activity).apply {
+        buttons.addView(Button(context).apply {
             setText(R.string.home_chooser_cancel)
             setOnClickListener { dismiss() }
         })
-        buttons.addView(Button(activity).apply {
+        buttons.addView(Button(context).apply {
             setText(R.string.home_chooser_choose)
             setOnClickListener {
                 dismiss()

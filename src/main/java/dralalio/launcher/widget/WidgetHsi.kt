@@ -12,8 +12,8 @@ import dralalio.launcher.core.AppContainer
 
 /**
  * The widget row. With a [height] (the clock swapped with the widget) it takes the clock's place
- * at the top of the at-a-glance header, at that height; otherwise it is the last row, at the
- * widget's own height.
+ * at the top of the at-a-glance header, at least that height and the widget's own; otherwise it is
+ * the last row, at the widget's own height.
  */
 class WidgetHsi(private val app: AppContainer, private val widget: WidgetItem, private val height: Int) :
     HomeHsi(app, if (height > 0) RowType.AT_A_GLANCE else RowType.WIDGET, widget.itemKey.id.toLong(),
@@ -31,7 +31,7 @@ class WidgetHsi(private val app: AppContainer, private val widget: WidgetItem, p
         super.onBindView(holder, view)
         val frame = view as FrameLayout
         frame.removeAllViews()
-        val rowHeight = if (height > 0) height else widget.height()
+        val rowHeight = if (height > 0) maxOf(height, widget.height()) else widget.height()
         val params = frame.layoutParams ?: ViewGroup.LayoutParams(0, 0)
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         params.height = rowHeight

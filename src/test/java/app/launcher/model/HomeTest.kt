@@ -125,7 +125,7 @@ class HomeTest {
     @Test
     @Config(qualifiers = "w360dp-h760dp")
     fun windowFeedsTheMetricsSoTheSwappedWidgetTakesTheClocksPlace() {
-        seed { it.getWidgetProvider().save(WidgetRecord(7, 42, "w/.P", 1, 1)) }
+        seed { it.getWidgetProvider().save(WidgetRecord(7, 42, "w/.P", 1, 2)) }
         app = freshContainer()
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         settle()
@@ -144,6 +144,13 @@ class HomeTest {
         val at = rows().indexOf(widget)
         assertTrue(widget.isSwapped())
         assertEquals(listOf(AT_A_GLANCE, AT_A_GLANCE), rows().subList(at, at + 2).map { it.rowType() })
+        // A widget taller than the offset the swap leaves keeps at least its own height.
+        assertTrue(metrics.getCurrentTopPadding() < widget.item().height())
+        val widgetRow = activity.homeList().findViewHolderForAdapterPosition(at)!!.itemView
+        assertTrue(widgetRow.height >= widget.item().height())
+        put("SWAP_CLOCK_WITH_WIDGET", false)
+        assertEquals(top, metrics.getCurrentTopPadding())
+        assertTrue(rows().last() is WidgetHsi && !(rows().last() as WidgetHsi).isSwapped())
 
         root.dispatchApplyWindowInsets(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 100, 0, 50)).build())
         settle()

@@ -25,6 +25,7 @@ import dralalio.launcher.scrollbar.LetterItem
 import dralalio.launcher.shortcut.Shortcut
 import dralalio.launcher.shortcut.ShortcutEntity
 import dralalio.launcher.shortcut.ShortcutRepository.MoveApplier
+import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.widget.WidgetRecord
@@ -265,35 +266,48 @@ class ItemsTest {
     }
 
     @Test
-    fun hideAppsExplainsFirstThenShowsHiddenAppsInOrder() {
+    fun hideAppsPromptExplainsThenHidesAndThePagesIconOpensTheEditorToUnhide() {
         seed(record(5, "Beta"), record(6, "Alpha"), record(7, "Gamma"))
         val app = freshContainer()
         app.preferences.edit { putInt("dralalio.launcher.key.BOOT_STATE", 1) }
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        BlacklistCategoryPage.onHideAppsClicked(app)
         idle()
-        val root = activity.dialogParent()
-        assertTrue(root.texts().contains(activity.getString(R.string.hide_apps_explanation)))
+        fun tap(text: String) {
+            var view: View = findText(activity.rootLayout(), text)!!
+            while (!view.hasOnClickListeners()) view = view.parent as View
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        }
+        app.dialogManager.dismissAll() // the alphabet prompt; the hide-apps prompt comes next
+        tap(activity.getString(R.string.button_sure))
+        assertTrue(app.appState.settings.isOptimizeAppList)
+        assertTrue(activity.dialogParent().texts().contains(activity.getString(R.string.hide_apps_explanation)))
         assertFalse(app.getHintManager().isDone(8L))
-        var button: View = findText(root, activity.getString(R.string.hide_apps_title))!!
-        while (!button.hasOnClickListeners()) button = button.parent as View
-        button.performClick()
+        tap(activity.getString(R.string.hide_apps_title))
         awaitMain { app.pageStack.peek() is HiddenAppsEditPage }
         assertTrue(app.getHintManager().isDone(8L))
+        fun pageView() = (activity.homeList().parent as ViewGroup).run { getChildAt(indexOfChild(activity.homeList()) - 1) }
+        assertEquals(activity.getString(R.string.hide_apps_title), pageView().texts().first())
+        // Taps hide Beta and Alpha, whose rows stay dimmed once the list has animated the change.
+        tap("Beta")
+        tap("Alpha")
+        fun row(label: String): View = generateSequence(findText(pageView(), label)) { it.parent as View }.first { it.parent is RecyclerView }
+        assertEquals(0.5f, row("Alpha").alpha)
 
-        app.storage.updateAppLists(listOf(app.storage.getAppItem(5)!!, app.storage.getAppItem(6)!!), emptyList(), emptyList())
+        activity.onBackPressed()
         BlacklistCategoryPage.onHideAppsClicked(app)
         idle()
         assertTrue(app.pageStack.peek() is BlacklistCategoryPage)
-        val pageView = (activity.homeList().parent as ViewGroup).run { getChildAt(indexOfChild(activity.homeList()) - 1) }
-        assertEquals(listOf(activity.getString(R.string.category_blacklist), "A", "Alpha", "B", "Beta"), pageView.texts().filter { it.isNotEmpty() })
-        repeat(5) { if (app.pageStack.peek() is BlacklistCategoryPage) activity.onBackPressed().also { idle() } }
+        val title = activity.getString(R.string.category_blacklist)
+        assertEquals(listOf(title, title, "A", "Alpha", "B", "Beta"), pageView().texts().filter { it.isNotEmpty() })
+        // A long press on the header is the settings action; a tap on its icon opens the editor.
+        findText(pageView(), title)!!.let { (it.parent as View).performLongClick() }
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        ((pageView() as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        idle()
         assertTrue(app.pageStack.peek() is HiddenAppsEditPage)
-        // A tap hides Gamma, whose row stays dimmed once the list has animated the change.
-        fun gamma(): View = generateSequence(findText(activity.rootLayout(), "Gamma")) { it.parent as View }.first { it.parent is RecyclerView }
-        gamma().performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        assertEquals(0.5f, gamma().alpha)
+        tap("Alpha")
+        assertEquals(listOf("Beta"), app.storage.getHiddenApps().getItems().map { it.label })
     }
 
     private fun findText(view: View, text: String): View? = if (view is TextView && view.text.toString() == text) view
