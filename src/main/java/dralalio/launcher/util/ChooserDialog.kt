@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.launcher.model.ThemingManager
+import common.resolveColorAttr
 import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.util.LauncherUtil.openHomeSettings
@@ -37,13 +37,12 @@ class ChooserDialog(private val app: AppContainer, private val activity: Activit
 
     private fun buildView(): View {
         val pad = (16 * activity.resources.displayMetrics.density).toInt()
-        // The dialog root's themed context, so the texts and buttons take its day/night colours.
+        // The dialog root's themed context: the card, texts and buttons take its day/night colours.
         val context = parent.context
         val card = LinearLayout(context)
         card.orientation = LinearLayout.VERTICAL
         card.setPadding(pad, pad, pad, pad)
-        val dark = ThemingManager.isDarkBackground(activity)
-        card.setBackgroundColor(if (dark) 0xFF202124.toInt() else 0xFFFFFFFF.toInt())
+        card.setBackgroundColor(context.resolveColorAttr(android.R.attr.colorBackground))
         card.addView(TextView(context).apply { setText(R.string.home_chooser_message) })
         val buttons = LinearLayout(context)
         buttons.gravity = Gravity.END
