@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
 fun record(id: Int, label: String, flags: Int = 0, origin: Int = 0) = ItemRecord(id, "pkg$id/.Main$id", label, flags, origin)
@@ -295,7 +296,12 @@ class ItemsTest {
         assertEquals(0.5f, row("Alpha").alpha)
 
         activity.onBackPressed()
-        BlacklistCategoryPage.onHideAppsClicked(app)
+        // Home menu → Hidden apps, now that the prompt is gone.
+        tap("\u22EE")
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val items = (0 until popup.menu.size()).map { popup.menu.getItem(it).title.toString() }
+        assertEquals(listOf(R.string.home_menu_settings, R.string.home_menu_wallpaper, R.string.home_menu_widgets, R.string.home_menu_hidden_apps).map(activity::getString), items)
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(3))
         idle()
         assertTrue(app.pageStack.peek() is BlacklistCategoryPage)
         val title = activity.getString(R.string.category_blacklist)
