@@ -93,11 +93,13 @@ class OnboardingManager(
     }
 
     fun syncWithLauncher(container: AppContainer) {
+        // No flags are stored before the first sync.
+        val firstSync = !prefs.contains("dralalio.launcher.key.ONBOARDING_FLAGS")
         // The search gesture prompt stays pending only while home search is enabled.
         setFlag(128L, !prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
         setFlag(8L, container.appState.settings.isOptimizeAppList)
-        // Clearing 32 re-arms the left alphabet prompt on every sync.
-        setFlag(32L, false)
+        // The first sync arms the left alphabet prompt; once its button is pressed it stays done.
+        if (firstSync) setFlag(32L, false)
 
         // These four are marked done here, which suppresses their prompts until a bundle reset
         // clears them.

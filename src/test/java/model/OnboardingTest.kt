@@ -67,7 +67,7 @@ class OnboardingTest {
         assertEquals(1, app.prefs.getInt("dralalio.launcher.key.BOOT_STATE", 0))
         assertFalse(app.pageStack.isStackLocked)
         assertEquals(0, app.pageStack.size)
-        // sync: search prompt done, 8 follows the unset optimize setting, 32 re-armed, 16/64/256/512 done
+        // first sync: search prompt done, 8 follows the unset optimize setting, 32 armed, 16/64/256/512 done
         assertEquals(976L, saved())
         assertEquals(activity.getString(R.string.left_alphabet_onboarding_message), activity.promptTitle())
         activity.findViewById<View>(R.id.onboard_prompt_button).performClick()
@@ -80,6 +80,8 @@ class OnboardingTest {
         assertEquals(activity.getString(R.string.hide_apps_optimize_app_list), activity.promptTitle())
         activity.findViewById<View>(R.id.onboard_prompt_button).performClick()
         assertTrue(app.appState.settings.isOptimizeAppList)
+        app.onboarding.syncWithLauncher(app)
+        assertFalse(app.onboarding.isEnabled(PromptType.LEFT_ALPHABET_ONBOARDING))
     }
 
     @Test

@@ -91,7 +91,7 @@ class CalendarEventProvider(
         appContainer.preferences.unregisterOnSharedPreferenceChangeListener(this)
         appContainer.calendarObserver.removeListener(this)
         appContainer.tickSource.removeListener(this)
-        appContainer.promptManager.registerPrompt(PromptType.GRANT_CALENDAR_PERMISSION, this)
+        appContainer.promptManager.unregisterPrompt(PromptType.GRANT_CALENDAR_PERMISSION)
         unregisterProviderReceiver()
     }
 
@@ -110,9 +110,8 @@ class CalendarEventProvider(
     override fun onTick(time: Long) {
         val nextEvent = nextEvent
 
-        // Ticks do nothing while no event group is shown. A null result then changes only through
-        // a provider broadcast, a filter preference change or a permission result.
-        if (nextEvent != null && time >= nextEvent.endTime) {
+        // While no event group is shown, every tick checks again, so a span that begins later shows.
+        if (nextEvent == null || time >= nextEvent.endTime) {
             // past last event, check if we need to update event cache
             if (time > nextRefreshTime) {
                 updateEventCache()

@@ -93,6 +93,8 @@ class ClockWidget(private val host: ItemModel) : Disposable, HomeController.List
 
     override fun dispose() {
         unregisterSettingsObserver()
+        stopTicking()
+        host.controller.pages.removeListener(this)
     }
 
     private fun startTicking() {

@@ -573,6 +573,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         prefs.unregisterOnSharedPreferenceChangeListener(this)
         getLauncher().ticker().removeListener(this)
         getLauncher().tipQueue().setCallbacks(null)
+        notifier.removeListener(this)
     }
 
     override fun shouldShowTip(action: HomeAction): Boolean {

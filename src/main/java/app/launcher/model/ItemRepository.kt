@@ -240,7 +240,7 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
         for (i in 0 until appItemsChannelMultiplier*channelMultiplier) {
             context.dumpRegistry.register(DumpChannel.CHANNEL_VERSION, this)
         }
-        shortcuts = data.shortcuts.map { Shortcut(context, it) }.toMutableList()
+        shortcuts = data.shortcuts.map { Shortcut(context, it) }.sortedWith(comparator).toMutableList()
         widgets = data.widgets.map { ResizableWidgetTile(context, it) }.toMutableList()
     }
 

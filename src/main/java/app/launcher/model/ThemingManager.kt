@@ -134,7 +134,7 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
             0 -> isWallpaperDarkText
             1 -> false
             2 -> true
-            else -> throw SwitchCaseException(darkBackgroundMode)
+            else -> throw SwitchCaseException(darkTextMode)
         }
     }
 
@@ -396,7 +396,7 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
     fun offsetWallpaper(windowToken: IBinder) {
         try {
             // Centers the wallpaper horizontally; failures are ignored
-            wallpaperManager.setWallpaperOffsets(windowToken, .0f, .5f)
+            wallpaperManager.setWallpaperOffsets(windowToken, .5f, .0f)
         } catch (ignore: Exception) {
         }
     }

@@ -202,8 +202,9 @@ class NotificationItem(
     // region Core — State
     fun getOrCreateState(): NotificationState =
         stateRef.get()
-            ?: NotificationState(this).also { newState ->
-                stateRef.compareAndSet(null, newState)
+            ?: NotificationState(this).let { newState ->
+                // The losing thread takes the state that the winner stored.
+                if (stateRef.compareAndSet(null, newState)) newState else stateRef.get()
             }
 
     fun bindAll(container: AppContainer, holder: NotificationViewHolder, forceRevisit: Boolean) {

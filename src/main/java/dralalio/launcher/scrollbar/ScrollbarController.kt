@@ -130,8 +130,6 @@ class ScrollbarController(
             val sameGroup = scrollbarView.getSelectedGroup() == currentGroup
             val group = currentGroup
 
-            // Without a current group or item list, the callback is not told that scrolling
-            // stopped.
             if (group != null) {
                 val list = group.getItems()
                 if (list != null) {
@@ -156,9 +154,10 @@ class ScrollbarController(
                             startIndex = index + 1
                         }
                     }
-                    callback.onScrollingChanged(scrolling)
                 }
             }
+            // Told even without a current group or item list.
+            callback.onScrollingChanged(scrolling)
         } else {
             sectionAdapter.refresh()
             callback.onScrollingChanged(scrolling)

@@ -76,7 +76,7 @@ class SectionedList {
             if (sections.contains(entry)) {
                 AppUtils.reportError(
                     IllegalStateException("Section ${section} already added. hsi: $baseItem, " +
-                            "lastSection: $lastSection, lastHsi: ${items.last()} " +
+                            "lastSection: $lastSection, lastHsi: ${items.lastOrNull()} " +
                             "SectionsSize: ${sections.size}, hsiListSize: ${items.size}")
                 )
                 // A repeated section drops this item, but lastSection already holds it, so later

@@ -185,11 +185,11 @@ class WeatherManager(private val launcher: LauncherComponents) {
         }
 
         /**
-         * Only partly-cloudy-night is swapped, to the clear-day icon. Every other code passes
+         * Only partly-cloudy-night is swapped, to the clear-night icon. Every other code passes
          * through unchanged.
          */
         fun nightIconResId(code: String) =
-            iconResId(if (code == "partly-cloudy-night") "clear-day" else code)
+            iconResId(if (code == "partly-cloudy-night") "clear-night" else code)
 
         fun formatTemperature(value: Float) = "${value.roundToInt()}°"
 

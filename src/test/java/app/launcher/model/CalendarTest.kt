@@ -153,6 +153,14 @@ class CalendarTest {
         await("requery") { provider.queries == queries + 1 && titles(p.nextEvent) == listOf("Timed") }
         p.onTick(now + 8 * hour + 60_000)
         await("early refresh") { provider.queries == queries + 2 }
+
+        p.unregister()
+        event("Night", now + 14 * hour, now + 15 * hour, calendar = 2)
+        app.preferences.edit().putStringSet(KEY_CALENDAR_ID_FILTER, setOf("2")).apply()
+        val later = CalendarEventProvider({ }, app)
+        assertNull(later.nextEvent)
+        await("span begins") { later.onTick(now + 2 * hour + 1); later.nextEvent != null }
+        assertEquals(listOf("Night"), titles(later.nextEvent))
     }
 
     @Test
@@ -174,6 +182,8 @@ class CalendarTest {
     fun withoutPermissionTheHomeTipAsksAndDenialTurnsEventsOff() {
         start(granted = false)
         app.preferences.edit().putBoolean(KEY_CALENDAR_EVENTS_ENABLED, true).apply()
+        CalendarEventProvider({ }, app).unregister()
+        assertTrue(app.promptManager.pendingTips { }.isEmpty())
         val ctl = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val activity = ctl.get()
         fun tip(): View? {

@@ -48,6 +48,10 @@ class ClockTest {
         assertEquals(3, ticks.size)
         home.start()
         assertEquals(4, ticks.size)
+        freshApp.dispose()
+        broadcast(Intent.ACTION_TIME_TICK)
+        home.pause().stop().start()
+        assertEquals(4, ticks.size)
     }
 
     @Test

@@ -192,5 +192,10 @@ class NotificationTest {
         fun shown() = texts(activity.window.decorView).any { "[msg] messaging - com.chat" in it }
         repeat(50) { if (!shown()) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
         assertTrue(shown())
+        container.dispose()
+        val m = sbn("com.mail", 3)
+        service.onNotificationPosted(m, map(rank(m)))
+        advance(260)
+        assertFalse(container.notificationHub().hasDot(mail))
     }
 }

@@ -35,6 +35,10 @@ class ScrollbarTest {
         assertNull(controller.itemsData.value)
         controller.setCurrentGroup(SectionGroup("All", emptyList(), null, hidden = true))
         assertEquals(26, controller.itemsData.value!!.size)
+        val sections = SectionAdapter {}
+        controller.handleScrollChange(sections, true, 0)
+        controller.handleScrollChange(sections, false, 0)
+        assertEquals(listOf(true, false), told)
 
         val rows = list.items.filterIsInstance<AppItem>()
         val editable = listOf(true, true, false, true, false, true)
@@ -42,12 +46,11 @@ class ScrollbarTest {
         controller.setCurrentGroup(group)
         assertEquals(list.sections.take(2), controller.itemsData.value)
         view.setGroupSelected(group, true)
-        val sections = SectionAdapter {}
         controller.handleScrollChange(sections, true, 0)
         assertTrue(controller.isScrolling())
         controller.handleScrollChange(sections, false, 0)
         assertEquals(listOf(rows[2], rows[4]), view.getAdapter().getItems())
-        assertEquals(listOf(true, false), told)
+        assertEquals(listOf(true, false, true, false), told)
 
         view.setGroupSelected(SectionGroup("Other", emptyList(), rows.take(3).map { SectionGroup.Member(it, true) }), true)
         controller.handleScrollChange(sections, false, 0)
@@ -68,5 +71,9 @@ class ScrollbarTest {
         assertTrue(list.getItemsOrEmpty().isEmpty())
         list.addItem(AppItem(app, Item(app, record(5, "Cherry"))))
         assertEquals(listOf("A", "B", "C"), list.getItemsOrEmpty().map { it.section.title().toString() })
+        val headed = SectionedList(app, 1)
+        headed.addHeader(LetterItem("A"))
+        headed.addItem(AppItem(app, Item(app, record(6, "Avocado"))))
+        assertEquals(listOf(true), headed.sections.map { it.isHeader() })
     }
 }

@@ -122,6 +122,6 @@ class WeatherManagerTest {
         assertEquals(listOf("30%", "30%", null), listOf(0.34f, 0.25f, 0.2f).map { WeatherManager.formatPercent(it) })
         assertEquals(82.4f, WeatherManager.celsiusToFahrenheit(28f), 0.001f)
         assertEquals(-1, WeatherManager.iconResId("tornado"))
-        assertEquals(R.drawable.ic_weather_clear, WeatherManager.nightIconResId("partly-cloudy-night"))
+        assertEquals(R.drawable.ic_weather_clear_night, WeatherManager.nightIconResId("partly-cloudy-night"))
     }
 }
