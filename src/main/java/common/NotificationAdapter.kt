@@ -19,7 +19,7 @@ import dralalio.launcher.notification.NotificationItem
 class NotificationAdapter(private val container: AppContainer) : RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>() {
 
     /** The text part of a notification row. */
-    open class NotificationChipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    open class NotificationTextViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val subtextContainer: View = view.findViewById(R.id.notification_subtext_container)
         val subTextView: TextView = view.findViewById(R.id.notification_subtext)
         val titleView: TextView = view.findViewById(R.id.notification_title)
@@ -28,7 +28,7 @@ class NotificationAdapter(private val container: AppContainer) : RecyclerView.Ad
     }
 
     /** A whole notification row: texts, icons and the chip group of actions and replies. */
-    class NotificationViewHolder(view: View) : NotificationChipViewHolder(view) {
+    class NotificationViewHolder(view: View) : NotificationTextViewHolder(view) {
         val root: View = view
         val iconView: ImageView = view.findViewById(R.id.notification_icon)
         val avatarView: ImageView = view.findViewById(R.id.notification_avatar)

@@ -47,11 +47,11 @@ class ResultDispatcher {
     private val fontChangeListeners = CopyOnWriteArrayList<FontChangeListener>()
     private val fontChanged = FontChangeListener { fontChangeListeners.forEach { it.onFontChanged() } }
 
-    fun addFontListener(listener: Listener) {
+    fun addResultListener(listener: Listener) {
         listeners.addIfAbsent(listener)
     }
 
-    fun removeFontListener(listener: Listener) {
+    fun removeResultListener(listener: Listener) {
         listeners.remove(listener)
     }
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.NotificationHistory
-import model.TitleProvider
+import model.HistoryKeyProvider
 
 class DumpHistoryCoroutine(private val factory: NotificationDialogFactory) {
     /**
@@ -13,36 +13,36 @@ class DumpHistoryCoroutine(private val factory: NotificationDialogFactory) {
      * history order.
      */
     suspend fun invokeSuspend(scope: CoroutineScope) {
-        val app = factory.context
-        val deepMode = factory.launcher.viewModel.quietCategories
+        val context = factory.context
+        val keyProvider = factory.center.historyModel.keyProvider
         val result = NotificationHistory.getHistory()
         val builder = StringBuilder()
         for (item in result) {
             // the label lookup runs on a background dispatcher
             val statusLabel = withContext(Dispatchers.Default) {
-                ReplyLabelCoroutine(item, this@DumpHistoryCoroutine, builder, deepMode).invokeSuspend()
+                StatusLabelCoroutine(item, this@DumpHistoryCoroutine, builder, keyProvider).invokeSuspend()
             }
-            val prefix = HistoryLabel(app, item.category, false).title
+            val prefix = HistoryLabel(context, item.category, false).title
             // Each entry ends with a blank line to separate it from the next.
             builder.append(prefix).append(" ").append(statusLabel).append(" - ").append(item.sender).append("\n\n")
         }
         // Shown once, after all entries are appended. An empty history gives empty dialog text.
-        factory.launcher.dialogManager.show { builder.toString() }
+        factory.center.dialogManager.show { builder.toString() }
     }
 
-    class ReplyLabelCoroutine(
-        private val notification: IconRenderer,
+    class StatusLabelCoroutine(
+        private val notification: HistoryEntry,
         private val owner: DumpHistoryCoroutine,
         private val builder: StringBuilder,
-        private val list: Any?
+        private val keyProvider: Any?
     ) {
         suspend fun invokeSuspend(): String {
-            // Throws if quietCategories is not a TitleProvider, including when it is null.
-            val key = (list as TitleProvider).getTitle(notification.title, notification.channel)
-            val statusBarNotification = NotificationHistory.getStatusBarNotification(key)
+            // Throws if keyProvider is not a HistoryKeyProvider, including when it is null.
+            val key = (keyProvider as HistoryKeyProvider).getKey(notification.title, notification.channel)
+            val record = NotificationHistory.getRecord(key)
             // Falls back to the notification's own title when no status-bar notification matches
             // the key.
-            return statusBarNotification?.styleType ?: notification.title
+            return record?.styleType ?: notification.title
         }
     }
 }

@@ -11,26 +11,25 @@ import app.launcher.model.ReplyDialog
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.core.LauncherComponents
 import dralalio.launcher.ui.HomeActivity
-import dralalio.launcher.util.IconPackSelection
+import dralalio.launcher.util.RankingInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import model.NotificationHistory
-import model.TitleProvider
+import model.HistoryKeyProvider
 
 /**
  * The app's side of notifications: the callbacks the NotificationListener reports to while the
  * home screen listens, dismissal, replies (also through the reply dialog of the resumed home
- * activity) and the history dump. Reached from the container as notifications, notificationHub(),
- * itemDescriptor, removalHelper and notificationCache.
+ * activity) and the history dump. Reached from the container as notifications and notificationHub().
  */
 class NotificationCenter(private val model: LauncherComponents) : NotificationHub(),
     NotificationListener.ListenerCallbacks {
 
-    /** Where the history dump finds its TitleProvider. */
+    /** Where the history dump finds its HistoryKeyProvider. */
     class HistoryModel {
-        var quietCategories: TitleProvider? = NotificationHistory
+        var keyProvider: HistoryKeyProvider? = NotificationHistory
     }
 
     /** What the empty state of the notification list says. */
@@ -52,14 +51,14 @@ class NotificationCenter(private val model: LauncherComponents) : NotificationHu
     internal val container: AppContainer get() = model as AppContainer
     val context: Context get() = model.context
     val dialogManager get() = container.dialogManager
-    val viewModel = HistoryModel()
+    val historyModel = HistoryModel()
 
     /** The connected listener's store (an empty one before it connects). */
     var storage = NotificationStore()
         private set
 
     /** The last reply text sent. */
-    var stateRef: String? = null
+    var lastReply: String? = null
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var homeActivity: HomeActivity? = null
@@ -87,11 +86,11 @@ class NotificationCenter(private val model: LauncherComponents) : NotificationHu
 
     override fun onActiveChanged(active: Boolean) {
         if (active) {
-            IconPackSelection.addChangeListener(selectionListener)
+            RankingInfo.addChangeListener(selectionListener)
             NotificationListener.instance?.let { storage = it.store }
             NotificationListener.attach(this)
         } else {
-            IconPackSelection.removeChangeListener(selectionListener)
+            RankingInfo.removeChangeListener(selectionListener)
             NotificationListener.release()
         }
     }
@@ -105,7 +104,7 @@ class NotificationCenter(private val model: LauncherComponents) : NotificationHu
     }
 
     /** Opens [reply] in the resumed home activity's reply dialog; false when none is resumed. */
-    fun isPersistable(reply: ReplyChip): Boolean {
+    fun openReplyDialog(reply: ReplyChip): Boolean {
         val activity = homeActivity ?: return false
         ReplyDialog(container, activity).open(this, reply)
         return true

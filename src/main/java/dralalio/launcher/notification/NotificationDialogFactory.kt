@@ -4,12 +4,12 @@ import android.content.Context
 import dralalio.launcher.R
 
 /** What the history dump needs: the context and the notification center it reports through. */
-class NotificationDialogFactory(val launcher: NotificationCenter) {
-    val context: Context get() = launcher.context
+class NotificationDialogFactory(val center: NotificationCenter) {
+    val context: Context get() = center.context
 }
 
 /** One history entry: a notification's title, channel, category and the app (sender) it came from. */
-data class IconRenderer(val title: String, val channel: String?, val category: String?, val sender: String)
+data class HistoryEntry(val title: String, val channel: String?, val category: String?, val sender: String)
 
 /** The label of a notification category in the history, e.g. "[msg]"; [upperCase] capitalises it. */
 class HistoryLabel(context: Context, category: String?, upperCase: Boolean) {

@@ -19,14 +19,14 @@ import dralalio.launcher.core.AppContainer
 import dralalio.launcher.util.ActivityOptionsHelper
 import dralalio.launcher.util.DeviceFlags
 import dralalio.launcher.util.DrawableUtils
-import dralalio.launcher.util.IconPackSelection
+import dralalio.launcher.util.RankingInfo
 import dralalio.launcher.util.UnitAction
 import com.google.android.material.chip.Chip
 import common.ContrastColors
 import common.ErrorReporter
 import common.IconSelection
 import common.LauncherFlags
-import common.NotificationAdapter.NotificationChipViewHolder
+import common.NotificationAdapter.NotificationTextViewHolder
 import common.NotificationAdapter.NotificationViewHolder
 import app.launcher.model.ThemingManager
 import common.addTaskFlags
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference
 class NotificationItem(
     val context: Context,
     val statusBarNotification: StatusBarNotification,
-    val channel: IconPackSelection,
+    val channel: RankingInfo,
     val actions: Collection<NotificationAction> = emptyList(),
 ) {
 
@@ -63,7 +63,7 @@ class NotificationItem(
     /**
      * True only for a group summary: a group must be set and FLAG_GROUP_SUMMARY must be present.
      */
-    val isGrouped =
+    val isGroupSummary =
         notification.group != null && notification.flags and Notification.FLAG_GROUP_SUMMARY == Notification.FLAG_GROUP_SUMMARY
     val isClearable = notification.flags and Notification.FLAG_ONGOING_EVENT != Notification.FLAG_ONGOING_EVENT
     /**
@@ -81,7 +81,7 @@ class NotificationItem(
     // region Constructors
     constructor(
         item: NotificationItem,
-        channel: IconPackSelection = item.channel,
+        channel: RankingInfo = item.channel,
         actions: Collection<NotificationAction> = item.actions,
     ) : this(
         context = item.context,
@@ -155,10 +155,10 @@ class NotificationItem(
             // Group keys sort in descending order. Within the same group, the summary goes first.
             return groupComparison > 0
         }
-        if (isGrouped && !item.isGrouped) {
+        if (isGroupSummary && !item.isGroupSummary) {
             return true
         }
-        if (!isGrouped && item.isGrouped) {
+        if (!isGroupSummary && item.isGroupSummary) {
             return false
         }
         return compareTimeAndKey(item)
@@ -207,7 +207,7 @@ class NotificationItem(
                 if (stateRef.compareAndSet(null, newState)) newState else stateRef.get()
             }
 
-    fun bindAll(container: AppContainer, holder: NotificationViewHolder, forceRevisit: Boolean) {
+    fun bindAll(container: AppContainer, holder: NotificationViewHolder, wasRendered: Boolean) {
         val state = stateRef.get()
         // getOrCreateState must have run before binding; otherwise this throws
         // IllegalArgumentException.
@@ -217,7 +217,7 @@ class NotificationItem(
         refreshColors(holder.root.context, state)
         bindText(holder, state)
         bindContent(holder, state)
-        bindReplyChips(container, holder, state, forceRevisit)
+        bindReplyChips(container, holder, state, wasRendered)
     }
 
     private fun refreshColors(context: Context, state: NotificationState) {
@@ -263,7 +263,7 @@ class NotificationItem(
     // region Presentation — Text binding
     private fun getTitleText(): CharSequence? = viewModel.getTitle()?.getText()
 
-    fun bindSubtext(holder: NotificationChipViewHolder) {
+    fun bindSubtext(holder: NotificationTextViewHolder) {
         val titleText = getTitleText()
         val hasTitleText = !titleText.isNullOrEmpty()
         holder.subtextContainer.isVisible = hasTitleText
@@ -277,7 +277,7 @@ class NotificationItem(
         }
     }
 
-    fun bindSummary(selection: IconSelection, holder: NotificationChipViewHolder) {
+    fun bindSummary(selection: IconSelection, holder: NotificationTextViewHolder) {
         val state = viewModel
         val announcementText = state.getAnnouncementText()
         val textContent = state.getText()
@@ -385,12 +385,12 @@ class NotificationItem(
         container: AppContainer,
         holder: NotificationViewHolder,
         state: NotificationState,
-        forceRevisit: Boolean,
+        wasRendered: Boolean,
     ) {
         val stateActions = state.actions
-        val reply = state.rootTransient
+        val reply = state.reply
         // With a reply present, the first action is left out.
-        val skipped = if (reply != null && forceRevisit) 1 else 0
+        val skipped = if (reply != null && wasRendered) 1 else 0
         val group = holder.chipGroup
         val actionCount = stateActions.size - skipped
         val choices = reply?.choices
@@ -444,13 +444,13 @@ class NotificationItem(
         action: NotificationAction,
         v: View,
     ): Boolean {
-        val root = state.rootTransient
+        val root = state.reply
         if (root != null) {
-            // An action whose title matches the reply label goes to itemDescriptor instead of
+            // An action whose title matches the reply label goes to the reply dialog instead of
             // sending its intent.
             val matchingReply = root.takeIf { action.title == it.replyLabel }
             if (matchingReply != null) {
-                return container.itemDescriptor.isPersistable(matchingReply)
+                return container.notifications.openReplyDialog(matchingReply)
             }
         }
         return UnitAction.sendIntent(context, v, action.intent)
@@ -514,7 +514,7 @@ class NotificationItem(
     fun dismiss(container: AppContainer, forceDismissNonclearable: Boolean): Boolean {
         // forceDismissNonclearable bypasses the ongoing-event check.
         if (!isClearable && !forceDismissNonclearable) return false
-        return container.removalHelper.dismiss(this)
+        return container.notifications.dismiss(this)
     }
 
     fun resolveIconColor(useDarkBackground: Boolean): Int =
@@ -583,7 +583,7 @@ class NotificationItem(
             channel.choicesList.size == item.channel.choicesList.size
     }
 
-    fun hasActionWithId(id: Long): Boolean =
+    fun hasNotificationId(id: Long): Boolean =
         viewModel.getTitle()?.hasId(id) ?: false
 
     val isRendered: Boolean get() = rendered
@@ -598,8 +598,8 @@ class NotificationItem(
             return false
         }
         return when {
-            DeviceFlags.isNested -> extras.getBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION)
-            DeviceFlags.isNestedOnTop -> extras.containsKey(Notification.EXTRA_CONVERSATION_TITLE)
+            DeviceFlags.supportsGroupConversationFlag -> extras.getBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION)
+            DeviceFlags.supportsConversationTitle -> extras.containsKey(Notification.EXTRA_CONVERSATION_TITLE)
             else -> false
         }
     }

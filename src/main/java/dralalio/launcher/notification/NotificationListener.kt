@@ -14,6 +14,7 @@ import app.launcher.model.AppUtils
 import app.launcher.model.ItemDescriptor
 import common.LauncherFlags
 import dralalio.launcher.util.DeviceFlags
+import dralalio.launcher.util.RankingInfo
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -82,8 +83,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                 // key and the listener is still connected.
                 pendingNotifications.values.forEach { sbn ->
                     if (isRankingMatch(sbn, rankingMap, ranking)) {
-                        val update = RankingInfo(sbn, ranking)
-                        val item = NotificationItem(appContext, sbn, update)
+                        val item = NotificationItem(appContext, sbn, RankingInfo(sbn, ranking))
                         if (connected) {
                             showDot(item)
                         }
@@ -99,7 +99,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                     }
                 }
             }
-            null -> throw SwitchCaseException(null as String?)
+            null -> throw SwitchCaseException(null)
         }
 
         // Clearing the map and state lets the next event start and schedule a new batch.
@@ -194,7 +194,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         var summary: NotificationItem? = null
         group.items.forEach { item ->
             if (entry.getGroup() == item.getGroup()) {
-                if (item.isGrouped) {
+                if (item.isGroupSummary) {
                     // The first summary found wins.
                     if (summary == null) {
                         summary = item
@@ -307,7 +307,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         try {
             // The summary is cancelled first when this item is its group's only child, so the
             // summary does not stay behind alone.
-            if (!item.isGrouped && item.getGroup() != null) {
+            if (!item.isGroupSummary && item.getGroup() != null) {
                 val summary = findSummary(item)
                 if (summary != null) {
                     cancelNotification(summary.key)

@@ -26,7 +26,7 @@ class NotificationState(item: NotificationItem) {
     val actions: List<NotificationAction> =
         item.notification.actions.orEmpty().map { NotificationAction.fromAction(it, context) } + item.actions
     /** The inline reply, when an action takes free-form input. */
-    val rootTransient: ReplyChip? = ReplyChip.find(item)
+    val reply: ReplyChip? = ReplyChip.find(item)
     val actionsLoaded = AtomicBoolean(false)
 
     /** The darkness the colours below were computed for; null until the first bind. */

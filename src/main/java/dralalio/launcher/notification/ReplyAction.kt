@@ -9,12 +9,12 @@ import dralalio.launcher.core.AppContainer
 import model.ErrorLogger
 
 class ReplyAction(
-    val choices: NotificationItem,
-    val sender: NotificationAction,
+    val item: NotificationItem,
+    val notificationAction: NotificationAction,
     val action: Notification.Action,
     private val pendingIntent: PendingIntent,
     private val remoteInput: RemoteInput,
-    val target: List<CharSequence>
+    val choices: List<CharSequence>
 ) {
     fun sendReply(container: AppContainer, sequence: CharSequence) {
         val intent = Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -26,6 +26,6 @@ class ReplyAction(
         try { pendingIntent.send(container.context, 0, intent) }
         catch (e: PendingIntent.CanceledException) { ErrorLogger.log(container.context) }
         // This runs even when the send failed.
-        container.notificationCache.stateRef = sequence.toString()
+        container.notifications.lastReply = sequence.toString()
     }
 }

@@ -5,10 +5,10 @@ import dralalio.launcher.core.AppContainer
 
 /** The inline reply of a notification: the reply action and the answers offered as chips. */
 class ReplyChip(val reply: ReplyAction) {
-    val item: NotificationItem get() = reply.choices
-    val choices: List<CharSequence> get() = reply.target
+    val item: NotificationItem get() = reply.item
+    val choices: List<CharSequence> get() = reply.choices
     /** The title of the reply action; the action chip with this title opens the reply dialog. */
-    val replyLabel: CharSequence? get() = reply.sender.title
+    val replyLabel: CharSequence? get() = reply.notificationAction.title
 
     fun send(container: AppContainer, text: CharSequence) = reply.sendReply(container, text)
 

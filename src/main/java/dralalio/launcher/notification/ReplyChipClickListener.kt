@@ -21,6 +21,6 @@ internal class ReplyChipClickListener(
              * reply may be null and is passed on unchanged.
              */
             override fun onClick(v: View) {
-                container.itemDescriptor.sendReply(reply, chip.text)
+                container.notifications.sendReply(reply, chip.text)
             }
         }

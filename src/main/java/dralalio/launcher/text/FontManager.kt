@@ -24,7 +24,7 @@ import dralalio.launcher.core.AppContainer
 import dralalio.launcher.dialog.show
 import dralalio.launcher.savesystem.SimilarLettersSetting
 import app.launcher.model.AppUtils
-import dralalio.launcher.util.IconPackSelection
+import dralalio.launcher.util.RankingInfo
 import dralalio.launcher.util.NameFormatter
 import dralalio.launcher.util.SwitchCaseException
 import shared.ErrorLog
@@ -51,10 +51,10 @@ class FontManager(
     init {
         migrateLegacyFont()
         refreshFontSet()
-        fontListener.addFontListener(this)
-        // applyFontChange's main-thread path only notifies IconPackSelection; the set is rebuilt here.
+        fontListener.addResultListener(this)
+        // applyFontChange's main-thread path only notifies RankingInfo; the set is rebuilt here.
         val self = java.lang.ref.WeakReference(this)
-        IconPackSelection.addChangeListener { self.get()?.refreshFontSet() }
+        RankingInfo.addChangeListener { self.get()?.refreshFontSet() }
     }
 
     fun importFont(app: AppContainer) {
@@ -510,12 +510,12 @@ class FontManager(
     }
 
     /**
-     * On the main thread outside debug builds, IconPackSelection is notified (its listener rebuilds
+     * On the main thread outside debug builds, RankingInfo is notified (its listener rebuilds
      * fontSet) before listeners are told. Otherwise fontSet is rebuilt here and listeners are told.
      */
     private fun applyFontChange() {
         if (shouldCommitSynchronously()) {
-            IconPackSelection.notifyChanged(context)
+            RankingInfo.notifyChanged(context)
             fontListener.fontSetChanged().onFontChanged()
             return
         }

@@ -15,8 +15,8 @@ object DeviceFlags {
     val predefinedVibration get() = sdk >= Build.VERSION_CODES.Q
     val waveformVibration get() = sdk >= Build.VERSION_CODES.O
     val canLoadLargeIcons get() = sdk >= Build.VERSION_CODES.M
-    val isNested get() = sdk >= Build.VERSION_CODES.P
-    val isNestedOnTop get() = sdk >= Build.VERSION_CODES.N
+    val supportsGroupConversationFlag get() = sdk >= Build.VERSION_CODES.P
+    val supportsConversationTitle get() = sdk >= Build.VERSION_CODES.N
     val isMainThread get() = Looper.myLooper() == Looper.getMainLooper()
     /** Automated UI exercisers must not be stopped by permission dialogs. */
     val skipPermissionRequests get() = ActivityManager.isUserAMonkey()

@@ -18,6 +18,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.freshContainer
 import dralalio.launcher.ui.HomeActivity
+import dralalio.launcher.util.RankingInfo
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import model.NotificationHistory
@@ -84,9 +85,9 @@ class NotificationTest {
             override fun onMediaChanged(info: MediaTracker.MediaInfo?) {}
         })
         val service = connect()
-        val (a, b, quiet) = listOf(sbn("com.chat", 1), sbn("com.mail", 2), sbn("com.quiet", 3))
-        service.onNotificationPosted(a, map(rank(a), rank(b), rank(quiet, badge = false)))
-        service.onNotificationPosted(b, null)
+        val (chatSbn, mailSbn, quiet) = listOf(sbn("com.chat", 1), sbn("com.mail", 2), sbn("com.quiet", 3))
+        service.onNotificationPosted(chatSbn, map(rank(chatSbn), rank(mailSbn), rank(quiet, badge = false)))
+        service.onNotificationPosted(mailSbn, null)
         service.onNotificationPosted(quiet, null)
         advance(200)
         assertTrue(service.store.getGroups().isEmpty())
@@ -94,9 +95,9 @@ class NotificationTest {
         assertEquals(listOf(chat, mail), service.store.getGroups().map { it.descriptor })
         assertTrue(hub.hasDot(chat) && hub.hasDot(mail) && "com.chat:false" in events)
 
-        service.onNotificationRankingUpdate(map(rank(a, importance = 4), rank(b)))
+        service.onNotificationRankingUpdate(map(rank(chatSbn, importance = 4), rank(mailSbn)))
         assertEquals(4, service.store.getGroup(chat)!!.items.single().channel.priority)
-        service.onNotificationRemoved(b)
+        service.onNotificationRemoved(mailSbn)
         advance(260)
         assertTrue(!hub.hasDot(mail) && "com.mail:true" in events)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(dots, false).commit()
@@ -142,13 +143,13 @@ class NotificationTest {
         LauncherFlags.blocked = true
         assertTrue(item(plain, rank(plain, importance = 4)).isDismissible() && !ongoing.isDismissible())
 
-        fun a(id: Int, build: Notification.Builder.() -> Unit = {}) = item(sbn("p", id, note(group = "a", build = build)))
-        val grouped = a(1)
+        fun inGroupA(id: Int, build: Notification.Builder.() -> Unit = {}) = item(sbn("p", id, note(group = "a", build = build)))
+        val grouped = inGroupA(1)
         val high = sbn("p", 5, note(group = "a"))
-        val keyed = a(6) { setSortKey("k") }
+        val keyed = inGroupA(6) { setSortKey("k") }
         for ((first, second) in listOf(grouped to item(sbn("p", 2)), item(sbn("p", 3, note(group = "b"))) to grouped,
                 item(sbn("p", 4, note(group = "a", summary = true))) to grouped, item(high, rank(high, importance = 4)) to grouped,
-                keyed to grouped, a(7) { setSortKey("a") } to keyed, a(8) { setSortKey("s"); setWhen(50) } to a(9) { setSortKey("s"); setWhen(10) }))
+                keyed to grouped, inGroupA(7) { setSortKey("a") } to keyed, inGroupA(8) { setSortKey("s"); setWhen(50) } to inGroupA(9) { setSortKey("s"); setWhen(10) }))
             assertTrue(first.compareChronology(second) && !second.compareChronology(first))
     }
 
@@ -163,7 +164,7 @@ class NotificationTest {
             setStyle(Notification.MessagingStyle(Person.Builder().setName("me").build())
                 .addMessage("See you at 5", 1L, Person.Builder().setName("Ann").build()))
         })
-        assertTrue(container.itemDescriptor.isPersistable(ReplyChip.find(item(s))!!))
+        assertTrue(container.notifications.openReplyDialog(ReplyChip.find(item(s))!!))
         val root = activity.findViewById<View>(R.id.action_root_view)
         val list = root.findViewById<RecyclerView>(R.id.recycler_view)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
@@ -178,7 +179,7 @@ class NotificationTest {
         val edit = root.findViewById<EditText>(R.id.reply_edit_text)
         edit.setText("On my way")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        assertEquals(listOf("On my way", "On my way"), listOf(sent(), container.notificationCache.stateRef))
+        assertEquals(listOf("On my way", "On my way"), listOf(sent(), container.notifications.lastReply))
         assertEquals(View.GONE, root.visibility)
 
         val service = connect()

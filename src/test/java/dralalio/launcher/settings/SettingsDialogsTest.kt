@@ -35,7 +35,7 @@ import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.notification.ReplyChip
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.DeviceFlags
-import dralalio.launcher.util.IconPackSelection
+import dralalio.launcher.util.RankingInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -248,8 +248,8 @@ class SettingsDialogsTest {
             .setContentTitle("Ann").setContentText("Hi?").addAction(action).build()
         val sbn = StatusBarNotification(home.packageName, home.packageName, 1, null, Process.myUid(), 0, 0,
             notification, Process.myUserHandle(), 0L)
-        val item = NotificationItem(home, sbn, IconPackSelection(sbn.key, "chat", 4, true, false, true, emptyList(), emptyList()))
-        assertTrue(app.itemDescriptor.isPersistable(checkNotNull(ReplyChip.find(item))))
+        val item = NotificationItem(home, sbn, RankingInfo(sbn.key, "chat", 4, true, false, true, emptyList(), emptyList()))
+        assertTrue(app.notifications.openReplyDialog(checkNotNull(ReplyChip.find(item))))
         val root = home.findViewById<View>(R.id.action_root_view)
         assertEquals(View.VISIBLE, root.visibility)
         val edit = root.findViewById<EditText>(R.id.reply_edit_text)

@@ -7,11 +7,11 @@ import android.service.notification.StatusBarNotification
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**
- * The ranking a notification was shown with (its channel selection; named RankingInfo in the
- * notification package). Values are copied, because the listener reuses one Ranking object.
+ * The ranking a notification was shown with (its channel selection). Values are copied, because
+ * the listener reuses one Ranking object.
  * Two selections are equal when every copied value matches (actions compared by title).
  */
-class IconPackSelection(
+class RankingInfo(
     val key: String,
     val id: String?,
     /** The channel's importance, NotificationManager.IMPORTANCE_MIN (1) to IMPORTANCE_HIGH (4). */
@@ -45,7 +45,7 @@ class IconPackSelection(
     )
 
     override fun equals(other: Any?): Boolean =
-        this === other || other is IconPackSelection && contentKey() == other.contentKey()
+        this === other || other is RankingInfo && contentKey() == other.contentKey()
 
     override fun hashCode(): Int = contentKey().hashCode()
 
