@@ -72,7 +72,7 @@ class LauncherUi private constructor(private val components: LauncherComponents)
         fun height() = size
     }
 
-    val typefaces: FontManager.FontSet get() = components.textEditor.fontSet
+    val typefaces: FontManager.FontSet get() = components.fontManager.fontSet
 
     fun fonts(): LauncherUi = this
 

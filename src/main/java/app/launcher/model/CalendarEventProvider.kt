@@ -39,7 +39,7 @@ class CalendarEventProvider(
 
     init {
         appContainer.preferences.registerOnSharedPreferenceChangeListener(this)
-        appContainer.calendarObserver.addListener(this)
+        appContainer.permissionHost.addListener(this)
         appContainer.tickSource.addListener(this)
         registerProviderReceiver()
         updateEventCache()
@@ -89,7 +89,7 @@ class CalendarEventProvider(
 
     fun unregister() {
         appContainer.preferences.unregisterOnSharedPreferenceChangeListener(this)
-        appContainer.calendarObserver.removeListener(this)
+        appContainer.permissionHost.removeListener(this)
         appContainer.tickSource.removeListener(this)
         appContainer.promptManager.unregisterPrompt(PromptType.GRANT_CALENDAR_PERMISSION)
         unregisterProviderReceiver()

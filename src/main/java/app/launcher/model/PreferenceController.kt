@@ -26,8 +26,7 @@ abstract class PreferenceController(private val owner: AppContainer, protected v
         children = emptyList()
         prefs = owner.prefs
         // A missing value_centric_descriptions setting is treated as true.
-        val tmp = owner.prefsCheck.findBoolean("value_centric_descriptions")
-        valueCentric = tmp ?: true
+        valueCentric = owner.remoteConfig.findBoolean("value_centric_descriptions") ?: true
         // Registered on construction, so onDestroy must be called to unregister it and its
         // children.
         prefs.registerOnSharedPreferenceChangeListener(this)

@@ -41,14 +41,9 @@ class AppContainer(config: Config) : LauncherModules(config) {
     fun purchaseState(): PurchaseState = settings
 
     fun notificationHub(): NotificationCenter = notifications
-    val itemDescriptor: NotificationCenter get() = notifications
-    val removalHelper: NotificationCenter get() = notifications
-    val notificationCache: NotificationCenter get() = notifications
 
     fun itemRepository() = storage
     fun getAppRepository() = storage
-    val launcherItems get() = shortcuts
-    val iconSelection get() = shortcuts
     fun shortcuts() = shortcuts
     val calendarDataSource get() = calendar
     val activity get() = widgets

@@ -31,7 +31,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 /**
- * Base of the one container object (see /work/notes/container.md): every part is reachable here
+ * Base of the one container object: every part is reachable here
  * under each name its callers use. Only [AppContainer] is ever built, so the casts to the
  * subclasses are safe; services are lazy so they may be asked for while the modules are built.
  */
@@ -44,8 +44,8 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     override val coroutineContext: CoroutineContext get() = scopeHolder.scope.coroutineContext
 
     /** The app's default SharedPreferences, the store [preferences] wraps. */
-    val fontSource: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-    val appStorage = ResultDispatcher()
+    val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+    val resultDispatcher = ResultDispatcher()
     val config = RemoteConfigManager(context)
     val dumpRegistry = DumpRegistry()
     val database: Database by lazy { Database.open(context) }
@@ -84,7 +84,6 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     @JvmName("preferencesOf")
     fun getPreferences(): DialogFlags = preferences
     val remoteConfig: RemoteConfigManager get() = config
-    val prefsCheck: RemoteConfigManager get() = config
     val repository: Database get() = database
     val userManager: UserManager get() = context.getSystemService(UserManager::class.java)
     val homeHolder: LauncherComponents get() = components
@@ -102,9 +101,8 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     fun wallpaper(): ThemingManager = theme
     val iconChangeListener: IconChangeListener by lazy { IconChanges(components) }
     val iconModule: IconManager by lazy { IconManager(context, preferences, iconChangeListener) }
-    val radioButtonHolder: IconManager get() = iconModule
     fun getIconManager(): IconManager = iconModule
-    val radioButton: CustomIconManager by lazy { CustomIconManager(context) }
+    val customIconManager: CustomIconManager by lazy { CustomIconManager(context) }
     val connectivity: Connectivity by lazy { Connectivity(context) }
     val registry: VariableRegistry by lazy { VariableRegistry(context) }
     val widgetHelper: WidgetHelper by lazy { WidgetHelper(context) }
@@ -134,8 +132,7 @@ abstract class ItemModel(config: AppContainer.Config) : CoroutineScope {
     val tickSource: ClockWidget get() = ticker()
 
     // Small services
-    val permissionHost: PermissionHost by lazy { PermissionHost(appStorage) }
-    val calendarObserver: PermissionHost get() = permissionHost
+    val permissionHost: PermissionHost by lazy { PermissionHost(resultDispatcher) }
     val permissionManager: PermissionManager by lazy { PermissionManager(this) }
     val permissions: PermissionManager get() = permissionManager
     val promptManager: PromptManager by lazy { PromptManager() }

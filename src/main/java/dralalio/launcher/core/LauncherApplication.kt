@@ -2,6 +2,7 @@ package dralalio.launcher.core
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.StrictMode
 import app.launcher.model.AppUtils
 import model.LogHelper
@@ -22,8 +23,7 @@ class LauncherApplication : Application() {
     }
 
     private fun setupDebugMode() {
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE
-        debuggable = (applicationInfo.flags and 2) != 0
+        debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         if (!debuggable) return
         LogHelper.addTree(LogHelper.DebugTree())
         enableStrictMode()
@@ -39,9 +39,9 @@ class LauncherApplication : Application() {
             .penaltyLog()
             .penaltyDialog()
         StrictMode.setThreadPolicy(threadPolicy.build())
-        val visualPolicy = StrictMode.VmPolicy.Builder()
-        AppUtils.enableStrictVmPolicy(visualPolicy)
-        StrictMode.setVmPolicy(visualPolicy.penaltyLog().build())
+        val vmPolicy = StrictMode.VmPolicy.Builder()
+        AppUtils.enableStrictVmPolicy(vmPolicy)
+        StrictMode.setVmPolicy(vmPolicy.penaltyLog().build())
     }
 
     companion object {

@@ -20,7 +20,7 @@ open class LauncherComponents(config: AppContainer.Config) : ItemModel(config) {
 
     val settings = PurchaseState(this, config.context)
     override val preferences = DialogFlags(this, settings)
-    val textEditor = FontManager(context, fontSource, settings, appStorage)
+    val fontManager = FontManager(context, sharedPreferences, settings, resultDispatcher)
 
     val storage = ItemRepository(this, config.context)
     val timer = LauncherHost(this, storage, config.context)

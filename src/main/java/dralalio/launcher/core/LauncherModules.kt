@@ -15,7 +15,7 @@ import dralalio.launcher.weather.WeatherManager
 open class LauncherModules(config: AppContainer.Config) : LauncherComponents(config) {
     val calendar = CalendarDataSource(this)
     val weather = WeatherManager(this)
-    val news = UsageManager(this)
+    val usageManager = UsageManager(this)
     val contacts = ContactsManager(this)
     val apps = AppsManager(this, contacts)
     val sesame = SesameManager(this, apps)

@@ -48,7 +48,7 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
             }
             setOnClickListener {
                 dismiss()
-                appContainer.radioButton.showMoreIconPacks(appContainer)
+                appContainer.customIconManager.showMoreIconPacks(appContainer)
             }
         }
     }
@@ -73,7 +73,7 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
          * finishes, or when the pack's package is not found.
          */
         private val drawables: Array<Drawable?> = arrayOfNulls(packs.size)
-        private val iconFactory = appContainer.radioButtonHolder.iconFactory
+        private val iconFactory = appContainer.iconModule.iconFactory
 
         override fun onBindViewHolder(holder: RadioHolder, position: Int) {
             val pack = packs[position]
@@ -158,14 +158,14 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
                     }
                     else -> {
                         if (selectedIcon != null) {
-                            val radioButton = appContainer.radioButton
+                            val customIconManager = appContainer.customIconManager
                             val packageName = pack.packageName
                             when (packageName) {
                                 "~none~" -> {
-                                    radioButton.onSelected(selectedIcon, NoIcon)
+                                    customIconManager.onSelected(selectedIcon, NoIcon)
                                 }
                                 "~reset~" -> {
-                                    radioButton.onReset(selectedIcon)
+                                    customIconManager.onReset(selectedIcon)
                                     appContainer.analytics.log("reset_custom_icon")
                                 }
                                 else -> {
@@ -175,15 +175,15 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
                                     // one is left unchanged, but the dialog still closes.
                                     if (resources != null) {
                                         appContainer.analytics.log(if (packageName == currentPackageName) "custom_icon_default_pack" else "custom_icon_different_pack")
-                                        radioButton.onIconSelected(selectedIcon, IconPackItem(appContainer.container, resources, packageName))
+                                        customIconManager.onIconSelected(selectedIcon, IconPackItem(appContainer.container, resources, packageName))
                                     } else {
                                         if (packageName == currentPackageName && selectedIcon is CustomIcon) {
                                             if (selectedIcon.isDeletable) {
-                                                radioButton.onReset(selectedIcon)
+                                                customIconManager.onReset(selectedIcon)
                                                 appContainer.analytics.log("reset_custom_icon")
                                             }
                                         } else {
-                                            radioButton.onSelected(selectedIcon, PackNotFound(packageName))
+                                            customIconManager.onSelected(selectedIcon, PackNotFound(packageName))
                                         }
                                     }
                                 }
@@ -192,7 +192,7 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
                             // In launcher-wide mode, the "~none~" entry is passed on as a null
                             // pack.
                             val chosenPack = if ("~none~" == pack.packageName) null else pack
-                            appContainer.radioButtonHolder.setIconPack(appContainer, chosenPack)
+                            appContainer.iconModule.setIconPack(appContainer, chosenPack)
                         }
                         // Every path except the premium prompt closes the dialog after acting.
                         dialog.dismiss()

@@ -66,7 +66,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
                 IconPackDialog(host, IconRenderer.load(context, app.getIconManager(), null), R.string.dialog_button_get_more_icon_packs)
             })
         })
-        font = screen(KEY_FONT, R.string.pref_font) { app.textEditor.importFont(app) }.also(looks::buildItem)
+        font = screen(KEY_FONT, R.string.pref_font) { app.fontManager.importFont(app) }.also(looks::buildItem)
         listener.buildItem(looks.build())
 
         val home = PreferenceItem.PreferenceItemListener(listener, KEY_HOME).apply { setTitle(R.string.settings_category_home) }
@@ -108,7 +108,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         background?.setSummary(app.themes.getBackgroundSummary())
         textColor?.setSummary(app.themes.darkTextSummary)
         iconShape?.setSummaryRes(app.getIconManager().getCurrentShapeLabelResId())
-        font?.setSummary(app.textEditor.getFontName())
+        font?.setSummary(app.fontManager.getFontName())
         weatherLocation?.setSummary(app.weather.locationSummary)
     }
 

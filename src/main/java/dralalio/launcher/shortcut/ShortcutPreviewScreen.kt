@@ -26,7 +26,7 @@ class ShortcutPreviewScreen(container: AppContainer) :
     private val addShortcutItem = ShortcutAddItem(
         resources.getText(R.string.pref_add_shortcut)
     )
-    val icon: IconFactory = container.iconModule.iconFactory
+    val iconFactory: IconFactory = container.iconModule.iconFactory
     val shortcutResolver = ShortcutResolver(container)
     val packageManager: PackageManager = container.activityContext.packageManager
 
@@ -40,9 +40,9 @@ class ShortcutPreviewScreen(container: AppContainer) :
     override suspend fun updateHsiListAndScrollbarAsync() {
         // Section building runs on Dispatchers.Default; setItems and setSections below run after
         // withContext returns, back on the caller's context.
-        val sectionFactory = withContext(Dispatchers.Default) {
+        val sectionedList = withContext(Dispatchers.Default) {
             val sectionMap = HashMap<ItemDescriptor, AppSection>()
-            container.launcherItems.getItems(icon)
+            container.shortcuts.getItems(iconFactory)
                 .forEach { item ->
                     val key = item.itemDescriptor
                     // Apps that are no longer installed get no section
@@ -73,15 +73,14 @@ class ShortcutPreviewScreen(container: AppContainer) :
                 ShortcutHeaderItem(
                     container,
                     container
-                        .iconSelection
+                        .shortcuts
                         .onOpenItem()
                 )
             )
-            // Sections are ordered by packageName, which holds the header label, not the package
-            // key: first by the header's letter section, so each letter comes once, then by label
-            // regardless of case.
+            // Sections are ordered by the header label, not the package key: first by the header's
+            // letter section, so each letter comes once, then by label regardless of case.
             sectionMap.values
-                .sortedWith(compareBy({ LetterItem.forLabel(it.packageName).title.toString() }, { it.packageName.lowercase() }))
+                .sortedWith(compareBy({ LetterItem.forLabel(it.label).title.toString() }, { it.label.lowercase() }))
                 .forEach { section ->
                     section.getItems().forEach { view ->
                         sectioned.addItem(view)
@@ -90,8 +89,8 @@ class ShortcutPreviewScreen(container: AppContainer) :
             sectioned
         }
 
-        setItems(sectionFactory.items)
-        setSections(sectionFactory.sections)
+        setItems(sectionedList.items)
+        setSections(sectionedList.sections)
     }
 
     inner class AppSection(
@@ -104,9 +103,9 @@ class ShortcutPreviewScreen(container: AppContainer) :
             applicationInfo,
             packageKey,
             shortcutResolver,
-            icon
+            iconFactory
         )
-        val packageName: String = header.label
+        val label: String = header.label
         // Holds at most 8 shortcuts per app
         private val items = ArrayList<IconSelection>(8)
 

@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (!appContainer.permissionHost.dispatchActivityResult(this, requestCode, resultCode, data)) {
-            appContainer.appStorage.dispatchActivityResult(this, requestCode, resultCode, data)
+            appContainer.resultDispatcher.dispatchActivityResult(this, requestCode, resultCode, data)
         }
     }
 

@@ -49,7 +49,7 @@ class HomeModule(val app: AppContainer) : Disposable {
         app.registerDisposable(this)
         // A new theme or font set rebuilds the home activity, once it shows, with them.
         app.appState.themeState.addListener(Runnable { homeController.requestRecreate() })
-        app.appStorage.addFontChangeListener { homeController.requestRecreate() }
+        app.resultDispatcher.addFontChangeListener { homeController.requestRecreate() }
     }
 
     fun startCalendar() {

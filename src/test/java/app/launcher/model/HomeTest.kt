@@ -98,7 +98,7 @@ class HomeTest {
         val now = System.currentTimeMillis()
         for ((p, m) in minutes) usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, UsageStatsBuilder.newBuilder()
             .setPackageName("com.$p").setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now).setTotalTimeInForeground(m * 60_000L).build())
-        app.news.updateMostUsedApps()
+        app.usageManager.updateMostUsedApps()
     }
 
     @Test

@@ -176,9 +176,9 @@ class ItemsTest {
         assertFalse(apex.tryThrottle(1000 + 29 * 60_000L))
         assertTrue(apex.tryThrottle(1000 + 30 * 60_000L))
         app.preferences.edit { putInt(USAGE, 3200) }
-        assertFalse(app.news.isHighUsage())
+        assertFalse(app.usageManager.isHighUsage())
         app.preferences.edit { putInt(USAGE, 3201) }
-        assertTrue(app.news.isHighUsage())
+        assertTrue(app.usageManager.isHighUsage())
     }
 
     @Test
@@ -194,10 +194,10 @@ class ItemsTest {
         awaitMain { count() == 60 }
         assertEquals(listOf("Beta", "Gamma", "Alpha"), app.storage.mostUsed().items().map { it.label })
         use("pkg1", 100)
-        app.news.onTick(now + 3_600_000)
+        app.usageManager.onTick(now + 3_600_000)
         idle()
         assertEquals(60, count())
-        app.news.onTick(System.currentTimeMillis() + 2 * 3_600_000)
+        app.usageManager.onTick(System.currentTimeMillis() + 2 * 3_600_000)
         awaitMain { count() == 160 }
         use("pkg4", 40)
         app.storage.updateAppLists(listOf(app.storage.getAppItem(1)!!), emptyList(), emptyList())

@@ -34,8 +34,8 @@ import java.time.Duration
 @Config(qualifiers = "h2000dp")
 class FontManagerTest {
     private var app = freshContainer()
-    private val fonts get() = app.textEditor
-    private val prefs get() = app.fontSource
+    private val fonts get() = app.fontManager
+    private val prefs get() = app.sharedPreferences
     private val ttf = File("src/main/res/font/work_sans_medium.ttf")
     private val dir get() = File(app.context.filesDir, "fonts")
     private val type get() = prefs.getInt("dralalio.launcher.key.FONT_TYPE", -1)
