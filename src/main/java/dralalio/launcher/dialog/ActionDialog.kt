@@ -17,16 +17,16 @@ class ActionDialog(
     val negativeAction: Function2<in LauncherDialogFragment, in View?, Unit>?
     val checkChangeAction: Function2<in LauncherDialogFragment, in Boolean,Unit>?
     private val dismissAction: Function1<in LauncherDialogFragment, Unit>?
+    val positiveText: CharSequence?
     val neutralText: CharSequence?
     val checkLabel: CharSequence?
-    val positiveLabel: CharSequence?
-    val footer: CharSequence?
+    val negativeLabel: CharSequence?
     val icon: Drawable?
     val image: Drawable?
     val checked: Boolean
     val hasCheckBox: Boolean
-    val theme: Int
-    val neutralAction: Function2<in LauncherDialogFragment, in View?, Unit>?
+    val extraButtonRes: Int
+    val extraButtonAction: Function2<in LauncherDialogFragment, in View?, Unit>?
     val cancelOnTouchOutside: Boolean
 
     /**
@@ -35,24 +35,24 @@ class ActionDialog(
      */
     init {
         val builder = Builder().apply(block)
-        // Construction fails with IllegalStateException unless the block called setSubtitle or
-        // setMessageRes, because only those set the builder's message.
-        title = builder.message ?: throw IllegalStateException("Title cannot be null")
-        message = builder.title
-        positiveAction = builder.neutralAction
-        negativeAction = builder.positiveAction
+        // Construction fails with IllegalStateException unless the block called setTitle or
+        // setTitleRes, because only those set the builder's title.
+        title = builder.title ?: throw IllegalStateException("Title cannot be null")
+        message = builder.message
+        positiveAction = builder.positiveAction
+        negativeAction = builder.negativeAction
         checkChangeAction = builder.checkChangeAction
         dismissAction = builder.dismissAction
-        neutralText = builder.positiveText
-        checkLabel = builder.neutralText
-        positiveLabel = builder.checkLabel
-        footer = builder.positiveLabel
+        positiveText = builder.positiveText
+        neutralText = builder.neutralText
+        checkLabel = builder.checkLabel
+        negativeLabel = builder.negativeLabel
         icon = builder.icon
         image = builder.image
-        checked = builder.cancelable
-        hasCheckBox = builder.checked
-        theme = builder.theme
-        neutralAction = builder.negativeAction
+        checked = builder.checked
+        hasCheckBox = builder.hasCheckBox
+        extraButtonRes = builder.extraButtonRes
+        extraButtonAction = builder.extraButtonAction
         cancelOnTouchOutside = builder.cancelOnTouchOutside
     }
 
@@ -72,11 +72,11 @@ class ActionDialog(
      * methods below as the only way to fill it.
      */
     inner class Builder {
-        var theme: Int = 0
+        var extraButtonRes: Int = 0
             private set
         var image:Drawable? = null
             private set
-        var positiveAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+        var negativeAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
             private set
         var neutralText: CharSequence? = null
             private set
@@ -84,52 +84,52 @@ class ActionDialog(
             private set
         var checkLabel: CharSequence? = null
             private set
-        var neutralAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+        var positiveAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
             private set
-        var checked: Boolean = false
+        var hasCheckBox: Boolean = false
             private set
         var checkChangeAction: Function2<in LauncherDialogFragment, in Boolean, Unit>? = null
             private set
-        var negativeAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
+        var extraButtonAction: Function2<in LauncherDialogFragment, in View?, Unit>? = null
             private set
         var cancelOnTouchOutside: Boolean = false
             private set
-        var positiveLabel: CharSequence? = null
+        var negativeLabel: CharSequence? = null
             private set
-        var cancelable: Boolean = true
+        var checked: Boolean = true
             private set
-        var message: CharSequence? = null
+        var title: CharSequence? = null
             private set
         var icon: Drawable? = null
             private set
         var positiveText: CharSequence? = null
             private set
-        var title: CharSequence? = null
+        var message: CharSequence? = null
             private set
         fun setButtonsRes(
-            res: Int,
-            res1: Int = 0,
-            res2: Int = 0,
+            positiveRes: Int,
+            neutralRes: Int = 0,
+            checkRes: Int = 0,
             onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null
         ) {
             // The first id is always resolved, so it must be a real resource; 0 for either of the
             // other two leaves that label null.
             this.setButtons(
-                context.getText(res),
-                if(res1 != 0) context.getText(res1) else null,
-                if(res2 != 0) context.getText(res2) else null,
+                context.getText(positiveRes),
+                if(neutralRes != 0) context.getText(neutralRes) else null,
+                if(checkRes != 0) context.getText(checkRes) else null,
                 onClick
             )
         }
         /**
-         * One call sets both the image and whether the dialog can be cancelled.
+         * One call sets both the image and the checkbox's initial state.
          */
-        fun setImage(drawable: Drawable?, cancelable: Boolean) {
+        fun setImage(drawable: Drawable?, checked: Boolean) {
             this.image = drawable
-            this.cancelable = cancelable
+            this.checked = checked
         }
-        fun setImageRes(res: Int, cancelable: Boolean) {
-            this.setImage(context.getDrawable(res), cancelable)
+        fun setImageRes(res: Int, checked: Boolean) {
+            this.setImage(context.getDrawable(res), checked)
         }
         fun setCheckbox(df: PurchaseState, z: Boolean = false) {
             df.resultFor(z).let {
@@ -155,35 +155,35 @@ class ActionDialog(
             setDisableButton(z) { soc, view -> if(z) onCheckedChange?.invoke(soc, false)}
         }
         /**
-         * The text and the checked flag are stored together, so a later call replaces both.
+         * The text and the checkbox flag are stored together, so a later call replaces both.
          */
-        fun setMessage(text: CharSequence, checked: Boolean = false) {
-            this.title = text
-            this.checked = checked
+        fun setMessage(text: CharSequence, hasCheckBox: Boolean = false) {
+            this.message = text
+            this.hasCheckBox = hasCheckBox
         }
-        fun setMessageTextRes(res: Int, checked: Boolean = false) {
-            setMessage(context.getText(res), checked)
+        fun setMessageTextRes(res: Int, hasCheckBox: Boolean = false) {
+            setMessage(context.getText(res), hasCheckBox)
         }
-        fun setEnableButton(z: Boolean, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
-            // z is whether the option is on now: on gives "keep enabled", off gives "enable".
-            setButtonsRes(if(z) R.string.button_keep_enabled else R.string.button_enable,0,0,onClick)
+        fun setEnableButton(enabled: Boolean, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
+            // enabled is whether the option is on now: on gives "keep enabled", off gives "enable".
+            setButtonsRes(if(enabled) R.string.button_keep_enabled else R.string.button_enable,0,0,onClick)
         }
-        fun setNeutralButtonRes(res: Int, onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
-            setPositiveButton(context.getText(res), onClick)
+        fun setNegativeButtonRes(res: Int, onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
+            setNegativeButton(context.getText(res), onClick)
         }
-        fun setDisableButton(z: Boolean, onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
-            setNeutralButtonRes(if(z) R.string.button_disable else R.string.button_keep_disabled, onClick)
+        fun setDisableButton(enabled: Boolean, onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
+            setNegativeButtonRes(if(enabled) R.string.button_disable else R.string.button_keep_disabled, onClick)
         }
-        fun setPositiveButton(text: CharSequence, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
-            this.positiveLabel = text
-            this.positiveAction = onClick
+        fun setNegativeButton(text: CharSequence, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
+            this.negativeLabel = text
+            this.negativeAction = onClick
         }
         fun setCancelButton(onClick: Function2<in LauncherDialogFragment, in View?, Unit>? = null) {
-            setNeutralButtonRes(R.string.button_cancel,onClick)
+            setNegativeButtonRes(R.string.button_cancel,onClick)
         }
-        fun setNegativeRes(res: Int, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
-            this.theme = res
-            this.negativeAction = onClick
+        fun setExtraButtonRes(res: Int, onClick: Function2<in LauncherDialogFragment, in View?, Unit>?) {
+            this.extraButtonRes = res
+            this.extraButtonAction = onClick
         }
         fun setCheckChangeAction(onCheckedChange: Function2<in LauncherDialogFragment, in Boolean, Unit>?) {
             this.checkChangeAction = onCheckedChange
@@ -197,10 +197,10 @@ class ActionDialog(
             this.positiveText = positive
             this.neutralText = neutral
             this.checkLabel = checkText
-            this.neutralAction = onClick
+            this.positiveAction = onClick
         }
-        fun setMessageRes(res: Int) = setSubtitle(context.getText(res))
-        fun setSubtitle(text: CharSequence) { this.message = text }
+        fun setTitleRes(res: Int) = setTitle(context.getText(res))
+        fun setTitle(text: CharSequence) { this.title = text }
         fun setIconRes(res: Int) = setIcon(context.getDrawable(res))
         /**
          * Calling with no argument turns it on; without any call it stays off.

@@ -139,6 +139,6 @@ class DialogManager(private val container: ItemModel) {
 }
 
 /** Runs [action] with the activity currently showing the app's dialogs (now or once one shows). */
-fun Context.show(action: (Activity) -> Unit) {
+fun Context.withActivity(action: (Activity) -> Unit) {
     LauncherApplication.obtainDependencies(applicationContext).dialogManager.withActivity(action)
 }

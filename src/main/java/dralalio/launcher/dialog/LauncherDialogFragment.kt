@@ -55,16 +55,16 @@ class LauncherDialogFragment(context: DialogContext, val dialog: BaseDialog) :
         val check = frame.findViewById<CheckBox>(R.id.dialog_checkbox)
         if (d.hasCheckBox) {
             check.visibility = View.VISIBLE
-            check.text = d.positiveLabel
+            check.text = d.checkLabel
             check.isChecked = d.checked
             check.setOnCheckedChangeListener { _, isChecked -> d.checkChangeAction?.invoke(this, isChecked) }
         }
         // Order in the row: dismissing button, then the builder's button row, then the extra one.
-        addButton(d.footer, d.negativeAction)
-        addButton(d.checkLabel, d.positiveAction)
-        if (!d.hasCheckBox) addButton(d.positiveLabel, d.positiveAction)
+        addButton(d.negativeLabel, d.negativeAction)
         addButton(d.neutralText, d.positiveAction)
-        if (d.theme != 0) addButton(context.getText(d.theme), d.neutralAction)
+        if (!d.hasCheckBox) addButton(d.checkLabel, d.positiveAction)
+        addButton(d.positiveText, d.positiveAction)
+        if (d.extraButtonRes != 0) addButton(context.getText(d.extraButtonRes), d.extraButtonAction)
     }
 
     private fun bindChoice(content: ChoiceDialog.Content) {

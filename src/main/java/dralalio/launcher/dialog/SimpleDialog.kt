@@ -72,11 +72,11 @@ object SimpleDialog {
         }
 
         /**
-         * ActionDialog's builder keeps the title under setSubtitle, the button row under
-         * setButtons and the dismissing button under its setPositiveButton.
+         * ActionDialog's builder keeps the title under setTitle, the button row under
+         * setButtons and the dismissing button under its setNegativeButton.
          */
         fun build(): ActionDialog = ActionDialog(context, cancelable) { b ->
-            b.setSubtitle(title ?: "")
+            b.setTitle(title ?: "")
             message?.let { b.setMessage(it) }
             b.setIcon(icon)
             image?.let { b.setImage(it, cancelable) }
@@ -88,7 +88,7 @@ object SimpleDialog {
                 b.setButtons(text, onClick = { f, v -> if (v != null) onClick?.invoke(f, v) })
             }
             negative?.let { (text, onClick) ->
-                b.setPositiveButton(text) { f, v -> if (v != null) onClick?.invoke(f, v) }
+                b.setNegativeButton(text) { f, v -> if (v != null) onClick?.invoke(f, v) }
             }
             b.setCancelOnTouchOutside(cancelable)
         }.also { it.contentView = view }

@@ -21,7 +21,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.widget.Toast
 import dralalio.launcher.core.AppContainer
-import dralalio.launcher.dialog.show
+import dralalio.launcher.dialog.withActivity
 import dralalio.launcher.savesystem.SimilarLettersSetting
 import app.launcher.model.AppUtils
 import dralalio.launcher.util.RankingInfo
@@ -599,11 +599,11 @@ class FontManager(
     }
 
     private fun showReplaceDialog(app: AppContainer) {
-        app.context().show { importFont(app) }
+        app.context().withActivity { importFont(app) }
     }
 
     private fun showAddFontDialog(app: AppContainer) {
-        app.context().show { activity ->
+        app.context().withActivity { activity ->
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE)
                 .setType("*/*")
