@@ -347,7 +347,7 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
             val adapter = db.getItemAdapter()
             val installed = AppsManager.launcherActivities(model.context)
             val components = installed.mapTo(HashSet()) { it.componentName }
-            val (stored, gone) = db.getPreferences().getAll().partition { it.componentName in components }
+            val (stored, gone) = db.getItemDao().getAll().partition { it.componentName in components }
             val known = stored.mapTo(HashSet()) { it.componentName }
             var nextId = adapter.maxId() + 1
             val added = installed.filter { it.componentName !in known }.map { it.copy(id = nextId++) }

@@ -94,9 +94,9 @@ class IconManager(
       when (d) {
         is BitmapIconDrawable -> return d.getBitmap()
         is BitmapDrawable -> {
-          val bitmapDrawable = d.bitmap
-          if (bitmapDrawable != null) {
-            return bitmapDrawable
+          val bitmap = d.bitmap
+          if (bitmap != null) {
+            return bitmap
           }
         }
       }
@@ -297,7 +297,6 @@ class IconManager(
     prefs.edit { putString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", newPathString) }
     shapePathStringRef.set(newPathString)
     shapePathRef.set(PathUtils.createPath(newPathString))
-    val message = "adaptive icon shape changed: $oldPathString -> $newPathString"
     modules.launch { IconUpdater(modules, IconUpdater.Mode.ALL_ICONS, false).update() }
   }
 

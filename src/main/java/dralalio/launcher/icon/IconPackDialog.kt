@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.launcher.model.CustomIcon
 import app.launcher.model.DrawableLoader
 import app.launcher.model.DrawableUtils
-import dralalio.launcher.icon.IconCache
+import dralalio.launcher.icon.IconTileHolder
 import app.launcher.model.ItemList
 import app.launcher.model.SelectionBinder
 
@@ -26,15 +26,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Lists icon packs either to pick the launcher-wide pack or, when the renderer has a selected
+ * Lists icon packs either to pick the launcher-wide pack or, when the list has a selected
  * icon, to pick a pack for that single icon.
  */
-class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, moreTextRes: Int) : ListDialog<IconRenderer>(dialogContext, iconRenderer, moreTextRes) {
+class IconPackDialog(dialogContext: DialogContext, iconPackList: IconPackList, moreTextRes: Int) : ListDialog<IconPackList>(dialogContext, iconPackList, moreTextRes) {
 
     private val adapter: IconPackAdapter
 
     init {
-        adapter = IconPackAdapter(iconRenderer, dialogContext, this)
+        adapter = IconPackAdapter(iconPackList, dialogContext, this)
         recyclerView.adapter = adapter
         val moreText: CharSequence? = context.getString(R.string.dialog_button_get_more_icon_packs)
         moreButton.apply {
@@ -57,17 +57,17 @@ class IconPackDialog(dialogContext: DialogContext, iconRenderer: IconRenderer, m
         return contentView
     }
 
-    class IconPackAdapter(iconRenderer: IconRenderer, host: DialogContext, private val dialog: IconPackDialog) : RecyclerView.Adapter<IconPackAdapter.RadioHolder>(), SelectionBinder {
+    class IconPackAdapter(iconPackList: IconPackList, host: DialogContext, private val dialog: IconPackDialog) : RecyclerView.Adapter<IconPackAdapter.RadioHolder>(), SelectionBinder {
 
-        open class RadioHolder(appContainer: AppContainer, binder: SelectionBinder, view: View) : IconCache(appContainer, binder, view, false) {
+        open class RadioHolder(appContainer: AppContainer, binder: SelectionBinder, view: View) : IconTileHolder(appContainer, binder, view, false) {
             val radioButton: RadioButton = view.findViewById(R.id.compound_button)
         }
 
         private val appContainer = host.context
         private val packageManager = appContainer.container.packageManager
-        private val packs = iconRenderer.packs
-        private val currentPackageName: String = iconRenderer.getCurrentPackageName()
-        private val selectedIcon = iconRenderer.getSelectedIcon()
+        private val packs = iconPackList.packs
+        private val currentPackageName: String = iconPackList.getCurrentPackageName()
+        private val selectedIcon = iconPackList.getSelectedIcon()
         /**
          * Per-position icon cache sized to the pack list. An entry stays null until its load
          * finishes, or when the pack's package is not found.

@@ -16,7 +16,7 @@ import dralalio.launcher.widget.WidgetModel
  * reach the launcher's shared components through these getters.
  */
 abstract class Database : RoomDatabase() {
-    abstract fun getPreferences(): AbstractItemDao
+    abstract fun getItemDao(): AbstractItemDao
 
     abstract fun getIconCache(): IconCache
 

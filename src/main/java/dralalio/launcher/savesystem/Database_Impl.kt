@@ -56,7 +56,7 @@ class Database_Impl : Database() {
         db().inTransaction { TABLES.forEach { execSQL("DELETE FROM $it") } }
     }
 
-    override fun getPreferences(): AbstractItemDao = itemDaoImpl
+    override fun getItemDao(): AbstractItemDao = itemDaoImpl
     override fun getIconCache(): IconCache = iconCacheImpl
     override fun getItemAdapter(): ItemAdapter = itemAdapterImpl
     override fun getTaskRunner(): TaskRunner = taskRunnerImpl

@@ -16,7 +16,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.dialog.DialogRequest
 import dralalio.launcher.icon.IconPackDialog
-import dralalio.launcher.icon.IconRenderer
+import dralalio.launcher.icon.IconPackList
 import java.lang.ref.WeakReference
 
 /**
@@ -63,7 +63,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
             .also(looks::buildItem)
         looks.buildItem(screen(KEY_ICON_PACK, R.string.settings_icon_pack) {
             app.dialogManager.show(DialogRequest { _, host ->
-                IconPackDialog(host, IconRenderer.load(context, app.getIconManager(), null), R.string.dialog_button_get_more_icon_packs)
+                IconPackDialog(host, IconPackList.load(context, app.getIconManager(), null), R.string.dialog_button_get_more_icon_packs)
             })
         })
         font = screen(KEY_FONT, R.string.pref_font) { app.fontManager.importFont(app) }.also(looks::buildItem)

@@ -548,9 +548,9 @@ class FontManager(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val builder2 = preferences.edit()
-        builder2.remove("dralalio.launcher.key.CUSTOM_FONT_NAME")
-        builder2.apply()
+        val builder = preferences.edit()
+        builder.remove("dralalio.launcher.key.CUSTOM_FONT_NAME")
+        builder.apply()
     }
 
     private fun refreshFontSet() {
@@ -624,7 +624,7 @@ class FontManager(
             get() = loadJosefinSans()
 
         /** The fonts the header cycles through: the built-in choices, then the imported files. */
-        fun loadFontSetIcons(): List<FontChoice> {
+        fun loadFontChoices(): List<FontChoice> {
             val choices = mutableListOf(
                 FontChoice(FontTypeItem(0), context.getString(R.string.font_name_system)),
                 FontChoice(FontTypeItem(2), context.getString(R.string.font_name_default_v2)),
@@ -649,7 +649,7 @@ class FontManager(
                 dialog.launch {
                     val labels = mutableListOf<String>()
                     labels += dialog.resources.getString(R.string.app_name_untranslated)
-                    withContext(Dispatchers.IO) { loadFontSetIcons() }.forEach { sel ->
+                    withContext(Dispatchers.IO) { loadFontChoices() }.forEach { sel ->
                         labels += sel.label
                     }
 
@@ -661,15 +661,15 @@ class FontManager(
 
                         // labels always holds the app name, so the modulo never divides by zero
                         // and wraps back to it.
-                        val l = labels[index++ % labels.size]
-                        // Runs l.length + 1 steps, so the last step shows the whole label; a
+                        val label = labels[index++ % labels.size]
+                        // Runs label.length + 1 steps, so the last step shows the whole label; a
                         // 4-character label gives t = 0, 0.25, 0.5, 0.75, 1.
-                        for (i in 0..l.length) {
-                            val t = i.toFloat() / l.length
+                        for (i in 0..label.length) {
+                            val t = i.toFloat() / label.length
                             delay((60 * interpolator.getInterpolation(t)).toLong())
-                            var s = l.substring(0, i)
+                            var s = label.substring(0, i)
                             // Every step but the last appends "l" after the typed text.
-                            if (i != l.length) {
+                            if (i != label.length) {
                                 s += "l"
                             }
                             headerView.text = s

@@ -169,7 +169,7 @@ class HomeTest {
         settle()
         assertEquals(listOf("com.a", "com.c"), pkgs(screen))
         assertEquals(2, app.storage.mostUsed().items().size)
-        assertNull(app.database.getPreferences().findByName("com.b/com.b.Main"))
+        assertNull(app.database.getItemDao().findByName("com.b/com.b.Main"))
     }
 
     private fun await(cond: () -> Boolean) {

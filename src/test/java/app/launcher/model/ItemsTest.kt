@@ -96,7 +96,7 @@ class ItemsTest {
 
         shadowOf(app.context.getSystemService(LauncherApps::class.java)).notifyPackageRemoved("pkg1")
         awaitMain { repo.getAppItem(1) == null }
-        assertEquals(listOf(2, 3, 4), app.database.getPreferences().getAll().map { it.id })
+        assertEquals(listOf(2, 3, 4), app.database.getItemDao().getAll().map { it.id })
         assertTrue(app.database.taskRunner.findTasks("pkg1".hashCode(), Long.MAX_VALUE).isEmpty())
     }
 
@@ -109,11 +109,11 @@ class ItemsTest {
         val app = freshContainer()
         app.preferences.edit { putInt("dralalio.launcher.key.BOOT_STATE", 1) }
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        fun loaded(a: AppContainer) = a.storage.getAllApps().getItems().map { it.getLabel() + it.itemKey.id }
-        fun stored(a: AppContainer) = a.database.getPreferences().getAll().map { it.label + it.id }
+        fun loaded(container: AppContainer) = container.storage.getAllApps().getItems().map { it.getLabel() + it.itemKey.id }
+        fun stored(container: AppContainer) = container.database.getItemDao().getAll().map { it.label + it.id }
         val first = listOf("Kept4", "Launcher10", "Echo11", "Delta12")
         assertEquals(listOf(first, first), listOf(loaded(app), stored(app)))
-        assertEquals(record(4, "Kept", flags = 0x10, origin = 1), app.database.getPreferences().getAll()[0])
+        assertEquals(record(4, "Kept", flags = ItemRecord.FLAG_DUMP_CHANNEL, origin = 1), app.database.getItemDao().getAll()[0])
         app.home.homeController.emitAction(HomeAction.SHOW_PANEL)
         assertEquals(listOf("Delta", "Echo", "Launcher"), activity.panel().rows().map { it.item().getLabel() })
 
@@ -130,7 +130,7 @@ class ItemsTest {
     @Test
     fun daoValidatesAllBeforeInsertingAndMovesInOrder() {
         val app = freshContainer()
-        val dao = app.database.getPreferences()
+        val dao = app.database.getItemDao()
         val good = Item(app, record(5, "Alpha"))
         assertThrows(IllegalStateException::class.java) { dao.replaceRange(1, 2, listOf(good, Item(app, record(0, "Unsaved")))) }
         assertTrue(dao.queryRange(1, 2).isEmpty())

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
  * A list row with an icon and a title whose icon may load in the background: a new load cancels
  * the previous one. [sizeIcon] gives the icon the launcher's icon size.
  */
-open class IconCache(appContainer: AppContainer, binder: SelectionBinder, val view: View, sizeIcon: Boolean) :
+open class IconTileHolder(appContainer: AppContainer, binder: SelectionBinder, val view: View, sizeIcon: Boolean) :
     ItemList.Holder(view) {
     val textView: TextView = view.findViewById(R.id.looks_tile_title)
     val iconView: ImageView = view.findViewById(R.id.looks_tile_icon)

@@ -9,7 +9,7 @@ import dralalio.launcher.R
  * What the icon pack dialog lists: the built-in entries and the installed packs, the current pack,
  * and the icon being changed (null when the pack is chosen for the whole launcher).
  */
-class IconRenderer(
+class IconPackList(
     val packs: List<IconPackItem>,
     private val currentPackageName: String,
     private val selectedIcon: SelectedIcon?
@@ -41,7 +41,7 @@ class IconRenderer(
          * "None" first, then "reset" when one icon is being changed, the built-in dots pack and
          * the installed packs. The current pack is "~none~" when none is stored.
          */
-        fun load(context: Context, iconManager: IconManager, selectedIcon: SelectedIcon?): IconRenderer {
+        fun load(context: Context, iconManager: IconManager, selectedIcon: SelectedIcon?): IconPackList {
             val packs = ArrayList<IconPackItem>()
             packs += IconPackItem(context.getString(R.string.looks_icon_pack_none), "~none~", false)
             if (selectedIcon != null) {
@@ -49,7 +49,7 @@ class IconRenderer(
             }
             packs += IconPackItem(context.getString(R.string.looks_icon_pack_dots), "~dots~", false)
             packs += findInstalledPacks(context)
-            return IconRenderer(packs, iconManager.getIconPackPackage() ?: "~none~", selectedIcon)
+            return IconPackList(packs, iconManager.getIconPackPackage() ?: "~none~", selectedIcon)
         }
     }
 }
