@@ -26,7 +26,7 @@ abstract class IconSelection(
     val label: String get() = getLabel()
 
     /** The scrollbar section the item is listed under. */
-    open fun getDependencies(): Container = getDescriptorContainer()
+    open fun getScrollbarContainer(): Container = getDescriptorContainer()
 
     /** Throws unless the item may be stored. */
     fun validate(): IconSelection {

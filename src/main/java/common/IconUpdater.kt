@@ -31,7 +31,7 @@ class IconUpdater(private val modules: LauncherModules, private val mode: Mode, 
     suspend fun update(): List<ItemInfo> {
         val items = selectItems()
         for (item in items) {
-            item.setIconUri(false)
+            item.setIconLoaded(false)
             if (reload) item.loadIconAsync()
         }
         modules.getIconManager().createIconFactory().notifyIconsChanged(items)

@@ -13,10 +13,10 @@ import dralalio.launcher.R
  * Shows the visible items under a root as a flat list: categories as headers followed by their
  * entries, entries clickable.
  */
-class PreferenceList(root: PreferenceItem) : RecyclerView.Adapter<PreferenceList.PreferenceValue>() {
+class PreferenceList(root: PreferenceItem) : RecyclerView.Adapter<PreferenceList.PreferenceViewHolder>() {
 
     /** The view of one shown item. */
-    class PreferenceValue(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class PreferenceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title: TextView = itemView.findViewById(R.id.settings_item_title)
         val summary: TextView? = itemView.findViewById(R.id.settings_item_summary)
         val icon: ImageView? = itemView.findViewById(R.id.settings_item_icon)
@@ -41,12 +41,12 @@ class PreferenceList(root: PreferenceItem) : RecyclerView.Adapter<PreferenceList
 
     override fun getItemViewType(position: Int) = if (items[position] is PreferenceItem.Category) 1 else 0
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreferenceValue {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreferenceViewHolder {
         val layout = if (viewType == 1) R.layout.settings_category_item else R.layout.settings_preference_item
-        return PreferenceValue(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+        return PreferenceViewHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
     }
 
-    override fun onBindViewHolder(holder: PreferenceValue, position: Int) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder, position: Int) {
         val item = items[position]
         val context = holder.itemView.context
         holder.title.text = item.getTitle(context)

@@ -7,7 +7,7 @@ open class PreferenceScreen(key: String) : PreferenceItem(key) {
 
     /** Told of a click; true asks for the entry to be shown anew. */
     fun interface ScreenClickListener {
-        fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean
+        fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean
     }
 
     @set:JvmName("putOnClickListener")
@@ -15,7 +15,7 @@ open class PreferenceScreen(key: String) : PreferenceItem(key) {
 
     fun setOnClickListener(listener: ScreenClickListener?) { onClickListener = listener }
 
-    fun performClick(view: PreferenceList.PreferenceValue) {
+    fun performClick(view: PreferenceList.PreferenceViewHolder) {
         if (onClickListener?.onClick(this, view) == true) update()
     }
 }

@@ -31,12 +31,11 @@ abstract class AbstractItemDao {
         validateRange(minSpanX, minSpanY)
         if (existing != null) {
             existing.validate()
-            val itemKey = existing.itemKey
             insert(
                 ItemEntry(
                     x = minSpanX,
                     y = minSpanY,
-                    item = itemKey,
+                    item = existing.itemKey,
                     orderInScreen = queryRange(minSpanX, minSpanY).size
                 )
             )
@@ -51,14 +50,13 @@ abstract class AbstractItemDao {
         if (items.isNotEmpty()) {
             // Every item is validated before insertAll runs, so one failure inserts none of them.
             insertAll(buildList(items.size) {
-                for ((position, i) in items.withIndex()) {
-                    i.validate()
-                    val itemKey = i.itemKey
+                for ((position, selection) in items.withIndex()) {
+                    selection.validate()
                     add(
                         ItemEntry(
                             x = minSpanX,
                             y = minSpanY,
-                            item = itemKey,
+                            item = selection.itemKey,
                             orderInScreen = position
                         )
                     )

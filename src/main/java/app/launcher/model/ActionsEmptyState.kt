@@ -8,18 +8,18 @@ import dralalio.launcher.core.AppContainer
 
 internal class ActionsEmptyState(
         parent: AppContainer
-) : BaseItem(parent, 13, 34359738370L), BindableItem
+) : BaseItem(parent, ItemAdapter.TYPE_EMPTY_STATE, 34359738370L), BindableItem
 {
 
-    override fun onBind(soc: Holder, view: View) {
-        super.onBind(soc, view)
+    override fun onBind(holder: Holder, view: View) {
+        super.onBind(holder, view)
         // Reports the bind to the notifications state only after the base class has bound the
         // view.
         notifications.getNotificationsState().notifyEmptyStateViewBound()
     }
 
-    override fun bindEmptyState(soc: Holder) {
-        require (soc is EmptyStateHolder) //避免数据类型错误
+    override fun bindEmptyState(holder: Holder) {
+        require (holder is EmptyStateHolder) //避免数据类型错误
 
         val notificationsState = notifications.getNotificationsState()
 
@@ -30,7 +30,7 @@ internal class ActionsEmptyState(
                         R.string.actions_empty_state
                 else R.string.actions_empty_state_notifications_disabled
 
-        soc.textView.setText(id)
+        holder.textView.setText(id)
     }
 
     override val cardType: CardType

@@ -46,12 +46,10 @@ class AlphabetOnboardingDialog(context: DialogContext, params: DialogParams) : D
         // intense scrims only when the wallpaper is not dark
         if (!this.params.theme().getBooleanAttr(R.attr.isOnWallpaperDark)) {
             val intenseColor = ResourceColors.getColor(this.context, R.color.scrim_intense)
-            val scrimBackgroundLeft = ScrimBackground
+            scrimViewLeft.background = ScrimBackground
                 .create(intenseColor, 8, Gravity.LEFT)
-            scrimViewLeft.background = scrimBackgroundLeft
-            val scrimBackgroundRight = ScrimBackground
+            scrimViewRight.background = ScrimBackground
                 .create(intenseColor, 8, Gravity.RIGHT)
-            scrimViewRight.background = scrimBackgroundRight
         }
 
         container.viewTreeObserver.addOnGlobalLayoutListener(NoOpGlobalLayoutListener)

@@ -43,7 +43,7 @@ class AppChanges(private val app: AppContainer) {
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED)
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED)
             filter.addDataScheme("package")
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 app.context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
             } else {
                 app.context.registerReceiver(receiver, filter)

@@ -65,11 +65,11 @@ fun Calendar.toJulianDay(): Int {
     val day = get(Calendar.DAY_OF_MONTH)
     // This is -1 for January and February and 0 otherwise, so those two months count as the end of
     // the previous year.
-    val a = (month - 14) / 12
+    val yearShift = (month - 14) / 12
     // Integer division truncates toward zero. Example: 1 Jan 2000 gives 2483334 + 336 - 51 + 1 -
     // 32075 = 2451545.
-    return (year + 4800 + a) * 1461 / 4 + (month - 2 - a * 12) * 367 / 12 -
-            (year + 4900 + a) / 100 * 3 / 4 + day - 32075
+    return (year + 4800 + yearShift) * 1461 / 4 + (month - 2 - yearShift * 12) * 367 / 12 -
+            (year + 4900 + yearShift) / 100 * 3 / 4 + day - 32075
 }
 
 /**

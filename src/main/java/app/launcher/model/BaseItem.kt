@@ -70,9 +70,9 @@ open class BaseItem(private val appContainer: AppContainer, val viewType: Int, v
     }
 
     /** Binds a card; cards that are BindableItems fill their own content. */
-    open fun onBind(soc: CardHolders.Holder, view: View) {
-        soc.boundItem = this
-        if (this is BindableItem) bindEmptyState(soc)
+    open fun onBind(holder: CardHolders.Holder, view: View) {
+        holder.boundItem = this
+        if (this is BindableItem) bindEmptyState(holder)
     }
 
     /** Rows are equal when they are of one class, type and id. */
@@ -91,7 +91,7 @@ open class BaseItem(private val appContainer: AppContainer, val viewType: Int, v
 
 /** A card row that fills its own holder. */
 interface BindableItem {
-    fun bindEmptyState(soc: CardHolders.Holder)
+    fun bindEmptyState(holder: CardHolders.Holder)
     val cardType: CardType
     val displayOrder: Int
 }

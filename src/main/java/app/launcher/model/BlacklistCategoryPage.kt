@@ -10,7 +10,7 @@ import dralalio.launcher.scrollbar.SectionedList
 /**
  * Category page that lists the apps currently in the hidden-apps list.
  */
-class BlacklistCategoryPage(app: AppContainer) : CategoryPage(app, Category.BLACKLIST, arrayOf(9)) {
+class BlacklistCategoryPage(app: AppContainer) : CategoryPage(app, Category.BLACKLIST, arrayOf(ItemPages.PAGE_MOST_USED)) {
         private val blacklistItem: ActionIcon = ActionIcon(getContext(), R.drawable.ic_edit_24dp)
 
         override fun getHeaderItem(): PageHeader {
@@ -34,13 +34,13 @@ class BlacklistCategoryPage(app: AppContainer) : CategoryPage(app, Category.BLAC
         override fun buildItems(): Boolean {
             // Hidden apps are sorted with IconSelection.comparator, so rows appear in that
             // comparator's order, not the repository's.
-            val availableApps = Lists.sortedWith(getAppContainer().getAppRepository().getHiddenApps().getItems(), IconSelection.comparator(getAppContainer()))
-            val sectionedList = SectionedList(getAppContainer(), availableApps.size)
+            val hiddenApps = Lists.sortedWith(getAppContainer().getAppRepository().getHiddenApps().getItems(), IconSelection.comparator(getAppContainer()))
+            val sectionedList = SectionedList(getAppContainer(), hiddenApps.size)
             // The top bar and section title are always added first; with no hidden apps, only
             // these two items are added.
             sectionedList.addItem(TopBarItem(getAppContainer(), getAppContainer().getUiSettings().getTopBarMode()))
             sectionedList.addItem(SectionTitleItem(getAppContainer(), R.string.category_blacklist))
-            for (app in availableApps) {
+            for (app in hiddenApps) {
                 sectionedList.addItem(AppItem(getAppContainer(), app))
             }
             setItems(sectionedList.items)
@@ -55,9 +55,9 @@ class BlacklistCategoryPage(app: AppContainer) : CategoryPage(app, Category.BLAC
         }
 
         companion object {
-        private fun openAppList(app: AppContainer, pageFactory: Page) {
+        private fun openAppList(app: AppContainer, page: Page) {
             app.getHomeScreen().collapse()
-            app.getPageStack().push(pageFactory)
+            app.getPageStack().push(page)
             app.getEventLogger().logEvent("menu_open_hidden_apps")
         }
 

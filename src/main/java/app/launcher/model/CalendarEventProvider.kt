@@ -29,7 +29,7 @@ class CalendarEventProvider(
     private var receiverRegistered = false
     private var nextRefreshTime: Long = 0
 
-    private var calendars: List<CalendarEvent> = emptyList()
+    private var cachedEvents: List<CalendarEvent> = emptyList()
 
     /**
      * UpcomingEvents instance representing the next events to show
@@ -68,13 +68,13 @@ class CalendarEventProvider(
             calendar.add(Calendar.DATE, 1)
             val endMillis = calendar.timeInMillis
 
-            calendars = withContext(Dispatchers.IO) {
+            cachedEvents = withContext(Dispatchers.IO) {
                 calendarSource.queryEvents(startMillis, endMillis)
             }
 
-            val hasUnknown = calendars.any { it.responseStatus != 0 }
+            val hasResponseStatus = cachedEvents.any { it.responseStatus != CalendarContract.Attendees.ATTENDEE_STATUS_NONE }
 
-            if (hasUnknown) {
+            if (hasResponseStatus) {
                 // an event has a non-zero response status: refresh again at the start of tomorrow
                 calendar.timeInMillis = startMillis
                 // This moves the refresh to the start of the next day, which comes before the
@@ -170,7 +170,7 @@ class CalendarEventProvider(
 
     private fun updateNextEvent(time: Long) {
         val oldEvent = nextEvent
-        val newEvent = findNextEvent(calendars, time)
+        val newEvent = findNextEvent(cachedEvents, time)
 
         // The callback fires only when the new group differs by equality from the old one.
         if (oldEvent != newEvent) {
@@ -220,13 +220,12 @@ class CalendarEventProvider(
             return null
         }
 
-        val events = UpcomingEvents(
+        return UpcomingEvents(
             context = getContext(),
             tickSource = appContainer.tickSource,
             events = currentEvents,
             endTime = nextUpdateTime
         )
-        return events
     }
 
     inner class EventSpan(val event: CalendarEvent) {

@@ -137,7 +137,7 @@ class SectionTitleItem(app: AppContainer, titleRes: Int) :
 }
 
 /** An app's row: icon and label, opening the app on tap. */
-open class AppItem(app: AppContainer, selection: IconSelection) : CommentItem(app, selection = selection)
+open class AppItem(app: AppContainer, selection: IconSelection) : SelectionItem(app, selection = selection)
 
 /** Ids of list rows made from items: key type in the high bits, key id in the low. */
 object ItemIds {

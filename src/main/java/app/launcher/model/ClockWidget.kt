@@ -31,8 +31,7 @@ class ClockWidget(private val host: ItemModel) : Disposable, HomeController.List
         override fun onReceive(context: Context, intent: Intent) {
             if (Intent.ACTION_TIMEZONE_CHANGED == intent.action) {
                 // A missing extra gives null, which falls back to the default zone.
-                val tz = intent.getStringExtra("time-zone")
-                updateTimeZone(tz)
+                updateTimeZone(intent.getStringExtra("time-zone"))
             }
             dispatchTime()
         }
@@ -81,7 +80,7 @@ class ClockWidget(private val host: ItemModel) : Disposable, HomeController.List
 
     fun removeListener(listener: TickListener) = removeTickListener(listener)
 
-    override fun onTick(time: Long) {
+    override fun onTick(elapsed: Long) {
         startTicking()
         setActive(true)
     }
@@ -144,8 +143,7 @@ class ClockWidget(private val host: ItemModel) : Disposable, HomeController.List
         showAmPm = false
         val rawPattern = DateFormat.getBestDateTimePattern(locale, if (is24Hour) "HH:mm" else "h:mm")
         // Drops the AM/PM marker and spaces, so "h:mm a" becomes "h:mm".
-        val pattern = rawPattern.replace("a", "").replace(" ", "")
-        timePattern = pattern
+        timePattern = rawPattern.replace("a", "").replace(" ", "")
         // Unlike timePattern, this keeps the marker for 12-hour time; formatClock uses it.
         timeFormat = if (!is24Hour) "h:mm a" else "HH:mm"
         datePattern = DateFormat.getBestDateTimePattern(locale, "EEE, MMMd")

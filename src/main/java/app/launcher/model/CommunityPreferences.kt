@@ -31,7 +31,7 @@ class CommunityPreferences(
                 setSummaryRes(R.string.pref_discord_summary_new)
                 setIcon(R.drawable.ic_discord_logo_24dp)
                 setOnClickListener(object : PreferenceScreen.ScreenClickListener {
-                    override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
+                    override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean {
                         LinkOpener.openLink(context, R.string.discord_link, view.itemView)
                         // The ids passed to markAsUsed are separate literals from the KEY_
                         // constants, so renaming a key does not change what gets recorded.
@@ -47,7 +47,7 @@ class CommunityPreferences(
             setSummaryRes(R.string.pref_twitter_summary)
             setIcon(R.drawable.ic_twitter_24dp)
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
-                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
+                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean {
                     LinkOpener.openLink(context, R.string.twitter_link, view.itemView)
                     getOwner().prefs.markAsUsed("pref_twitter")
                     return false
@@ -60,7 +60,7 @@ class CommunityPreferences(
             setSummaryRes(R.string.pref_medium_summary)
             setIcon(R.drawable.ic_medium_24dp)
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
-                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
+                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean {
                     // Unlike the other entries, this one resolves the URL string itself and calls
                     // openUrl without the clicked view.
                     LinkOpener.openUrl(context, context.getString(R.string.medium_link))
@@ -75,7 +75,7 @@ class CommunityPreferences(
             setSummaryRes(R.string.pref_telegram_group_summary)
             setIcon(R.drawable.ic_telegram)
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
-                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
+                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean {
                     LinkOpener.openLink(context, R.string.telegram_discussion_group_link, view.itemView)
                     getOwner().prefs.markAsUsed("pref_telegram")
                     return false
@@ -88,7 +88,7 @@ class CommunityPreferences(
             setSummaryRes(R.string.pref_reddit_summary)
             setIcon(R.drawable.ic_reddit_24dp)
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
-                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
+                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean {
                     LinkOpener.openLink(context, R.string.reddit_link, view.itemView)
                     getOwner().prefs.markAsUsed("pref_reddit")
                     return false
@@ -101,7 +101,7 @@ class CommunityPreferences(
             setSummary(context.getString(R.string.pref_share))
             setIcon(R.drawable.ic_share_24dp)
             setOnClickListener(object : PreferenceScreen.ScreenClickListener {
-                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceValue): Boolean {
+                override fun onClick(pref: PreferenceScreen, view: PreferenceList.PreferenceViewHolder): Boolean {
                     ShareHelper.shareApp(context)
                     getOwner().prefs.markAsUsed("pref_share")
                     return false

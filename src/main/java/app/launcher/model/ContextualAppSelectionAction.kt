@@ -28,7 +28,7 @@ class ContextualAppSelectionAction(
         val request =
             if (icons.isNotEmpty()) {
                 selector.setSelection(icons)
-                val label = SelectionKey.fromIcons(icons)
+                val key = SelectionKey.fromIcons(icons)
                 val componentNames =
                     AppUtils.getComponentNames(icons)
                 val args: Bundle =
@@ -39,7 +39,7 @@ class ContextualAppSelectionAction(
                             putBoolean("enable", true)
                             putStringArrayList("components", componentNames)
                         }
-                AppSelectionRequest(label, args)
+                AppSelectionRequest(key, args)
             } else AppSelectionRequest()
         container().state().tracker().analytics().logSelection(provider, selector)
         container().state().dispatcher().dispatch(request)

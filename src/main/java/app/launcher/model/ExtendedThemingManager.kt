@@ -1,6 +1,7 @@
 package app.launcher.model
 
 import android.app.WallpaperManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.RequiresApi
@@ -10,7 +11,7 @@ import dralalio.launcher.core.ItemModel
  * Theming for devices reporting wallpaper colour changes: the theme is refreshed whenever the
  * system says the wallpaper's colours changed.
  */
-@RequiresApi(27)
+@RequiresApi(Build.VERSION_CODES.O_MR1)
 class ExtendedThemingManager(itemModel: ItemModel) : ThemingManager(itemModel) {
 
     private val colorsListener = WallpaperManager.OnColorsChangedListener { _, which ->

@@ -41,7 +41,7 @@ class FirstRunPage(
 
     private fun initializeState() {
         // InitialAppSetup runs only when firstRun is false; otherwise completedState is set
-        // through qr7R996fONfB1x(true) right away.
+        // through setValue(true) right away.
         if (!firstRun) {
             InitialAppSetup(app, this)
         } else {

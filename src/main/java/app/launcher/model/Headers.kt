@@ -8,7 +8,7 @@ class Headers private constructor(private val namesAndValues: List<String>) {
 
     fun value(index: Int): String = namesAndValues[index * 2 + 1]
 
-    /** The last value of [name], or null. */
+    /** The last value of [fieldName], or null. */
     operator fun get(fieldName: String): String? =
         (size - 1 downTo 0).firstOrNull { name(it).equals(fieldName, ignoreCase = true) }?.let { value(it) }
 

@@ -1,6 +1,7 @@
 package app.launcher.model
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
@@ -23,7 +24,7 @@ class HomeHeader {
         fun currentGoogleButton(): GoogleButton?
         fun onGoogleButtonClick(view: View)
         fun onGoogleButtonLongClick(view: View): Boolean
-        fun onSecondaryButtonClick(launcherAppWidgetHostView: View)
+        fun onSecondaryButtonClick(view: View)
         /** A tap on the header itself; true when handled. */
         fun onHeaderAction(): Boolean
     }
@@ -105,7 +106,7 @@ object PopupHelper {
 
 /** [drawable] drawn at a fixed size of [width] x [height] pixels ([context] as callers pass it). */
 class ResizedDrawable(@Suppress("UNUSED_PARAMETER") context: Context, drawable: Drawable?, private val width: Int, private val height: Int) :
-    LayerDrawable(arrayOf(drawable?.mutate() ?: ColorDrawable(0))) {
+    LayerDrawable(arrayOf(drawable?.mutate() ?: ColorDrawable(Color.TRANSPARENT))) {
 
     init {
         setBounds(0, 0, width, height)

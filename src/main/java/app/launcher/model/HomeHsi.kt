@@ -52,7 +52,7 @@ open class HomeInfoHsi(
         if (dot == visible) return
         dot = visible
         val controller = app.home.homeController
-        val index = controller.currentScreen()?.queueAction()?.indexOf(this) ?: -1
+        val index = controller.currentScreen()?.rows()?.indexOf(this) ?: -1
         if (index >= 0 && controller.isVisible()) controller.notifyChanged(index)
     }
 
@@ -181,7 +181,7 @@ class RecentAppsHsi(private val app: AppContainer, private val screen: HomeScree
     /** Removed apps leave the most-used page at once, not at the next recount. */
     override fun onItemsRemoved(removed: List<ItemInfo>) {
         val page = app.itemRepository().mostUsed()
-        page.itemDescriptor.setNotifications(page.items().filter { it !in removed })
+        page.staged.setItems(page.items().filter { it !in removed })
         page.update()
     }
 }

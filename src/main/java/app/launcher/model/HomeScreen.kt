@@ -26,7 +26,7 @@ import java.util.LinkedHashSet
  * that order.
  */
 class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScreenBase(launcher, HomeType.HOME,
-    arrayOf(4, 6, 9, 1, 7), null), TipQueue.Callbacks, AppChanges.Listener, HomeHeader.Callbacks,
+    arrayOf(ItemPages.PAGE_FAVORITES, 6, ItemPages.PAGE_MOST_USED, 1, 7), null), TipQueue.Callbacks, AppChanges.Listener, HomeHeader.Callbacks,
     SharedPreferences.OnSharedPreferenceChangeListener, WidgetSlots.Listener, TickListener, NotificationHub.Listener,
     PermissionTip.Callback {
 
@@ -107,7 +107,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         hideLabels = prefs.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
 
         if (rebind) {
-            for (item in queueAction()) {
+            for (item in rows()) {
                 item.setLabelHidden(hideLabels)
             }
             if (isVisibleState()) {
@@ -139,12 +139,12 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         for (source in itemSources) {
             // The size is captured once per source, so an info is only checked against rows from
             // earlier sources, not against rows added by the same source.
-            val size = queueAction().size
+            val size = rows().size
 
             for (info in source.items()) {
                 var i = 0
                 while (i < size) {
-                    val item = queueAction()[i]
+                    val item = rows()[i]
                     if (item is HomeInfoHsi && item.item() == info) {
                         break
                     }
@@ -153,16 +153,16 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
 
                 if (i == size) {
                     source.createHsi(info)?.let {
-                        val hsi = notifier.decorate(getLauncher(), it) as HomeInfoHsi
+                        val hsi = notifier.decorate(getLauncher(), it)
                         if (hideLabels) {
                             hsi.setLabelHidden(true)
                         }
-                        queueAction().add(hsi)
+                        rows().add(hsi)
                     }
                 }
             }
         }
-        queueAction().sortWith(hsiComparator)
+        rows().sortWith(hsiComparator)
 
         requestMostUsedTutorial()
 
@@ -178,7 +178,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         for (source in itemSources) {
             val created = source.createHsi(info)
             if (created != null) {
-                val hsi = notifier.decorate(getLauncher(), created) as HomeInfoHsi
+                val hsi = notifier.decorate(getLauncher(), created)
                 if (hideLabels) {
                     hsi.setLabelHidden(true)
                 }
@@ -203,20 +203,20 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         }
 
         val visible = isVisibleState()
-        val index = indexOfItem(hsi, queueAction())
+        val index = indexOfItem(hsi, rows())
         if (index < 0) {
             val insertAt = BinarySearchUtils.insertionPoint(index)
-            queueAction().add(insertAt, hsi)
+            rows().add(insertAt, hsi)
             if (visible) {
                 homeController.notifyInserted(insertAt)
             }
         } else if (present) {
-            queueAction()[index] = hsi
+            rows()[index] = hsi
             if (visible) {
                 homeController.notifyChanged(index)
             }
         } else {
-            queueAction().removeAt(index)
+            rows().removeAt(index)
             if (visible) {
                 homeController.notifyRemoved(index)
             }
@@ -238,7 +238,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         var existing: HomeInfoHsi? = null
         val replacement = findHsiFor(info)
         var index = 0
-        for (item in queueAction()) {
+        for (item in rows()) {
             if (item is HomeInfoHsi && item.item() == info) {
                 existing = item
                 break
@@ -248,7 +248,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
 
         if (replacement == null) {
             if (existing != null) {
-                queueAction().removeAt(index)
+                rows().removeAt(index)
                 if (visible) {
                     homeController.notifyRemoved(index)
                 }
@@ -259,9 +259,9 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
 
         // This is computed while the existing row is still in the list, so the index can be off by
         // one once that row is removed.
-        var insertAt = BinarySearchUtils.insertionPoint(indexOfItem(replacement, queueAction()))
+        var insertAt = BinarySearchUtils.insertionPoint(indexOfItem(replacement, rows()))
         if (existing == null) {
-            queueAction().add(insertAt, replacement)
+            rows().add(insertAt, replacement)
             if (visible) {
                 homeController.notifyInserted(insertAt)
             }
@@ -271,7 +271,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         // The row is already in its sorted slot, so it is replaced in place and no move is
         // reported.
         if (index == insertAt) {
-            queueAction()[index] = replacement
+            rows()[index] = replacement
             if (visible) {
                 homeController.notifyChanged(index)
             }
@@ -279,13 +279,13 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         }
 
         val order = hsiComparator.compare(existing, replacement)
-        queueAction().removeAt(index)
+        rows().removeAt(index)
         // When the old row sorted before the new one, removing it shifts later slots down. For
         // example, old at 2 and target 5 means the row lands at 4.
         if (order < 0) {
             insertAt--
         }
-        queueAction().add(insertAt, replacement)
+        rows().add(insertAt, replacement)
         if (visible) {
             getLauncherController().notifyMoved(index, insertAt)
         }
@@ -306,16 +306,16 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
     }
 
     private fun scrollToAtAGlanceHsi() {
-        val size = queueAction().size
+        val size = rows().size
         for (i in 0..<size) {
-            if (queueAction()[i] == atAGlanceHsi) {
+            if (rows()[i] == atAGlanceHsi) {
                 getLauncherController().scrollToPosition(i)
                 return
             }
         }
 
-        if (queueAction().isNotEmpty()) {
-            logException(RuntimeException("AtAGlanceHsi not found, hsiList: ${queueAction()}"))
+        if (rows().isNotEmpty()) {
+            logException(RuntimeException("AtAGlanceHsi not found, hsiList: ${rows()}"))
         }
     }
 
@@ -450,9 +450,9 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
 
     fun scrollToMediaWidget() {
         if (mediaWidget != null) {
-            val size = queueAction().size
+            val size = rows().size
             for (i in 0..<size) {
-                if (queueAction()[i] == mediaWidget) {
+                if (rows()[i] == mediaWidget) {
                     getLauncherController().scrollToPosition(i)
                     return
                 }
@@ -465,7 +465,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
      * order().
      */
     fun refreshMediaHsi(hsi: MediaHsi, partial: Boolean) {
-        val index = indexOfItem(hsi, queueAction())
+        val index = indexOfItem(hsi, rows())
         if (index < 0) {
             return
         }
@@ -545,7 +545,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
     override fun removeItem(tip: ItemSource) {
         val action = tip.action()
 
-        for (item in queueAction()) {
+        for (item in rows()) {
             // The action is matched by identity, and only the first matching tip is removed.
             if (item is TipHsi && item.action() === action) {
                 updateAndNotify(item, false)
@@ -556,14 +556,14 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
 
     /** Shows the tips of the permission prompts still wanted, in place of the ones shown before. */
     private fun refreshPermissionTips() {
-        queueAction().filterIsInstance<PermissionTipHsi>().forEach { applyHsi(it, false) }
+        rows().filterIsInstance<PermissionTipHsi>().forEach { applyHsi(it, false) }
         getLauncher().promptManager.pendingTips(this).forEachIndexed { i, tip ->
             applyHsi(PermissionTipHsi(getLauncher(), tip, i + 1), true)
         }
     }
 
     override fun onTipDone(tip: PermissionTip) {
-        queueAction().firstOrNull { it is PermissionTipHsi && it.tip === tip }?.let { applyHsi(it, false) }
+        rows().firstOrNull { it is PermissionTipHsi && it.tip === tip }?.let { applyHsi(it, false) }
     }
 
     override fun destroy() {
@@ -588,8 +588,8 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         // The tip is shown only while most-used has items and at least one most-used row is in the
         // list.
         if (getLauncher().itemRepository().mostUsed().items().isNotEmpty()) {
-            for (item in queueAction()) {
-                if ((item as HomeHsi).rowType() == RowType.MOST_USED) {
+            for (item in rows()) {
+                if (item.rowType() == RowType.MOST_USED) {
                     return true
                 }
             }
@@ -702,7 +702,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         return true
     }
 
-    override fun onTick(millisUntilFinished: Long) {
+    override fun onTick(time: Long) {
         // The list scrolls back only while this screen is the current one.
         if ((getLauncherController().currentScreen() == this)) {
             scrollToAtAGlanceHsi()
@@ -721,7 +721,7 @@ class HomeScreen(launcher: AppContainer, controller: HomeController) : HomeScree
         getLauncher().overlayController().setActive(false)
     }
 
-    override fun onSecondaryButtonClick(launcherAppWidgetHostView: View) {
+    override fun onSecondaryButtonClick(view: View) {
         Toaster.handleSecondaryClick(getContext())
     }
 

@@ -51,7 +51,7 @@ abstract class HomeScreenBase(
     fun getLauncherController(): HomeController = launcher.home.homeController
 
     /** The rows, sorted by the subclass; this list is what the home list shows. */
-    fun queueAction(): MutableList<HomeHsi> = items
+    fun rows(): MutableList<HomeHsi> = items
 
     fun replaceItems(list: MutableList<HomeHsi>) {
         items = list

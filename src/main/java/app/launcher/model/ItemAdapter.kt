@@ -45,7 +45,7 @@ open class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ViewHolder>() {
         }).dispatchUpdatesTo(this)
     }
 
-    fun indexOf(item: Any): Int = items.indexOfFirst { it == item || (it is CommentItem && it.items == item) }
+    fun indexOf(item: Any): Int = items.indexOfFirst { it == item || (it is SelectionItem && it.items == item) }
 
     override fun getItemCount(): Int = items.size
 
@@ -96,17 +96,17 @@ open class ItemAdapter : RecyclerView.Adapter<ItemAdapter.ViewHolder>() {
 }
 
 /** Where an item's icon goes once loaded. */
-interface ActionDialog {
+interface IconTarget {
     /** The icon was already at hand. */
-    fun message(icon: android.graphics.drawable.Drawable?)
+    fun showIcon(icon: android.graphics.drawable.Drawable?)
     /** The icon finished loading. */
-    fun image(icon: android.graphics.drawable.Drawable?)
+    fun showLoadedIcon(icon: android.graphics.drawable.Drawable?)
     /** The load under way; a newer one replaces (and cancels) it. */
     fun setLoadJob(job: Job)
 }
 
 /** Icon above a label; loads the icon of the bound item. */
-open class LabeledItemHolder(context: Context) : ItemAdapter.ItemHolder(LinearLayout(context)), ActionDialog {
+open class LabeledItemHolder(context: Context) : ItemAdapter.ItemHolder(LinearLayout(context)), IconTarget {
     private val iconView = ImageView(context)
     private val labelView = TextView(context)
     private var loadJob: Job? = null
@@ -124,13 +124,13 @@ open class LabeledItemHolder(context: Context) : ItemAdapter.ItemHolder(LinearLa
     fun labelView(): TextView = labelView
     fun iconView(): ImageView = iconView
 
-    override fun message(icon: android.graphics.drawable.Drawable?) {
+    override fun showIcon(icon: android.graphics.drawable.Drawable?) {
         loadJob?.cancel()
         loadJob = null
         iconView.setImageDrawable(icon)
     }
 
-    override fun image(icon: android.graphics.drawable.Drawable?) {
+    override fun showLoadedIcon(icon: android.graphics.drawable.Drawable?) {
         iconView.setImageDrawable(icon)
     }
 

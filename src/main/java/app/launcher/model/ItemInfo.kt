@@ -64,7 +64,7 @@ abstract class ItemInfo(
         this.icon = icon
     }
 
-    open fun setIconUri(loaded: Boolean) {
+    open fun setIconLoaded(loaded: Boolean) {
         this.hasIcon = loaded
     }
 
@@ -132,7 +132,7 @@ abstract class ItemInfo(
         setIcon(icon)
         // The icon counts as loaded only when a drawable was supplied, so a null icon makes
         // loadIconAsync fetch it later. setIcon must run first so getIcon sees the new value.
-        setIconUri(getIcon() != null)
+        setIconLoaded(getIcon() != null)
     }
 
     suspend fun loadIconAsync(): Drawable? {
@@ -147,18 +147,18 @@ abstract class ItemInfo(
         setIcon(drawable)
         // The icon is marked loaded even when loadIcon returns null, so a missing icon is not
         // fetched again on every call.
-        setIconUri(true)
+        setIconLoaded(true)
         return getIcon()
     }
 
-    fun setImageAsync(target: ActionDialog) {
+    fun setImageAsync(target: IconTarget) {
         if (hasIcon()) {
-            target.message(getIcon())
+            target.showIcon(getIcon())
         } else target.setLoadJob(launcher.launch {
             loadIconAsync()
             // If the job was cancelled while the icon loaded, the target is left untouched.
             if (isActive) {
-                target.image(getIcon())
+                target.showLoadedIcon(getIcon())
             }
         })
     }

@@ -9,7 +9,7 @@ interface ItemListener {
 }
 
 /** A part that contributes to the diagnostic dump. */
-interface ItemCallbacks {
+interface DumpContributor {
     fun isEnabled(channel: DumpChannel): Boolean
     fun dump(channel: DumpChannel, kind: DumpEntry.Kind): DumpEntry
 }
@@ -28,10 +28,10 @@ class DumpEntry(
 
 /** Dump contributors per channel; a part may register several times and then counts that often. */
 class DumpRegistry {
-    private val registrations = HashMap<DumpChannel, MutableList<ItemCallbacks>>()
+    private val registrations = HashMap<DumpChannel, MutableList<DumpContributor>>()
 
-    fun register(channel: DumpChannel, callbacks: ItemCallbacks) {
-        synchronized(registrations) { registrations.getOrPut(channel) { ArrayList() }.add(callbacks) }
+    fun register(channel: DumpChannel, contributor: DumpContributor) {
+        synchronized(registrations) { registrations.getOrPut(channel) { ArrayList() }.add(contributor) }
     }
 
     fun registrations(channel: DumpChannel): Int = synchronized(registrations) { registrations[channel]?.size ?: 0 }

@@ -17,7 +17,7 @@ import java.util.Comparator
  * Stores and manages launcher items.
  */
 class ItemRepository(private val context: ItemModel, data: RepositoryData) :
-    ItemListener, ItemCallbacks {
+    ItemListener, DumpContributor {
 
     private var items: Array<Item?>? = null
     private var widgets: MutableList<ResizableWidgetTile>? = null
@@ -64,11 +64,11 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
 
     // Key types: 0 = app, 1 = widget, 2 = shortcut
     @SuppressLint("SwitchIntDef")
-    private fun applyUpdate(key: ItemKey) {
+    private fun removeKey(key: ItemKey) {
         when(key.type) {
-            0 -> removeItem(key.id)
-            1 -> removeWidget(key.id)
-            2 -> { removeShortcut(key.id) }
+            ItemKey.TYPE_APP -> removeItem(key.id)
+            ItemKey.TYPE_WIDGET -> removeWidget(key.id)
+            ItemKey.TYPE_SHORTCUT -> { removeShortcut(key.id) }
             else -> throw SwitchCaseException(key.type)
         }
     }
@@ -76,9 +76,9 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
     @SuppressLint("SwitchIntDef")
     private fun resolveItem(itemId: ItemKey): ItemInfo? {
         return when(itemId.type) {
-            0 -> { getAppItem(itemId.id) }
-            1 -> { findWidget(itemId.id) }
-            2 -> { findShortcut(itemId.id) }
+            ItemKey.TYPE_APP -> { getAppItem(itemId.id) }
+            ItemKey.TYPE_WIDGET -> { findWidget(itemId.id) }
+            ItemKey.TYPE_SHORTCUT -> { findShortcut(itemId.id) }
             else -> throw SwitchCaseException(itemId.type)
         }
     }
@@ -115,10 +115,9 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
 
     fun insertShortcut(shortcut: Shortcut) {
         synchronized(this) {
-            val li = shortcuts!!
             // binarySearch needs shortcuts sorted by key id. It returns the index of a match, or
             // -(insertion point) - 1 when there is none, e.g. -3 for insertion point 2.
-            val insertionIndexAndExists = Collections.binarySearch(li, shortcut, comparator)
+            val insertionIndexAndExists = Collections.binarySearch(shortcuts!!, shortcut, comparator)
             // A duplicate id replaces the old shortcut in place and is reported, so the list never
             // holds two entries with the same id.
             if (insertionIndexAndExists >= 0) {
@@ -153,8 +152,8 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
         synchronized(this) {
             when(item.type) {
                 // The cast throws if type and class disagree.
-                0 -> insertItem(item as Item)
-                2 -> insertShortcut(item as Shortcut)
+                ItemKey.TYPE_APP -> insertItem(item as Item)
+                ItemKey.TYPE_SHORTCUT -> insertShortcut(item as Shortcut)
                 else -> throw SwitchCaseException(item.type)
             }
         }
@@ -189,12 +188,12 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
             // Build list and store
             val items = getVisibleApps()
             val shortcuts = getShortcuts()
-            val tmp = ArrayList<ItemInfo>(items.size + shortcuts.size)
-            tmp.addAll(items)
-            tmp.addAll(shortcuts)
-            tmp.sortWith(ItemInfo.sortOrder(context))
-            sortedItems = tmp
-            return tmp
+            val sorted = ArrayList<ItemInfo>(items.size + shortcuts.size)
+            sorted.addAll(items)
+            sorted.addAll(shortcuts)
+            sorted.sortWith(ItemInfo.sortOrder(context))
+            sortedItems = sorted
+            return sorted
         }
     }
 
@@ -228,7 +227,7 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
             items!![appItem.id] = Item(context, appItem)
             // apps with flag 0x10 add their id to the registration count
             if (appItem.flags
-                and 0x10 == 0x10) {
+                and ItemRecord.FLAG_DUMP_CHANNEL == ItemRecord.FLAG_DUMP_CHANNEL) {
                 appItemsChannelMultiplier += appItem.id
             }
         }
@@ -268,8 +267,8 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
         }
     }
 
-    fun applyUpdates(toRemove: List<ItemKey>) {
-        synchronized(this) { for (id in toRemove) { applyUpdate(id) } }
+    fun removeKeys(toRemove: List<ItemKey>) {
+        synchronized(this) { for (id in toRemove) { removeKey(id) } }
     }
 
     fun getAppItem(id: Int): Item? {
@@ -291,7 +290,7 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
 
     fun clearItems(toRemove: ItemKey) {
         synchronized(this) {
-            applyUpdate(toRemove)
+            removeKey(toRemove)
         }
     }
 
@@ -330,7 +329,7 @@ class ItemRepository(private val context: ItemModel, data: RepositoryData) :
         setOrigin(shown, 0)
         invalidateSortedCache()
         if (favorites.isNotEmpty()) {
-            pages[ItemPages.PAGE_FAVORITES].itemDescriptor.setNotifications(favorites)
+            pages[ItemPages.PAGE_FAVORITES].staged.setItems(favorites)
             pages[ItemPages.PAGE_FAVORITES].update()
         }
         if (updated.isNotEmpty()) onItemsChanged(emptyList(), updated, emptyList())

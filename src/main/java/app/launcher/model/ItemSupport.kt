@@ -12,13 +12,13 @@ interface ProductRowInfo {
 }
 
 /** Row ids of product rows: typed rows keep the key type, untyped ones only the key id. */
-object RowContent {
+object RowIds {
     fun withType(item: IconSelection): Long = ItemIds.idFor(item)
     fun withoutType(item: IconSelection): Long = item.itemKey.id.toLong()
 }
 
 /** Equality of row contents: texts by their characters, drawables by their shared state. */
-object InsetsCompare {
+object ContentCompare {
     fun areEqual(a: CharSequence?, b: CharSequence?): Boolean = a?.toString() == b?.toString()
 
     fun areEqual(a: Drawable?, b: Drawable?): Boolean =

@@ -12,7 +12,7 @@ abstract class ItemsObserver(val pageIds: Array<Int>) {
 }
 
 /**
- * A page of items (e.g. the most-used apps). New contents are staged in [itemDescriptor] and shown
+ * A page of items (e.g. the most-used apps). New contents are staged in [staged] and shown
  * by update(), which tells the observers.
  */
 class ItemPage(val id: Int) {
@@ -22,7 +22,7 @@ class ItemPage(val id: Int) {
         @Volatile
         internal var pending: List<IconSelection>? = null
 
-        fun setNotifications(items: List<IconSelection>) {
+        fun setItems(items: List<IconSelection>) {
             pending = ArrayList(items)
         }
     }
@@ -32,7 +32,7 @@ class ItemPage(val id: Int) {
         fun getItems(): List<IconSelection> = items
     }
 
-    val itemDescriptor = Staged()
+    val staged = Staged()
     private var items: List<IconSelection> = emptyList()
     private val observers = ArrayList<ItemsObserver>()
 
@@ -48,8 +48,8 @@ class ItemPage(val id: Int) {
 
     /** Shows the staged contents; observers get the new items and the ones they replace. */
     fun update() {
-        val next = itemDescriptor.pending ?: return
-        itemDescriptor.pending = null
+        val next = staged.pending ?: return
+        staged.pending = null
         val previous = items
         items = next
         for (o in ArrayList(observers)) o.onItemsChanged(next, previous, emptyList())

@@ -4,7 +4,7 @@ import dralalio.launcher.core.AppContainer
 
 abstract class ProductItem(
     protected val owner: AppContainer,
-    protected val descriptor: HomeScreen
+    protected val screen: HomeScreen
 ) {
     abstract val items: List<IconSelection>
     /**

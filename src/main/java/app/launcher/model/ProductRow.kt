@@ -5,14 +5,14 @@ import dralalio.launcher.scrollbar.Container
 
 open class ProductRow(
     owner: AppContainer,
-    spanCount: Int,
+    viewType: Int,
     override val type: RowType,
     override val index: Int,
     item: IconSelection,
-    dependencies: Container = item.getDependencies(),
-) : CommentItem(
-    owner, spanCount, item,
-    if (type != RowType.NONE) RowContent.withType(item) else RowContent.withoutType(item),
+    dependencies: Container = item.getScrollbarContainer(),
+) : SelectionItem(
+    owner, viewType, item,
+    if (type != RowType.NONE) RowIds.withType(item) else RowIds.withoutType(item),
     dependencies
 ),
     ProductRowInfo

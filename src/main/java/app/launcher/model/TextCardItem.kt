@@ -7,7 +7,7 @@ import dralalio.launcher.scrollbar.Container
 class TextCardItem(
     container: AppContainer,
     item: Container
-) : BaseItem(container, 8, item.id()) {
+) : BaseItem(container, ItemAdapter.TYPE_TEXT_CARD, item.id()) {
 
     private val item = item
 

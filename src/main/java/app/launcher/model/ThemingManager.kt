@@ -141,7 +141,7 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
     open fun refreshTheme() {
         // Re-extracts wallpaper colors without auto-choosing, which refreshes the stored flags and
         // the published palette.
-        showWallpaperDialog(false)
+        extractWallpaperColors(false)
     }
 
     fun getWallpaperColors() = wallpaperColors
@@ -229,7 +229,7 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
                     }
                 }
                 // Throws NoSuchElementException if the results carry no mode besides -1.
-                val mode = value.first { it != -1 }.toInt()
+                val mode = value.first { it != -1 }
                 if (darkBackgroundMode != mode) {
                     preferences.edit {
                         putInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", mode)
@@ -302,7 +302,7 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
                 // Captured before updateDarkText changes the property, so the comparison below can
                 // detect a real switch.
                 val isDarkText = isDarkText
-                val mode = it.single().toInt()
+                val mode = it.single()
                 if (darkTextMode != mode) {
                     updateDarkText(mode)
                     preferences.edit {
@@ -348,13 +348,13 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
                 "com.android.launcher3.WALLPAPER_OFFSET",
                 if (DrawableUtils.shouldOffsetWallpaper()) 1 else 0
             )
-        val componentName = context.getString(R.string.wallpaper_picker_package)
+        val pickerPackage = context.getString(R.string.wallpaper_picker_package)
         // The package is pinned only when the resource names one and it is installed; otherwise
         // any handler of ACTION_SET_WALLPAPER may answer.
-        if (!TextUtils.isEmpty(componentName) &&
-            PackageUtils.isPackageInstalled(context.packageManager, componentName)
+        if (!TextUtils.isEmpty(pickerPackage) &&
+            PackageUtils.isPackageInstalled(context.packageManager, pickerPackage)
         ) {
-            wallpaperIntent.`package` = componentName
+            wallpaperIntent.`package` = pickerPackage
         }
         // Source bounds cover the full display as reported by the activity's window manager.
         wallpaperIntent.setSourceBounds(getScreenRect(activity))
@@ -416,7 +416,7 @@ open class ThemingManager(val itemModel: ItemModel) : Disposable {
         )
     }
 
-    fun showWallpaperDialog(autoChoose: Boolean) {
+    fun extractWallpaperColors(autoChoose: Boolean) {
         WallpaperColorExtractor(
             itemModel,
             wallpaperManager,

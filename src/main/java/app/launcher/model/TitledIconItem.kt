@@ -9,11 +9,11 @@ import dralalio.launcher.core.AppContainer
  */
 abstract class TitledIconItem(
     app: AppContainer,
-    section: Int,
-    launchDisabledUntil: Long,
+    viewType: Int,
+    id: Long,
     title: CharSequence?,
     icon: Drawable?
-) : BaseItem(app, section, launchDisabledUntil) {
+) : BaseItem(app, viewType, id) {
 
     private val title: CharSequence? = title
     private val icon: Drawable? = icon
@@ -30,7 +30,7 @@ abstract class TitledIconItem(
 
     /**
      * Content matches only if the base content matches and both title and icon are equal per
-     * InsetsCompare.areEqual.
+     * ContentCompare.areEqual.
      */
     override fun isSameContentAs(other: BaseItem): Boolean {
         if (!super.isSameContentAs(other)) {
@@ -39,9 +39,8 @@ abstract class TitledIconItem(
         if (other !is TitledIconItem) {
             return false
         }
-        val same: Boolean = InsetsCompare.areEqual(title, other.title) &&
-            InsetsCompare.areEqual(icon, other.icon)
-        return same
+        return ContentCompare.areEqual(title, other.title) &&
+            ContentCompare.areEqual(icon, other.icon)
     }
 
     public override fun bindViewHolder(viewHolder: ItemAdapter.ViewHolder) {

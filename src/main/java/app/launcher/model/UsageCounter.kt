@@ -11,7 +11,7 @@ import dralalio.launcher.core.LauncherComponents
  */
 class UsageCounter(private val components: LauncherComponents, private val maxApps: Int = 8) {
 
-    class Result(val count: Int, val apps: List<IconSelection>)
+    class Result(val minutes: Int, val apps: List<IconSelection>)
 
     fun compute(now: Long = System.currentTimeMillis()): Result {
         val manager = components.context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager?

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class UsageManager(
         private val coreCountainer: LauncherComponents,
-) : ItemsObserver(arrayOf(9)),
+) : ItemsObserver(arrayOf(ItemPages.PAGE_MOST_USED)),
         LauncherTimer.TickListener
 {
 
@@ -37,8 +37,7 @@ class UsageManager(
     }
 
     fun getHighUsageCount(): Int {
-        val prefs = coreCountainer.preferences
-        return prefs.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", 0)
+        return coreCountainer.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", 0)
     }
 
     override fun onItemsChanged(
@@ -76,13 +75,12 @@ class UsageManager(
             }
 
             // Update prefs
-            val preferences = coreCountainer.preferences
-            preferences.edit {
-                putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", output.count)
+            coreCountainer.preferences.edit {
+                putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", output.minutes)
             }
 
             // Update the most used apps
-            coreCountainer.appsModel.itemDescriptor.setNotifications(output.apps)
+            coreCountainer.appsModel.staged.setItems(output.apps)
             coreCountainer.appsModel.update()
         }
     }

@@ -264,20 +264,20 @@ class WorkspaceMetrics(private val context: Context, private val preferences: Sh
      * size 200, center 400. This gives minY 150, anchor 350 and a result of 350. When the item
      * cannot fit, minY wins.
      */
-    fun computeClampedX(center: Int, size: Int): Int {
-        var x = center
+    fun computeClampedY(center: Int, size: Int): Int {
+        var y = center
         val minY = insetTop + toolbarHeight
         val maxY = height - insetBottom
         val anchor = (insetTop + favoritesTopPadding).coerceAtLeast(minY)
-        var clampedY = x - (size / 2f).toInt()
+        var clampedY = y - (size / 2f).toInt()
         if (clampedY < anchor) {
-            clampedY = anchor.coerceAtMost(x).coerceAtLeast(minY)
+            clampedY = anchor.coerceAtMost(y).coerceAtLeast(minY)
         }
         if (clampedY + size > maxY) {
             clampedY = (maxY - size).coerceAtLeast(minY)
         }
-        x = clampedY
-        return x
+        y = clampedY
+        return y
     }
 
     val insetBottom: Int

@@ -112,7 +112,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
         weatherLocation?.setSummary(app.weather.locationSummary)
     }
 
-    private fun screen(key: String, title: Int, onClick: (PreferenceList.PreferenceValue) -> Unit) =
+    private fun screen(key: String, title: Int, onClick: (PreferenceList.PreferenceViewHolder) -> Unit) =
         PreferenceScreen(key).apply {
             setTitle(title)
             setOnClickListener { _, view ->
@@ -121,7 +121,7 @@ class RootPreferences(container: AppContainer) : PreferenceController(container,
             }
         }
 
-    private fun activityOf(view: PreferenceList.PreferenceValue): Activity {
+    private fun activityOf(view: PreferenceList.PreferenceViewHolder): Activity {
         var ctx: Context = view.itemView.context
         while (ctx !is Activity) ctx = (ctx as ContextWrapper).baseContext
         return ctx

@@ -34,7 +34,7 @@ class ShortcutSectionHeader(
         super.bind(holder)
         require(holder is LabeledItemHolder)
         holder.labelView().text = label
-        holder.message(appIcon)
+        holder.showIcon(appIcon)
     }
 }
 
@@ -51,7 +51,7 @@ class ShortcutItemView(
         super.bind(holder)
         require(holder is LabeledItemHolder)
         holder.labelView().text = if (isLabelHidden()) "" else selection.label
-        holder.message(selection.getIcon() ?: appIcon)
+        holder.showIcon(selection.getIcon() ?: appIcon)
     }
 
     override fun onBindView(holder: ItemAdapter.ItemHolder, view: android.view.View) {

@@ -103,7 +103,7 @@ class CalendarTest {
         val events = { app.home.calendarEvents?.nextEvent }
         await("first group") { titles(events()) == listOf("Standup") }
         val list = activity.homeList()
-        val header = activity.homeScreen().queueAction().indexOfFirst { it is AtAGlanceHsi }
+        val header = activity.homeScreen().rows().indexOfFirst { it is AtAGlanceHsi }
         val line = { (list.findViewHolderForAdapterPosition(header)!!.itemView as ViewGroup).getChildAt(2) as TextView }
         await("header line") { line().text.endsWith("Standup") }
 
@@ -188,7 +188,7 @@ class CalendarTest {
         val activity = ctl.get()
         fun tip(): View? {
             shadowOf(Looper.getMainLooper()).idle()
-            val at = activity.homeScreen().queueAction().indexOfFirst { it is PermissionTipHsi }
+            val at = activity.homeScreen().rows().indexOfFirst { it is PermissionTipHsi }
             return if (at < 0) null else activity.homeList().findViewHolderForAdapterPosition(at)!!.itemView
         }
         fun grant(result: Int) {

@@ -54,7 +54,7 @@ class HomeTest {
 
     private fun put(key: String, value: Boolean) = app.preferences.edit().putBoolean("dralalio.launcher.key.$key", value).apply().also { settle() }
 
-    private fun pkgs(screen: HomeScreen) = screen.queueAction().filterIsInstance<HomeInfoHsi>().map { it.item().itemDescriptor.packageName }
+    private fun pkgs(screen: HomeScreen) = screen.rows().filterIsInstance<HomeInfoHsi>().map { it.item().itemDescriptor.packageName }
 
     @Test
     fun homeShowsSortedRowsThatFollowSettingsAndApps() {
@@ -66,7 +66,7 @@ class HomeTest {
         settle()
         val screen = activity.homeScreen()
         val list = activity.homeList()
-        assertEquals(listOf(SEARCH, AT_A_GLANCE, CLOCK, CALENDAR), screen.queueAction().map { it.rowType() })
+        assertEquals(listOf(SEARCH, AT_A_GLANCE, CLOCK, CALENDAR), screen.rows().map { it.rowType() })
         assertEquals(listOf("com.search", "com.clock", "com.cal"), pkgs(screen))
         assertEquals(4, list.adapter!!.itemCount)
         fun label() = (list.findViewHolderForAdapterPosition(0)!!.itemView as ViewGroup).getChildAt(1)
@@ -74,7 +74,7 @@ class HomeTest {
         put("HIDE_DESKTOP_LABELS", true)
         assertEquals(View.GONE, label().visibility)
 
-        fun header() = screen.queueAction().filterIsInstance<AtAGlanceHsi>().single()
+        fun header() = screen.rows().filterIsInstance<AtAGlanceHsi>().single()
         assertTrue(header().showsClock() && header().showsCalendar())
         put("SHOW_CLOCK", false)
         assertFalse(header().showsClock())
@@ -107,7 +107,7 @@ class HomeTest {
         use("a" to 30, "b" to 20, "c" to 10)
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val screen = activity.homeScreen()
-        val rows = screen.queueAction()
+        val rows = screen.rows()
         await { rows.size == 5 }
         assertEquals(listOf(AT_A_GLANCE, MOST_USED, MOST_USED, MOST_USED, MOST_USED_INFO), rows.map { it.rowType() })
         val moves = ArrayList<Pair<Int, Int>>()
@@ -135,7 +135,7 @@ class HomeTest {
         assertEquals(root.height, metrics.getHeight())
         val top = metrics.getCurrentTopPadding()
         assertTrue(top > 0 && metrics.getToolbarHeight() > 0 && metrics.getFavoritesTopPadding() > 0)
-        fun rows() = activity.homeScreen().queueAction()
+        fun rows() = activity.homeScreen().rows()
         val header = activity.homeList().findViewHolderForAdapterPosition(rows().indexOfFirst { it is AtAGlanceHsi })!!.itemView
         assertTrue(header.height >= top)
 

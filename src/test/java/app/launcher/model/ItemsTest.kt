@@ -167,10 +167,10 @@ class ItemsTest {
         stored.insertShortcut(Shortcut(app, shortcut(1, "a2")))
         assertEquals(listOf("a2", "c"), stored.getShortcuts().map { it.label })
         assertEquals(listOf(ItemKey(1, 0), ItemKey(3, 2)), repo.resolveItems(listOf(ItemKey(1, 0), ItemKey(99, 0), ItemKey(3, 2))).map { it.itemKey })
-        repo.applyUpdates(listOf(ItemKey(1, 0), ItemKey(3, 2)))
+        repo.removeKeys(listOf(ItemKey(1, 0), ItemKey(3, 2)))
         assertNull(repo.getAppItem(1))
         assertNull(repo.findShortcut(3))
-        assertThrows(SwitchCaseException::class.java) { repo.applyUpdates(listOf(ItemKey(1, 7))) }
+        assertThrows(SwitchCaseException::class.java) { repo.removeKeys(listOf(ItemKey(1, 7))) }
 
         assertTrue(apex.tryThrottle(1000))
         assertFalse(apex.tryThrottle(1000 + 29 * 60_000L))
@@ -218,7 +218,7 @@ class ItemsTest {
         assertFalse(metrics.updateWindowInsets(insets(9)))
         metrics.setHeightAndRecompute(2000)
         assertEquals(listOf(1, 610, 320), listOf(told, metrics.getFavoritesTopPadding(), metrics.getCurrentTopPadding()))
-        assertEquals(listOf(400, 900, 1700), listOf(400, 1000, 1850).map { metrics.computeClampedX(it, 200) })
+        assertEquals(listOf(400, 900, 1700), listOf(400, 1000, 1850).map { metrics.computeClampedY(it, 200) })
         metrics.setCurrentTopPadding(160)
         metrics.saveFavoritesTopPadding()
         metrics.setHeightAndRecompute(2000)

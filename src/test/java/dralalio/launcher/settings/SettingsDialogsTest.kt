@@ -207,7 +207,7 @@ class SettingsDialogsTest {
     @Test
     fun homeSwitchShowsItsDefaultAndChangesHome() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        fun header() = home.homeScreen().queueAction().filterIsInstance<AtAGlanceHsi>().single()
+        fun header() = home.homeScreen().rows().filterIsInstance<AtAGlanceHsi>().single()
         val activity = start()
         fun switch(res: Int): CompoundButton {
             var view: View = checkNotNull(activity.dialogRoot.find(activity.getText(res)))

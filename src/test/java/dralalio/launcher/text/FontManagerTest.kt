@@ -79,7 +79,7 @@ class FontManagerTest {
         assertSame(josefin, fonts.fontSet.resolve(false, true))
         // Home is rebuilt, its clock in the new font set.
         assertNotSame(first, home.resume().visible().get())
-        val header = home.get().homeScreen().queueAction().indexOfFirst { it is AtAGlanceHsi }
+        val header = home.get().homeScreen().rows().indexOfFirst { it is AtAGlanceHsi }
         val clock = (home.get().homeList().findViewHolderForAdapterPosition(header)!!.itemView as ViewGroup).getChildAt(0) as TextView
         assertSame(fonts.fontSet.resolve(false, false), clock.typeface)
     }

@@ -8,13 +8,13 @@ import dralalio.launcher.scrollbar.Container
  * Item backed by one IconSelection. Its id and scrollbar container default to values derived from
  * that selection.
  */
-open class CommentItem(
+open class SelectionItem(
         app: AppContainer,
-        sectionId: Int = 0,
+        viewType: Int = 0,
         private val selection: IconSelection,
         id: Long = ItemIds.idFor(selection),
         override val scrollbar: Container = selection.getDescriptorContainer()
-) : BaseItem(app, sectionId, id), ItemSource {
+) : BaseItem(app, viewType, id), ItemSource {
     override val items get() = selection
     override var spanCount: Int = 4
         protected set
@@ -26,7 +26,7 @@ open class CommentItem(
 
         // Flag bit 2 hides the label text.
         holder.labelView().text =
-                if ((flags() and 2) == 2) ""
+                if ((flags() and FLAG_LABEL_HIDDEN) == FLAG_LABEL_HIDDEN) ""
                 else items.label
         items.setImageAsync(holder)
     }
