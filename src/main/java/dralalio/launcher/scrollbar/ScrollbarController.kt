@@ -36,13 +36,13 @@ class ScrollbarController(
      * True while a scroll is in progress; set by handleScrollChange, read by isScrolling and
      * attachViewToGroup.
      */
-    private var returnFlag = false
+    private var scrollInProgress = false
     private var items: List<SectionEntry> = emptyList()
     private var currentGroup: SectionGroup? = null
     /**
      * True when itemsData holds the full list; false while it shows one group's section items.
      */
-    private var observing = false
+    private var showingFullList = false
 
     val itemsData = MutableLiveData<List<SectionEntry>>()
     val visibleData = MutableLiveData<Boolean>()
@@ -80,12 +80,12 @@ class ScrollbarController(
     }
 
     /**
-     * The list is always kept, but published only while observing; otherwise a hidden group
-     * republishes it later.
+     * The list is always kept, but published only while the full list is shown; otherwise a hidden
+     * group republishes it later.
      */
     fun setItems(list: List<SectionEntry>) {
         this.items = list
-        if (observing) {
+        if (showingFullList) {
             itemsData.setValue(list)
         }
     }
@@ -98,7 +98,7 @@ class ScrollbarController(
     }
 
     fun isScrolling(): Boolean {
-        return returnFlag
+        return scrollInProgress
     }
 
     /**
@@ -107,13 +107,13 @@ class ScrollbarController(
      */
     fun setCurrentGroup(group: SectionGroup) {
         if (group.isHidden()) {
-            if (!observing) {
+            if (!showingFullList) {
                 itemsData.setValue(items)
-                observing = true
+                showingFullList = true
             }
         } else {
             currentGroup = group
-            observing = false
+            showingFullList = false
             itemsData.setValue(group.getSectionItems())
         }
     }
@@ -125,7 +125,7 @@ class ScrollbarController(
     fun handleScrollChange(sectionAdapter: SectionAdapter, scrolling: Boolean, position: Int) {
         // Set before attachPendingView runs, so a stopped scroll lets the pending attach emit its
         // scroll action.
-        returnFlag = scrolling
+        scrollInProgress = scrolling
         if (!scrolling) {
             val sameGroup = scrollbarView.getSelectedGroup() == currentGroup
             val group = currentGroup
@@ -170,7 +170,7 @@ class ScrollbarController(
         selectedGroup = group
         // While scrolling, the view and group are only stored; handleScrollChange attaches them
         // once scrolling stops.
-        if (!returnFlag) {
+        if (!scrollInProgress) {
             launcher.getNavigation().getHome().emitAction(HomeAction.SCROLL_TO_ITEM_INFO)
         }
     }
@@ -187,8 +187,8 @@ class ScrollbarController(
         if (currentView != null) {
             if (selectedGroup != null) {
                 scrollbarView.setGroupSelected(selectedGroup!!, false)
-                val groupIndex = adapter.indexOf(currentView!!)
-                if (groupIndex >= 0) sectionAdapter.notifyItemRemoved(groupIndex)
+                val viewIndex = adapter.indexOf(currentView!!)
+                if (viewIndex >= 0) sectionAdapter.notifyItemRemoved(viewIndex)
                 selectedGroup = null
             }
             currentView = null
@@ -196,8 +196,7 @@ class ScrollbarController(
     }
 
     fun applyShortcuts(container: Container) {
-        val groupItems = currentGroup?.getItems()
-        groupItems?.forEach { it.attachTo(container) }
+        currentGroup?.getItems()?.forEach { it.attachTo(container) }
     }
 
     /**
@@ -210,7 +209,7 @@ class ScrollbarController(
                 scrollToTop()
             }
         } else {
-            if (observing) {
+            if (showingFullList) {
                 scrollbarView.clear()
             }
             sectionAdapter.notifyItemChanged(entry)

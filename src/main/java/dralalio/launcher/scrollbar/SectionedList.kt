@@ -84,8 +84,7 @@ class SectionedList {
                 return
             }
             sections.add(entry)
-            val textItem = TextCardItem(source, section)
-            items.add(textItem)
+            items.add(TextCardItem(source, section))
         }
         items.add(baseItem)
     }

@@ -37,31 +37,31 @@ class CheckShortcutsChangedTask(
         val changedShortcuts = mutableListOf<ShortcutItem>()
         // Both lists are copied, so removing matches never touches the repository's or the
         // provider's own lists.
-        val sunken = ArrayList(shortcutRepository.getAllShortcuts())
-        val floating = ArrayList(shortcutProvider.shortcutItems)
+        val storedShortcuts = ArrayList(shortcutRepository.getAllShortcuts())
+        val providerShortcuts = ArrayList(shortcutProvider.shortcutItems)
 
-        for (first in sunken) {
-            val index = floating.indexOfFirst {
-                first.id == it.id &&
-                        first.packageName == it.packageName &&
-                        first.userId == it.userId
+        for (stored in storedShortcuts) {
+            val index = providerShortcuts.indexOfFirst {
+                stored.id == it.id &&
+                        stored.packageName == it.packageName &&
+                        stored.userId == it.userId
             }
             if (index >= 0) {
-                val shortcutInfo = floating[index]
-                if (first.lastChangedTimestamp != shortcutInfo.lastChangedTimestamp) {
+                val shortcutInfo = providerShortcuts[index]
+                if (stored.lastChangedTimestamp != shortcutInfo.lastChangedTimestamp) {
                     // On a timestamp mismatch, the provider's version is kept.
                     changedShortcuts.add(shortcutInfo)
                 }
-                // Dropping matched entries leaves floating holding only shortcuts the repository
-                // lacks.
-                floating.removeAt(index)
+                // Dropping matched entries leaves providerShortcuts holding only shortcuts the
+                // repository lacks.
+                providerShortcuts.removeAt(index)
             } else {
-                changedShortcuts.add(first)
+                changedShortcuts.add(stored)
             }
         }
 
-        if (floating.isNotEmpty()) {
-            changedShortcuts += floating
+        if (providerShortcuts.isNotEmpty()) {
+            changedShortcuts += providerShortcuts
         }
 
         for (shortcut in changedShortcuts) {

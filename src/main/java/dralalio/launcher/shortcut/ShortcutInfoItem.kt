@@ -63,10 +63,6 @@ class ShortcutInfoItem(
     override val isDeclaredInManifest: Boolean
         get() = shortcutInfo.isDeclaredInManifest
 
-    init {
-        val extras = shortcutInfo.extras
-    }
-
     override fun getIcon(theme: Int): Drawable? {
         return iconLoader.getIcon(shortcutInfo, theme)
     }

@@ -1,5 +1,6 @@
 package dralalio.launcher.shortcut
 
+import app.launcher.model.ItemKey
 import common.Moves
 
 interface ShortcutRepository {
@@ -32,9 +33,9 @@ interface ShortcutRepository {
 
     fun replaceAll(items: List<ShortcutEntity>)
 
-    fun insertAll(moves: List<Moves.Move>)
+    fun applyMoves(moves: List<Moves.Move>)
 
-    fun queryByPackage(packageName: String, keyFilter: Long): List<ShortcutEntry>
+    fun queryByPackage(packageName: String, userId: Long): List<ShortcutEntry>
 
     fun getAllItems(): List<ShortcutEntity>
 
@@ -64,7 +65,7 @@ interface ShortcutRepository {
             for (move in moves) {
                 // Any move whose group key type is not 2 throws IllegalStateException, and the
                 // moves before it stay applied.
-                check(move.group.key.type == 2)
+                check(move.group.key.type == ItemKey.TYPE_SHORTCUT)
                 repository.moveItem(move.group.key.id, move.to)
             }
         }

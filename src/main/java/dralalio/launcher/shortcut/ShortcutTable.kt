@@ -76,10 +76,10 @@ internal class ShortcutTable(private val db: () -> SupportSQLiteDatabase) : Shor
         }
     }
 
-    override fun insertAll(moves: List<Moves.Move>) = ShortcutRepository.MoveApplier.applyMoves(this, moves)
+    override fun applyMoves(moves: List<Moves.Move>) = ShortcutRepository.MoveApplier.applyMoves(this, moves)
 
-    override fun queryByPackage(packageName: String, keyFilter: Long): List<ShortcutEntry> =
-        rows("WHERE package_name = ? AND user_id = ?", arrayOf(packageName, keyFilter)).map(::ShortcutEntry)
+    override fun queryByPackage(packageName: String, userId: Long): List<ShortcutEntry> =
+        rows("WHERE package_name = ? AND user_id = ?", arrayOf(packageName, userId)).map(::ShortcutEntry)
 
     override fun getAllItems(): List<ShortcutEntity> = rows()
 

@@ -241,7 +241,7 @@ object LauncherUtil {
     }
 
     fun Context.openHomeSettings(view: View?) {
-        var isActivityNotFound = false
+        var settingsOpened = false
 
         val intent = Intent(Settings.ACTION_HOME_SETTINGS)
         intent.addTaskFlags()
@@ -250,16 +250,16 @@ object LauncherUtil {
 
         try {
             startActivity(intent, bundle)
-            isActivityNotFound = true
+            settingsOpened = true
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.showNoActivityError(this)
         } catch (e: Exception) {
             ErrorReporter.reportErrorWithContext(this, e)
         }
 
-        // isActivityNotFound becomes true only after startActivity returns, so the fake-home
+        // settingsOpened becomes true only after startActivity returns, so the fake-home
         // fallback runs only when opening home settings threw.
-        if (!isActivityNotFound) {
+        if (!settingsOpened) {
             // The settings screen could not be opened, so let the system ask for the home app
             launchHomeThroughFakeActivity(this)
         }
@@ -333,11 +333,11 @@ object LauncherUtil {
     private val Context.isVibrationEnabled: Boolean
         get() {
             val contentResolver = contentResolver
-            val hapticsVibrationSetting =
+            val vibrateOnSetting =
                 contentResolver.getSystemSettingBoolean("vibrate_on")
             // vibrate_on takes precedence. If it is unset, the haptic feedback setting applies,
             // and if both are unset, vibration counts as enabled.
-            return hapticsVibrationSetting
+            return vibrateOnSetting
                 ?: contentResolver.getSystemSettingBoolean(Settings.System.HAPTIC_FEEDBACK_ENABLED)
                 ?: true
         }

@@ -101,7 +101,7 @@ class WeatherManager(private val launcher: LauncherComponents) {
         }
     }
 
-    fun requestCurrentLocation(activity: Activity, bubble: Boolean = true) {
+    fun requestCurrentLocation(activity: Activity, showResolution: Boolean = true) {
         val client = LocationServices.getFusedLocationProviderClient(activity)
         val locationRequest = LocationUtils.createLocationRequest()
         val builder = LocationSettingsRequest.Builder()
@@ -121,10 +121,10 @@ class WeatherManager(private val launcher: LauncherComponents) {
             .addOnFailureListener(activity) { exception ->
                 clearLocation()
                 if (exception is ResolvableApiException) {
-                    if (bubble) {
+                    if (showResolution) {
                         try {
                             // The outcome reaches the activity's onActivityResult with this
-                            // request code. With bubble false no resolution dialog is shown.
+                            // request code. With showResolution false no resolution dialog is shown.
                             exception.startResolutionForResult(activity, 5403)
                         } catch (e: IntentSender.SendIntentException) {
                             // Ignore

@@ -18,6 +18,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.CancellationToken
@@ -75,7 +76,7 @@ class SettingsClient internal constructor(private val context: Context) {
         // The resolution opens the system location settings, as the served client's dialog would.
         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
         val resolution = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
-        return Tasks.forException(ResolvableApiException(Status(6, "Location settings are off", resolution)))
+        return Tasks.forException(ResolvableApiException(Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location settings are off", resolution)))
     }
 }
 
