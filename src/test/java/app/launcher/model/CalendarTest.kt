@@ -40,19 +40,19 @@ class EventsProvider : ContentProvider() {
         return true
     }
 
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         queries++
-        if (uri.pathSegments[0] != "instances") return db.query("events", p, s, a, null, null, o)
+        if (uri.pathSegments[0] != "instances") return db.query("events", projection, selection, selectionArgs, null, null, sortOrder)
         return db.rawQuery("WITH RECURSIVE i AS (SELECT _id AS event_id, calendar_id, title, dtstart AS begin, " +
             "CAST(coalesce(dtend, dtstart + 1000 * substr(duration, 2, length(duration) - 2)) AS INTEGER) AS end, allDay, selfAttendeeStatus, rrule FROM events " +
             "UNION ALL SELECT event_id, calendar_id, title, begin + 86400000, end + 86400000, allDay, selfAttendeeStatus, rrule FROM i " +
-            "WHERE rrule = 'FREQ=DAILY' AND begin < ?) SELECT ${p!!.joinToString()} FROM i WHERE $s ORDER BY $o",
-            arrayOf(uri.lastPathSegment!!) + a.orEmpty())
+            "WHERE rrule = 'FREQ=DAILY' AND begin < ?) SELECT ${projection!!.joinToString()} FROM i WHERE $selection ORDER BY $sortOrder",
+            arrayOf(uri.lastPathSegment!!) + selectionArgs.orEmpty())
     }
 
     override fun insert(uri: Uri, values: ContentValues?) = ContentUris.withAppendedId(uri, db.insert("events", null, values))
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = db.update("events", v, s, a)
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = db.update("events", values, selection, selectionArgs)
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
     override fun getType(uri: Uri): String? = null
 }
 
@@ -130,31 +130,31 @@ class CalendarTest {
         event("Holiday", utcDay, utcDay + day, allDay = true)
         event("Late", now + 13 * hour, now + 14 * hour)
         var changes = 0
-        val p = CalendarEventProvider({ changes++ }, app)
-        await("first group") { p.nextEvent != null }
-        assertEquals(listOf("Timed"), titles(p.nextEvent))
-        assertEquals(now + hour, p.nextEvent!!.endTime)
-        p.onTick(now + hour - 1)
+        val calendarEvents = CalendarEventProvider({ changes++ }, app)
+        await("first group") { calendarEvents.nextEvent != null }
+        assertEquals(listOf("Timed"), titles(calendarEvents.nextEvent))
+        assertEquals(now + hour, calendarEvents.nextEvent!!.endTime)
+        calendarEvents.onTick(now + hour - 1)
         assertEquals(1, changes)
-        p.onTick(now + hour + 1)
-        assertEquals(listOf("Late", "Timed"), titles(p.nextEvent))
-        assertEquals(now + 2 * hour, p.nextEvent!!.endTime)
-        p.onTick(now + 2 * hour + 1)
-        assertEquals(listOf("Holiday", "Late", "Timed"), titles(p.nextEvent))
-        assertEquals(now + 8 * hour, p.nextEvent!!.endTime)
+        calendarEvents.onTick(now + hour + 1)
+        assertEquals(listOf("Late", "Timed"), titles(calendarEvents.nextEvent))
+        assertEquals(now + 2 * hour, calendarEvents.nextEvent!!.endTime)
+        calendarEvents.onTick(now + 2 * hour + 1)
+        assertEquals(listOf("Holiday", "Late", "Timed"), titles(calendarEvents.nextEvent))
+        assertEquals(now + 8 * hour, calendarEvents.nextEvent!!.endTime)
         assertEquals(3, changes)
         val queries = provider.queries
-        p.onTick(now + 8 * hour + 60_000)
+        calendarEvents.onTick(now + 8 * hour + 60_000)
         assertEquals(queries, provider.queries)
 
         app.context.contentResolver.update(Events.CONTENT_URI, ContentValues().apply { put(Events.SELF_ATTENDEE_STATUS, 1) },
             "${Events.TITLE} = ?", arrayOf("Late"))
         providerChanged()
-        await("requery") { provider.queries == queries + 1 && titles(p.nextEvent) == listOf("Timed") }
-        p.onTick(now + 8 * hour + 60_000)
+        await("requery") { provider.queries == queries + 1 && titles(calendarEvents.nextEvent) == listOf("Timed") }
+        calendarEvents.onTick(now + 8 * hour + 60_000)
         await("early refresh") { provider.queries == queries + 2 }
 
-        p.unregister()
+        calendarEvents.unregister()
         event("Night", now + 14 * hour, now + 15 * hour, calendar = 2)
         app.preferences.edit().putStringSet(KEY_CALENDAR_ID_FILTER, setOf("2")).apply()
         val later = CalendarEventProvider({ }, app)
@@ -173,9 +173,9 @@ class CalendarTest {
         })
         event("Once", now + 3 * hour, now + 4 * hour)
         event("Past", now - 3 * hour, now - 2 * hour)
-        val p = CalendarEventProvider({ }, app)
-        await("series") { titles(p.nextEvent) == listOf("Daily", "Once") }
-        assertEquals(listOf(now + hour), p.nextEvent!!.events.filter { it.title == "Daily" }.map { it.startMillis })
+        val calendarEvents = CalendarEventProvider({ }, app)
+        await("series") { titles(calendarEvents.nextEvent) == listOf("Daily", "Once") }
+        assertEquals(listOf(now + hour), calendarEvents.nextEvent!!.events.filter { it.title == "Daily" }.map { it.startMillis })
     }
 
     @Test

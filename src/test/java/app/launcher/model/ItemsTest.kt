@@ -81,7 +81,7 @@ class ItemsTest {
 
     @Test
     fun storageLoadsLooksUpDumpsAndRemovesDisabledApps() {
-        seed(record(1, "Alpha", flags = 0x10), record(2, "Off", flags = ItemRecord.FLAG_DISABLED), record(3, "Beta", flags = 0x10)) {
+        seed(record(1, "Alpha", flags = ItemRecord.FLAG_DUMP_CHANNEL), record(2, "Off", flags = ItemRecord.FLAG_DISABLED), record(3, "Beta", flags = ItemRecord.FLAG_DUMP_CHANNEL)) {
             it.getShortcutHandler().insert(shortcut(0, "Arrow"))
             it.getWidgetProvider().save(WidgetRecord(7, 42, "w/.P", 2, 1))
         }
@@ -102,7 +102,7 @@ class ItemsTest {
 
     @Test
     fun loadKeepsStoredAppsAddsInstalledOnesAndDropsGoneOnes() {
-        seed(record(4, "Kept", flags = 0x10, origin = 1)) { it.getItemAdapter().save(record(9, "Gone")) }
+        seed(record(4, "Kept", flags = ItemRecord.FLAG_DUMP_CHANNEL, origin = 1)) { it.getItemAdapter().save(record(9, "Gone")) }
         listOf(record(5, "Echo"), record(6, "Delta"), record(7, "Off")).forEach(::install)
         val pm = RuntimeEnvironment.getApplication().packageManager
         pm.setComponentEnabledSetting(record(7, "").componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0)

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Settings (job 7), theming (job 8) and dialogs (job 20) through SettingsActivity and HomeActivity. */
+/** Settings, theming and dialogs through SettingsActivity and HomeActivity. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class SettingsDialogsTest {

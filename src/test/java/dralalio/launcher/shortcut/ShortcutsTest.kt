@@ -49,15 +49,15 @@ class ShortcutsTest {
 
     /** Sesame's provider: two actions and an "open" one for com.a. */
     class SesameProvider : ContentProvider() {
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = MatrixCursor(
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) = MatrixCursor(
             arrayOf("shortcut_id", "package", "label", "action_category", "action_label", "action_intent")).apply {
             for (c in listOf("call", "message", "open")) addRow(arrayOf("1", "com.a", "Ann", c, "$c Ann", "intent:123#Intent;scheme=tel;end"))
         }
         override fun onCreate() = true
         override fun getType(uri: Uri) = null
         override fun insert(uri: Uri, values: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     }
 
     @Test
