@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UsageManager(
-        private val coreCountainer: LauncherComponents,
+        private val coreContainer: LauncherComponents,
 ) : ItemsObserver(arrayOf(ItemPages.PAGE_MOST_USED)),
         LauncherTimer.TickListener
 {
@@ -16,8 +16,8 @@ class UsageManager(
     private var lastUpdateTime = 0L
 
     init {
-        coreCountainer.homeHolder.timer.addTickListener(this)
-        coreCountainer.appsModel.addListener(this)
+        coreContainer.homeHolder.timer.addTickListener(this)
+        coreContainer.appsModel.addListener(this)
     }
 
     override fun onTick(
@@ -37,7 +37,7 @@ class UsageManager(
     }
 
     fun getHighUsageCount(): Int {
-        return coreCountainer.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", 0)
+        return coreContainer.preferences.getInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", 0)
     }
 
     override fun onItemsChanged(
@@ -66,8 +66,8 @@ class UsageManager(
         // not start another refresh.
         lastUpdateTime = System.currentTimeMillis()
 
-        coreCountainer.launch {
-            val counter = UsageCounter(coreCountainer)
+        coreContainer.launch {
+            val counter = UsageCounter(coreContainer)
             // Counting runs on the IO dispatcher; preferences and the apps model are written only
             // after it returns.
             val output = withContext(Dispatchers.IO) {
@@ -75,13 +75,13 @@ class UsageManager(
             }
 
             // Update prefs
-            coreCountainer.preferences.edit {
+            coreContainer.preferences.edit {
                 putInt("dralalio.launcher.key.HIGH_USAGE_COUNT_v2", output.minutes)
             }
 
             // Update the most used apps
-            coreCountainer.appsModel.staged.setItems(output.apps)
-            coreCountainer.appsModel.update()
+            coreContainer.appsModel.staged.setItems(output.apps)
+            coreContainer.appsModel.update()
         }
     }
 

@@ -40,8 +40,7 @@ class DumpHistoryCoroutine(private val factory: NotificationDialogFactory) {
             // Throws if keyProvider is not a HistoryKeyProvider, including when it is null.
             val key = (keyProvider as HistoryKeyProvider).getKey(notification.title, notification.channel)
             val record = NotificationHistory.getRecord(key)
-            // Falls back to the notification's own title when no status-bar notification matches
-            // the key.
+            // Falls back to the notification's own title when no record matches the key.
             return record?.styleType ?: notification.title
         }
     }
