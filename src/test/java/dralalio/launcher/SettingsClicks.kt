@@ -19,11 +19,14 @@ fun View.findText(text: CharSequence): View? {
     return null
 }
 
-fun SettingsActivity.row(text: CharSequence): View {
-    var view: View = checkNotNull(dialogRoot.findText(text)) { "no $text" }
+/** The view a tap on this one reaches: itself or its nearest parent with a click listener. */
+fun View.clickTarget(): View {
+    var view = this
     while (!view.hasOnClickListeners()) view = view.parent as View
     return view
 }
+
+fun SettingsActivity.row(text: CharSequence): View = checkNotNull(dialogRoot.findText(text)) { "no $text" }.clickTarget()
 
 fun SettingsActivity.click(text: CharSequence) = row(text).performClick().also { idleMain() }
 

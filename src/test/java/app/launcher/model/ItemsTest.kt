@@ -17,6 +17,7 @@ import androidx.core.content.edit
 import androidx.recyclerview.widget.RecyclerView
 import common.Moves
 import dralalio.launcher.R
+import dralalio.launcher.clickTarget
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.core.RepositoryData
 import dralalio.launcher.freshContainer
@@ -277,9 +278,7 @@ class ItemsTest {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()
         fun tap(text: String) {
-            var view: View = findText(activity.rootLayout(), text)!!
-            while (!view.hasOnClickListeners()) view = view.parent as View
-            view.performClick()
+            findText(activity.rootLayout(), text)!!.clickTarget().performClick()
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         }
         app.dialogManager.dismissAll() // the alphabet prompt; the hide-apps prompt comes next

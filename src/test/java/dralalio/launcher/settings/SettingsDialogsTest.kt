@@ -26,6 +26,7 @@ import app.launcher.model.WallpaperPalette
 import com.android.billingclient.api.BillingStore
 import com.android.billingclient.api.Purchase
 import dralalio.launcher.R
+import dralalio.launcher.clickTarget
 import dralalio.launcher.core.AppContainer
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.dialog.ChoiceDialog
@@ -87,9 +88,7 @@ class SettingsDialogsTest {
     private fun SettingsActivity.has(res: Int) = shows(getText(res))
 
     private fun SettingsActivity.click(res: Int) {
-        var view: View = checkNotNull(dialogRoot.find(getText(res))) { "no ${getText(res)}" }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
+        checkNotNull(dialogRoot.find(getText(res))) { "no ${getText(res)}" }.clickTarget().performClick()
         idle()
     }
 
